@@ -1027,7 +1027,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(FamilyTreeActivity.this, SetFragmentActivity.class);
-		    	intent.putExtra("fragment", HowToUseFragment.class.getName());
+		    	intent.putExtra("fragment", FamilyTreeHowToCreateFragment.class.getName());
 		    	startActivity(intent);
 			}
 		});
@@ -1035,7 +1035,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(FamilyTreeActivity.this, SetFragmentActivity.class);
-		    	intent.putExtra("fragment", HowToUseFragment.class.getName());
+		    	intent.putExtra("fragment", FamilyTreeHowToCreateFragment.class.getName());
 		    	startActivity(intent);
 			}
 		});

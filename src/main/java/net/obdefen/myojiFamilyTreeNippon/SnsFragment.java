@@ -258,7 +258,7 @@ public class SnsFragment extends Fragment {
                     return false;
                 } else if (url.contains("howToUse.html")) {
                     FragmentTransaction fragTransaction = getFragmentManager().beginTransaction();
-                    HowToUseFragment fragment = new HowToUseFragment();
+                    FamilyTreeHowToCreateFragment fragment = new FamilyTreeHowToCreateFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("name", "sns");
                     fragment.setArguments(bundle);

@@ -147,7 +147,7 @@ public class SuperPremiumFragment extends Fragment {
                 }else if(url.contains("howToUse.html")){
                     //Fragmentを起動させる
                     FragmentTransaction ft = getFragmentManager().beginTransaction();
-                    Fragment fragment = new HowToUseFragment();
+                    Fragment fragment = new FamilyTreeHowToCreateFragment();
                     //bundle
                     Bundle bundle = new Bundle();
                     bundle.putString("name","referenceSearch");

@@ -93,7 +93,7 @@ public class TopFragment extends Fragment implements MyDialogFragment.Callback {
            @Override
            public void onClick(View view) {
                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-               HowToUseFragment fragment = new HowToUseFragment();
+               FamilyTreeHowToCreateFragment fragment = new FamilyTreeHowToCreateFragment();
                fragmentTransaction.replace(R.id.container,  fragment, fragment.getClass().getSimpleName());
                fragmentTransaction.addToBackStack(null);
                fragmentTransaction.commit();
@@ -184,7 +184,7 @@ public class TopFragment extends Fragment implements MyDialogFragment.Callback {
            @Override
            public void onClick(View view) {
                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-               ReferenceSearchFragment fragment = new ReferenceSearchFragment();
+               SuperPremiumFragment fragment = new SuperPremiumFragment();
                fragmentTransaction.replace(R.id.container,  fragment, fragment.getClass().getSimpleName());
                fragmentTransaction.addToBackStack(null);
                fragmentTransaction.commit();
@@ -298,7 +298,7 @@ public class TopFragment extends Fragment implements MyDialogFragment.Callback {
            if (settings.getString(getText(R.string.email).toString(), "").length() == 0 &&
                    settings.getString(getText(R.string.hashedPassword).toString(), "").length() == 0) {
                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-               TutorialFragment fragment = new TutorialFragment();
+               FamilyTreeHowToCreateFragment fragment = new FamilyTreeHowToCreateFragment();
                fragmentTransaction.replace(R.id.container,  fragment, fragment.getClass().getSimpleName());
                fragmentTransaction.addToBackStack(null);
                fragmentTransaction.commit();
@@ -320,7 +320,7 @@ public class TopFragment extends Fragment implements MyDialogFragment.Callback {
            if (settings.getString(getText(R.string.email).toString(), "").length() == 0 &&
                    settings.getString(getText(R.string.hashedPassword).toString(), "").length() == 0) {
                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-               TutorialFragment fragment = new TutorialFragment();
+               FamilyTreeHowToCreateFragment fragment = new FamilyTreeHowToCreateFragment();
                fragmentTransaction.replace(R.id.container,  fragment, fragment.getClass().getSimpleName());
                fragmentTransaction.addToBackStack(null);
                fragmentTransaction.commit();
@@ -341,7 +341,7 @@ public class TopFragment extends Fragment implements MyDialogFragment.Callback {
            if (settings.getString(getText(R.string.email).toString(), "").length() == 0 &&
                    settings.getString(getText(R.string.hashedPassword).toString(), "").length() == 0) {
                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-               TutorialFragment fragment = new TutorialFragment();
+               FamilyTreeHowToCreateFragment fragment = new FamilyTreeHowToCreateFragment();
                fragmentTransaction.replace(R.id.container, fragment, fragment.getClass().getSimpleName());
                fragmentTransaction.addToBackStack(null);
                fragmentTransaction.commit();
@@ -350,7 +350,7 @@ public class TopFragment extends Fragment implements MyDialogFragment.Callback {
                if (settings.getString(getText(R.string.email).toString(), "").length() == 0 &&
                        settings.getString(getText(R.string.hashedPassword).toString(), "").length() == 0) {
                    FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-                   TutorialFragment fragment = new TutorialFragment();
+                   FamilyTreeHowToCreateFragment fragment = new FamilyTreeHowToCreateFragment();
                    fragmentTransaction.replace(R.id.container,  fragment, fragment.getClass().getSimpleName());
                    fragmentTransaction.addToBackStack(null);
                    fragmentTransaction.commit();
