@@ -1,0 +1,119 @@
+package net.obdefen.myojiFamilyTreeNippon;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import net.obdefen.stubserver.StubServer;
+import net.obdefen.util.string.StringUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Shared steps of the job tests: the replacement server, waiting for the app's threads, accounts. */
+final class AppTestSupport {
+    static final String SERVER = "http://127.0.0.1:8765";
+
+    private AppTestSupport() {
+    }
+
+    static void startServer() {
+        StubServer.start(8765);
+    }
+
+    /** Runs the main looper (and its delayed posts) until the condition holds; the app works on its own threads. */
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Starts the app at SplashActivity and returns the TopActivity it hands over to. */
+    static TopActivity startAtTop() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        TopActivity top = Robolectric.buildActivity(TopActivity.class,
+                Shadows.shadowOf(splash).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        return top;
+    }
+
+    /** Starts the activity the given one asked for. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        ShadowLooper.idleMainLooper();
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + intent);
+        }
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        return type.cast(activity.getSupportFragmentManager().findFragmentByTag(type.getSimpleName()));
+    }
+
+    static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Registers an account on the server the way the app's registration does, and stores its credentials. */
+    static String registerAccount(String myoji) {
+        String email = UUID.randomUUID().toString().substring(0, 12) + "@users.example";
+        String hash;
+        try {
+            hash = StringUtil.encryptionPassword("YOUR_DEFAULT_PASSWORD");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        get("/mapp/userRegist.htm?email=" + email + "&nickname=" + enc("テスト") + "&age=0&sex=0&job=99"
+                + "&isIosPremium=true&question1=1&answer1=a&question2=1&answer2=b&question3=1&answer3=c");
+        get("/familyTree/insertFamilyTreeSettingsMyoji.htm?myoji=" + enc(myoji) + "&email=" + email
+                + "&hashedPassword=" + hash + "&horizontal=0");
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(context.getString(R.string.prefs_name), Context.MODE_PRIVATE).edit()
+                .putString(context.getString(R.string.email), email)
+                .putString(context.getString(R.string.hashedPassword), hash).commit();
+        return email;
+    }
+
+    static String get(String path) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static String enc(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+}
