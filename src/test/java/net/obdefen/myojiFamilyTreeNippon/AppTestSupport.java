@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -100,6 +101,25 @@ final class AppTestSupport {
                 .putString(context.getString(R.string.email), email)
                 .putString(context.getString(R.string.hashedPassword), hash).commit();
         return email;
+    }
+
+    /** Test-only: records a purchase for the stored account on the server, as a real Play purchase would be. */
+    static void recordPurchase(String productId) {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.prefs_name), Context.MODE_PRIVATE);
+        String body = "email=" + enc(prefs.getString(context.getString(R.string.email), ""))
+                + "&hashedPassword=" + prefs.getString(context.getString(R.string.hashedPassword), "")
+                + "&orderId=GPA." + UUID.randomUUID() + "&productId=" + productId
+                + "&purchaseTime=" + System.currentTimeMillis() + "&signedData=%7B%7D&signature=test";
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(SERVER + "/mapp/purchaseFamilyTreeNipponGooglePlay.htm").openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+            c.getInputStream().readAllBytes();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     static String get(String path) {
