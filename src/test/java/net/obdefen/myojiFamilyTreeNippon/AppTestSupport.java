@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -135,5 +136,22 @@ final class AppTestSupport {
 
     static String enc(String s) {
         return URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    /** Hands a URL to the WebView's client as a tapped link would; true when the client takes it over. */
+    static boolean route(WebView view, String url) {
+        return Shadows.shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
+    }
+
+    static String lastUrl(WebView view) {
+        return Shadows.shadowOf(view).getLastLoadedUrl();
+    }
+
+    /** The account's flags as the server reports them (isPremiumJSON) for the stored credentials. */
+    static String serverFlags() {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.prefs_name), Context.MODE_PRIVATE);
+        return get("/mapp/isPremiumJSON.htm?email=" + enc(prefs.getString(context.getString(R.string.email), ""))
+                + "&hashedPassword=" + prefs.getString(context.getString(R.string.hashedPassword), ""));
     }
 }

@@ -1,6 +1,7 @@
 package net.obdefen.util.billing;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
@@ -23,6 +24,7 @@ import java.util.List;
  * 接続できたら onBillingClientSetupFinished を呼び、購入済みのもの (アプリ内・定期購入) を
  * onPurchasesUpdated で知らせる。購入フローで購入されたものも onPurchasesUpdated で知らせる。
  * 知らせるのは購入状態が PURCHASED のものだけ。Play に接続できない時は何も知らせない。
+ * 購入フローを開始できない時 (Play に接続できない、商品がない) はトーストで知らせる。
  */
 public class BillingManager implements PurchasesUpdatedListener {
 
@@ -50,16 +52,18 @@ public class BillingManager implements PurchasesUpdatedListener {
                 listener.onBillingClientSetupFinished();
                 queryPurchases();
             }
-        });
+        }, null);
     }
 
-    private void startServiceConnection(final Runnable executeOnSuccess) {
+    private void startServiceConnection(final Runnable executeOnSuccess, final Runnable executeOnFailure) {
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     isServiceConnected = true;
                     executeOnSuccess.run();
+                } else if (executeOnFailure != null) {
+                    executeOnFailure.run();
                 }
             }
 
@@ -70,11 +74,11 @@ public class BillingManager implements PurchasesUpdatedListener {
         });
     }
 
-    private void executeServiceRequest(Runnable runnable) {
+    private void executeServiceRequest(Runnable runnable, Runnable onFailure) {
         if (isServiceConnected) {
             runnable.run();
         } else {
-            startServiceConnection(runnable);
+            startServiceConnection(runnable, onFailure);
         }
     }
 
@@ -110,6 +114,12 @@ public class BillingManager implements PurchasesUpdatedListener {
      * 商品 (skuId) の購入フローを開始する。billingType は BillingClient.SkuType.INAPP または SUBS。
      */
     public void initiatePurchaseFlow(final String skuId, final String billingType) {
+        final Runnable unavailable = new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity, "購入できませんでした。Google Play に接続できないか、商品が見つかりません。", Toast.LENGTH_LONG).show();
+            }
+        };
         executeServiceRequest(new Runnable() {
             @Override
             public void run() {
@@ -122,11 +132,13 @@ public class BillingManager implements PurchasesUpdatedListener {
                                 && skuDetailsList != null && !skuDetailsList.isEmpty()) {
                             BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetailsList.get(0)).build();
                             billingClient.launchBillingFlow(activity, flowParams);
+                        } else {
+                            unavailable.run();
                         }
                     }
                 });
             }
-        });
+        }, unavailable);
     }
 
     /**
@@ -143,7 +155,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                     }
                 });
             }
-        });
+        }, null);
     }
 
     public void destroy() {

@@ -1,0 +1,127 @@
+package net.obdefen.myojiFamilyTreeNippon;
+
+import static net.obdefen.myojiFamilyTreeNippon.AppTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.webkit.WebView;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.UUID;
+
+import net.obdefen.util.billing.BillingManager;
+import net.obdefen.util.string.StringUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PremiumTest {
+    @Before
+    public void server() {
+        startServer();
+    }
+
+    /** Test-only: a purchase as Play reports it (purchaseState 0 purchased, 4 pending). */
+    static Purchase purchase(String productId, int state) throws Exception {
+        return new Purchase("{\"orderId\":\"GPA." + UUID.randomUUID() + "\",\"productId\":\"" + productId
+                + "\",\"purchaseTime\":" + System.currentTimeMillis() + ",\"purchaseToken\":\"t\",\"purchaseState\":" + state + "}", "sig");
+    }
+
+    static void billingReports(BillingManager billing, int responseCode, Purchase... purchases) {
+        billing.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(responseCode).build(), Arrays.asList(purchases));
+    }
+
+    static BillingManager billingOf(Object owner, Class<?> type) throws Exception {
+        Field field = type.getDeclaredField("mBillingManager");
+        field.setAccessible(true);
+        return (BillingManager) field.get(owner);
+    }
+
+    static void waitForUnpaidMessage() {
+        waitFor("billing's unpaid message", () -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().contains("購入できませんでした"));
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void premiumPlanStaysUnpaidUntilBillingReportsAPurchase() throws Exception {
+        registerAccount("佐藤");
+        TopActivity top = startAtTop();
+        MyojiFamilyTreeNipponApplication app = (MyojiFamilyTreeNipponApplication) top.getApplication();
+        top.findViewById(R.id.topPremiumLinearLayout).performClick();
+        waitFor("premium page", () -> fragment(top, JoinPremiumFragment.class) != null);
+        WebView page = top.findViewById(R.id.pageWebView);
+        assertEquals("file:///android_asset/html/joinPremium.html", lastUrl(page));
+
+        assertTrue(route(page, "file:///android_asset/html/00202.htm"));
+        waitForUnpaidMessage();
+        assertEquals("0", app.isPremium);
+        assertTrue(serverFlags().contains("\"isPremium\":\"0\""));
+
+        billingReports(billingOf(fragment(top, JoinPremiumFragment.class), JoinPremiumFragment.class),
+                BillingClient.BillingResponseCode.OK, purchase("00202", 0));
+        assertEquals("1", app.isPremium);
+        waitFor("登録完了", () -> latestDialog() instanceof AlertDialog && latestDialog().isShowing()
+                && "登録完了".contentEquals(Shadows.shadowOf((AlertDialog) latestDialog()).getTitle()));
+        assertTrue(serverFlags().contains("\"isPremium\":\"1\""));
+    }
+
+    @Test
+    public void superPremiumSalesPageThenReferenceSearch() throws Exception {
+        String email = registerAccount("鈴木");
+        TopActivity top = startAtTop();
+        MyojiFamilyTreeNipponApplication app = (MyojiFamilyTreeNipponApplication) top.getApplication();
+        top.findViewById(R.id.topReferenceSearchLinearLayout).performClick();
+        waitFor("sales page", () -> fragment(top, SuperPremiumFragment.class) != null);
+        WebView page = top.findViewById(R.id.userRegistWebView);
+        assertEquals("file:///android_asset/html/superPremium.html", lastUrl(page));
+        assertTrue(route(page, "file:///android_asset/html/00204.htm"));
+        waitForUnpaidMessage();
+        assertEquals("0", app.isSuperPremium);
+
+        recordPurchase("00204");
+        TopActivity again = startAtTop();
+        waitFor("super premium flag", () -> app.isSuperPremium.equals("1"));
+        again.findViewById(R.id.topReferenceSearchLinearLayout).performClick();
+        waitFor("reference search", () -> fragment(again, SuperPremiumFragment.class) != null);
+        String url = lastUrl(again.findViewById(R.id.userRegistWebView));
+        assertEquals(SERVER + "/mapp/referenceSearch.htm?email=" + email + "&hashedPassword="
+                + StringUtil.encryptionPassword("YOUR_DEFAULT_PASSWORD"), url);
+        assertTrue(get(url.substring(SERVER.length())).contains("<form action=\"/mapp/referenceSearch.htm\">"));
+    }
+
+    @Test
+    public void purchasesBillingReportsAtScreenStartSetFlagsAndAreRecorded() throws Exception {
+        registerAccount("高橋");
+        TopActivity top = startAtTop();
+        MyojiFamilyTreeNipponApplication app = (MyojiFamilyTreeNipponApplication) top.getApplication();
+        waitFor("billing manager", () -> {
+            try {
+                return billingOf(top, TemplateActivity.class) != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        BillingManager billing = billingOf(top, TemplateActivity.class);
+
+        billingReports(billing, BillingClient.BillingResponseCode.BILLING_UNAVAILABLE, purchase("00201", 0));
+        billingReports(billing, BillingClient.BillingResponseCode.OK, purchase("00201", 4));
+        assertEquals("0", app.isPremium);
+
+        billingReports(billing, BillingClient.BillingResponseCode.OK, purchase("00203", 0), purchase("00204", 0));
+        assertEquals("1", app.isPremium);
+        assertEquals("1", app.isSuperPremium);
+        waitFor("purchases recorded", () -> serverFlags().contains("\"isPremium\":\"1\",\"isSuperPremium\":\"1\""));
+    }
+}
