@@ -2,9 +2,11 @@ package net.obdefen.myojiFamilyTreeNippon;
 
 import static net.obdefen.myojiFamilyTreeNippon.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.android.billingclient.api.BillingClient;
@@ -99,6 +101,41 @@ public class PremiumTest {
         assertEquals(SERVER + "/mapp/referenceSearch.htm?email=" + email + "&hashedPassword="
                 + StringUtil.encryptionPassword("YOUR_DEFAULT_PASSWORD"), url);
         assertTrue(get(url.substring(SERVER.length())).contains("<form action=\"/mapp/referenceSearch.htm\">"));
+    }
+
+    @Test
+    public void salesPagesRoutingAndTheLoginPromptWithoutCredentials() {
+        TopActivity top = startAtTop();
+        top.findViewById(R.id.topReferenceSearchLinearLayout).performClick();
+        waitFor("sales page", () -> fragment(top, SuperPremiumFragment.class) != null);
+        WebView page = top.findViewById(R.id.userRegistWebView);
+        String serverPage = SERVER + "/mapp/referenceSearch.htm?keyword=x";
+        assertFalse(route(page, serverPage));
+        assertEquals(serverPage, lastUrl(page));
+        assertTrue(route(page, "https://www.example.com/shop"));
+        assertEquals(Uri.parse("https://www.example.com/shop"), Shadows.shadowOf(top).getNextStartedActivity().getData());
+        assertTrue(route(page, "file:///android_asset/html/00204.htm"));
+        AlertDialog prompt = (AlertDialog) latestDialog();
+        assertEquals("スーパープレミアム会員", Shadows.shadowOf(prompt).getTitle().toString());
+        prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        route(page, "file:///android_asset/html/howToUse.html");
+        waitFor("how to use", () -> top.getSupportFragmentManager().findFragmentByTag("HowToUseFragment")
+                instanceof FamilyTreeHowToCreateFragment);
+
+        top.onBackPressed();
+        waitFor("sales page again", () -> fragment(top, SuperPremiumFragment.class).isVisible());
+        top.onBackPressed();
+        waitFor("top", () -> fragment(top, TopFragment.class).isVisible());
+        top.findViewById(R.id.topPremiumLinearLayout).performClick();
+        waitFor("premium page", () -> fragment(top, JoinPremiumFragment.class) != null);
+        WebView premium = top.findViewById(R.id.pageWebView);
+        assertTrue(route(premium, "file:///android_asset/html/00201.htm"));
+        prompt = (AlertDialog) latestDialog();
+        assertEquals("プレミアム会員", Shadows.shadowOf(prompt).getTitle().toString());
+        prompt.getButton(AlertDialog.BUTTON_NEUTRAL).performClick(); // 新規登録
+        waitFor("registration", () -> fragment(top, UserRegistFragment.class) != null);
+        assertTrue(fragment(top, UserRegistFragment.class).getArguments().getBoolean("isPremium"));
+        assertEquals("0", ((MyojiFamilyTreeNipponApplication) top.getApplication()).isPremium);
     }
 
     @Test
