@@ -56,6 +56,11 @@ public class PremiumTest {
         ShadowToast.reset();
     }
 
+    static void waitForDialog(String title) {
+        waitFor(title, () -> latestDialog() instanceof AlertDialog && latestDialog().isShowing()
+                && title.contentEquals(Shadows.shadowOf((AlertDialog) latestDialog()).getTitle()));
+    }
+
     @Test
     public void premiumPlanStaysUnpaidUntilBillingReportsAPurchase() throws Exception {
         registerAccount("佐藤");
@@ -74,8 +79,7 @@ public class PremiumTest {
         billingReports(billingOf(fragment(top, JoinPremiumFragment.class), JoinPremiumFragment.class),
                 BillingClient.BillingResponseCode.OK, purchase("00202", 0));
         assertEquals("1", app.isPremium);
-        waitFor("登録完了", () -> latestDialog() instanceof AlertDialog && latestDialog().isShowing()
-                && "登録完了".contentEquals(Shadows.shadowOf((AlertDialog) latestDialog()).getTitle()));
+        waitForDialog("登録完了");
         assertTrue(serverFlags().contains("\"isPremium\":\"1\""));
     }
 
@@ -92,12 +96,17 @@ public class PremiumTest {
         waitForUnpaidMessage();
         assertEquals("0", app.isSuperPremium);
 
-        recordPurchase("00204");
-        TopActivity again = startAtTop();
-        waitFor("super premium flag", () -> app.isSuperPremium.equals("1"));
-        again.findViewById(R.id.topReferenceSearchLinearLayout).performClick();
-        waitFor("reference search", () -> fragment(again, SuperPremiumFragment.class) != null);
-        String url = lastUrl(again.findViewById(R.id.userRegistWebView));
+        billingReports(billingOf(fragment(top, SuperPremiumFragment.class), SuperPremiumFragment.class),
+                BillingClient.BillingResponseCode.OK, purchase("00204", 0));
+        assertEquals("1", app.isSuperPremium);
+        waitForDialog("登録完了");
+        assertTrue(serverFlags().contains("\"isSuperPremium\":\"1\""));
+        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        waitFor("top", () -> fragment(top, TopFragment.class).isVisible());
+        top.findViewById(R.id.topReferenceSearchLinearLayout).performClick();
+        waitFor("reference search", () -> fragment(top, SuperPremiumFragment.class) != null
+                && fragment(top, SuperPremiumFragment.class).isVisible());
+        String url = lastUrl(top.findViewById(R.id.userRegistWebView));
         assertEquals(SERVER + "/mapp/referenceSearch.htm?email=" + email + "&hashedPassword="
                 + StringUtil.encryptionPassword("YOUR_DEFAULT_PASSWORD"), url);
         assertTrue(get(url.substring(SERVER.length())).contains("<form action=\"/mapp/referenceSearch.htm\">"));
