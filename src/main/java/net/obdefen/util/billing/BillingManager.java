@@ -23,8 +23,8 @@ import java.util.List;
  * Google Play Billing Library (BillingClient) による課金。
  * 接続できたら onBillingClientSetupFinished を呼び、購入済みのもの (アプリ内・定期購入) を
  * onPurchasesUpdated で知らせる。購入フローで購入されたものも onPurchasesUpdated で知らせる。
- * 知らせるのは購入状態が PURCHASED のものだけ。Play に接続できない時は何も知らせない。
- * 購入フローを開始できない時 (Play に接続できない、商品がない) はトーストで知らせる。
+ * 知らせるのは購入状態が PURCHASED のものだけ。Play に接続できない時は購入を何も知らせない。
+ * 購入フローを開始できない時 (Play に接続できない、商品が見つからない) は、その旨をトーストで表示する。
  */
 public class BillingManager implements PurchasesUpdatedListener {
 
