@@ -142,7 +142,7 @@ public class TopFragment extends Fragment implements MyDialogFragment.Callback {
            @Override
            public void onClick(View view) {
                if (loginUserId == 0) {
-                   loginUserId = ((TopActivity)getActivity()).loginUserId;
+                   loginUserId = ((TemplateActivity)getActivity()).loginUserId;
                }
                if (((MyojiFamilyTreeNipponApplication) getActivity().getApplication()).isSuperPremium.equals("1") && loginUserId != 0) {
                    CharSequence[] items = new CharSequence[] { "家系図SNS", "個人メッセージ" };
@@ -304,7 +304,7 @@ public class TopFragment extends Fragment implements MyDialogFragment.Callback {
                fragmentTransaction.commit();
            } else {
                if (loginUserId == 0) {
-                   loginUserId = ((TopActivity)getActivity()).loginUserId;
+                   loginUserId = ((TemplateActivity)getActivity()).loginUserId;
                }
                Intent intent = new Intent(getActivity(), FamilyTreeActivity.class);
                intent.putExtra("loginUserId", loginUserId);
@@ -419,7 +419,7 @@ public class TopFragment extends Fragment implements MyDialogFragment.Callback {
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                 SnsFragment fragment = new SnsFragment();
                 Bundle args = new Bundle();
-                args.putInt("toUserId", ((TopActivity)getActivity()).loginUserId);
+                args.putInt("toUserId", ((TemplateActivity)getActivity()).loginUserId);
                 fragment.setArguments(args);
                 fragmentTransaction.replace(R.id.container,  fragment, fragment.getClass().getSimpleName());
                 fragmentTransaction.addToBackStack(null);

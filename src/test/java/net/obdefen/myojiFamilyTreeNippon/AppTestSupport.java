@@ -136,4 +136,51 @@ final class AppTestSupport {
     static String enc(String s) {
         return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
+
+    /** The showing AlertDialog with this title (the newest such), or null. */
+    static android.app.AlertDialog shown(String title) {
+        android.app.AlertDialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof android.app.AlertDialog && d.isShowing()
+                    && title.equals(String.valueOf(Shadows.shadowOf((android.app.AlertDialog) d).getTitle()))) {
+                found = (android.app.AlertDialog) d;
+            }
+        }
+        return found;
+    }
+
+    static String message(android.app.AlertDialog dialog) {
+        return String.valueOf(Shadows.shadowOf(dialog).getMessage());
+    }
+
+    static SharedPreferences prefs() {
+        Context context = RuntimeEnvironment.getApplication();
+        return context.getSharedPreferences(context.getString(R.string.prefs_name), Context.MODE_PRIVATE);
+    }
+
+    /** The stored account's userId, as isPremiumJSON reports it. */
+    static int userId() {
+        Context context = RuntimeEnvironment.getApplication();
+        try {
+            return new org.json.JSONObject(get("/mapp/isPremiumJSON.htm?email=" + enc(prefs().getString(context.getString(R.string.email), ""))
+                    + "&hashedPassword=" + prefs().getString(context.getString(R.string.hashedPassword), ""))).getInt("userId");
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Posts a form (already URL-encoded) and returns the reply. */
+    static String post(String path, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
 }
