@@ -55,6 +55,8 @@ final class AppTestSupport {
 
     /** Starts the app at SplashActivity and returns the TopActivity it hands over to. */
     static TopActivity startAtTop() {
+        // Android creates the manifest's providers when the app starts; Robolectric only on first use
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         TopActivity top = Robolectric.buildActivity(TopActivity.class,
@@ -77,6 +79,11 @@ final class AppTestSupport {
 
     static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
         return type.cast(activity.getSupportFragmentManager().findFragmentByTag(type.getSimpleName()));
+    }
+
+    /** The fragment shown in the activity's R.id.container (ones on the back stack are still found by tag). */
+    static Fragment shownIn(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     static Dialog latestDialog() {
