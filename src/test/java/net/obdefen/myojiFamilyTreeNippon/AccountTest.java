@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -48,7 +50,7 @@ public class AccountTest {
         TopActivity top = startAtTop();
         openSettings(top);
         top.findViewById(R.id.userRegistButton).performClick();
-        waitFor("registration form", () -> fragment(top, UserRegistFragment.class) != null);
+        waitFor("registration form", () -> shownIn(top) instanceof UserRegistFragment);
 
         int[] questions = {R.id.question1Spinner, R.id.question2Spinner, R.id.question3Spinner};
         for (int i = 0; i < 3; i++) {
@@ -67,13 +69,12 @@ public class AccountTest {
 
         registerAccount("山田");
         top.onBackPressed();
-        waitFor("settings", () -> fragment(top, PreferenceFragment.class) != null && fragment(top, PreferenceFragment.class).isVisible());
+        waitFor("settings", () -> shownIn(top) instanceof PreferenceFragment);
         top.findViewById(R.id.userRegistButton).performClick();
         waitFor("already set", () -> shown("基本情報設定") != null);
         assertEquals("すでに設定されています。そのままご利用ください。", message(shown("基本情報設定")));
         shown("基本情報設定").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor("back to settings", () -> fragment(top, UserRegistFragment.class) == null
-                && fragment(top, PreferenceFragment.class).isVisible());
+        waitFor("back to settings", () -> shownIn(top) instanceof PreferenceFragment);
     }
 
     @Test
@@ -119,11 +120,12 @@ public class AccountTest {
         TopActivity top = startAtTop();
         openSettings(top);
         top.findViewById(R.id.userMyPageButton).performClick();
-        waitFor("profile", () -> fragment(top, UserMyPageFragment.class) != null
+        waitFor("profile", () -> shownIn(top) instanceof UserMyPageFragment
                 && text(top, R.id.emailText).equals(email));
         assertEquals("テスト", text(top, R.id.nicknameText));
         assertEquals(1, ((Spinner) top.findViewById(R.id.question3Spinner)).getSelectedItemPosition());
         assertEquals("c", text(top, R.id.answer3EditText));
+        assertEquals("無料会員です。プレミアム登録はこちら！", ((Button) top.findViewById(R.id.premiumButton)).getText().toString());
 
         ((Spinner) top.findViewById(R.id.question2Spinner)).setSelection(0);
         update(top, "お知らせ", "秘密の質問2を選択してください");
@@ -148,10 +150,10 @@ public class AccountTest {
         String image = profile.getString("IMAGEFILENAME");
         assertFalse(image.isEmpty());
 
-        TopActivity again = startAtTop();
+        TopActivity again = next(top, TopActivity.class); // 更新完了's OK
         openSettings(again);
         again.findViewById(R.id.userMyPageButton).performClick();
-        waitFor("picture shown", () -> fragment(again, UserMyPageFragment.class) != null
+        waitFor("picture shown", () -> shownIn(again) instanceof UserMyPageFragment
                 && ((ImageView) again.findViewById(R.id.imageView)).getDrawable() != null);
         assertEquals(image, fragment(again, UserMyPageFragment.class).imageFileName);
     }
@@ -161,7 +163,7 @@ public class AccountTest {
         TopActivity top = startAtTop();
         openSettings(top);
         top.findViewById(R.id.aboutButton).performClick();
-        waitFor("about", () -> fragment(top, AboutFragment.class) != null);
+        waitFor("about", () -> shownIn(top) instanceof AboutFragment);
         assertEquals("file:///android_asset/html/about.html",
                 Shadows.shadowOf((WebView) top.findViewById(R.id.aboutWebView)).getLastLoadedUrl());
         for (String title : Arrays.asList("個人情報保護に関する方針", "利用規約")) {
@@ -175,7 +177,7 @@ public class AccountTest {
 
     private static void openSettings(TopActivity top) {
         top.findViewById(R.id.topPreferenceLinearLayout).performClick();
-        waitFor("settings", () -> fragment(top, PreferenceFragment.class) != null);
+        waitFor("settings", () -> shownIn(top) instanceof PreferenceFragment);
     }
 
     private static void answer(TopActivity top, String expected) {
@@ -196,8 +198,8 @@ public class AccountTest {
     private static void update(TopActivity top, String title, String expected) {
         top.findViewById(R.id.updateButton).performClick();
         waitFor(expected, () -> shown(title) != null && message(shown(title)).equals(expected));
-        AlertDialog d = shown(title);
-        d.getButton(d.getButton(AlertDialog.BUTTON_POSITIVE) != null ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEUTRAL).performClick();
+        Button ok = shown(title).getButton(AlertDialog.BUTTON_POSITIVE);
+        (ok.getVisibility() == View.VISIBLE ? ok : shown(title).getButton(AlertDialog.BUTTON_NEUTRAL)).performClick();
     }
 
     /** Picks a JPEG through the picture button, as the gallery would return it. */

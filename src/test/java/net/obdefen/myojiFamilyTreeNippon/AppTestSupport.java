@@ -1,6 +1,7 @@
 package net.obdefen.myojiFamilyTreeNippon;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,8 @@ import java.util.function.BooleanSupplier;
 import net.obdefen.stubserver.StubServer;
 import net.obdefen.util.string.StringUtil;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -145,18 +148,18 @@ final class AppTestSupport {
     }
 
     /** The showing AlertDialog with this title (the newest such), or null. */
-    static android.app.AlertDialog shown(String title) {
-        android.app.AlertDialog found = null;
+    static AlertDialog shown(String title) {
+        AlertDialog found = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof android.app.AlertDialog && d.isShowing()
-                    && title.equals(String.valueOf(Shadows.shadowOf((android.app.AlertDialog) d).getTitle()))) {
-                found = (android.app.AlertDialog) d;
+            if (d instanceof AlertDialog && d.isShowing()
+                    && title.equals(String.valueOf(Shadows.shadowOf((AlertDialog) d).getTitle()))) {
+                found = (AlertDialog) d;
             }
         }
         return found;
     }
 
-    static String message(android.app.AlertDialog dialog) {
+    static String message(AlertDialog dialog) {
         return String.valueOf(Shadows.shadowOf(dialog).getMessage());
     }
 
@@ -169,9 +172,9 @@ final class AppTestSupport {
     static int userId() {
         Context context = RuntimeEnvironment.getApplication();
         try {
-            return new org.json.JSONObject(get("/mapp/isPremiumJSON.htm?email=" + enc(prefs().getString(context.getString(R.string.email), ""))
+            return new JSONObject(get("/mapp/isPremiumJSON.htm?email=" + enc(prefs().getString(context.getString(R.string.email), ""))
                     + "&hashedPassword=" + prefs().getString(context.getString(R.string.hashedPassword), ""))).getInt("userId");
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             throw new AssertionError(e);
         }
     }

@@ -49,9 +49,10 @@ public class TopTest {
         AlertDialog notice = shown("家系図SNS");
         assertEquals("あなた宛にメッセージが届いています。", message(notice));
         notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 今すぐ確認
-        waitFor("messages", () -> fragment(top, SnsFragment.class) != null);
+        waitFor("messages", () -> shownIn(top) instanceof SnsFragment);
         String url = Shadows.shadowOf((WebView) top.findViewById(R.id.userRegistWebView)).getLastLoadedUrl();
         assertTrue(url, url.contains("/mapp/familyTreeSns/messageList.htm?") && url.contains("&toUserId=" + userId + "&"));
+        assertTrue(get(url.substring(SERVER.length())).contains("はじめまして"));
 
         TopActivity again = startAtTop();
         waitFor("user id", () -> again.loginUserId == userId);
@@ -74,7 +75,7 @@ public class TopTest {
         host.findViewById(R.id.topFamilyTreeLinearLayout).performClick();
         assertEquals(userId, Shadows.shadowOf(host).getNextStartedActivity().getIntExtra("loginUserId", 0));
         shown("家系図SNS").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor("messages", () -> fragment(host, SnsFragment.class) != null);
+        waitFor("messages", () -> shownIn(host) instanceof SnsFragment);
         String url = Shadows.shadowOf((WebView) host.findViewById(R.id.userRegistWebView)).getLastLoadedUrl();
         assertTrue(url, url.contains("&toUserId=" + userId + "&"));
     }
