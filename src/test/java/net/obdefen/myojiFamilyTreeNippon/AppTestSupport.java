@@ -1,6 +1,7 @@
 package net.obdefen.myojiFamilyTreeNippon;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +23,8 @@ import java.util.function.BooleanSupplier;
 import net.obdefen.stubserver.StubServer;
 import net.obdefen.util.string.StringUtil;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -56,6 +59,8 @@ final class AppTestSupport {
 
     /** Starts the app at SplashActivity and returns the TopActivity it hands over to. */
     static TopActivity startAtTop() {
+        // Android creates the manifest's providers when the app starts; Robolectric only on first use
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         TopActivity top = Robolectric.buildActivity(TopActivity.class,
@@ -78,6 +83,11 @@ final class AppTestSupport {
 
     static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
         return type.cast(activity.getSupportFragmentManager().findFragmentByTag(type.getSimpleName()));
+    }
+
+    /** The fragment shown in the activity's R.id.container (ones on the back stack are still found by tag). */
+    static Fragment shownIn(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     static Dialog latestDialog() {
@@ -153,5 +163,52 @@ final class AppTestSupport {
         SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.prefs_name), Context.MODE_PRIVATE);
         return get("/mapp/isPremiumJSON.htm?email=" + enc(prefs.getString(context.getString(R.string.email), ""))
                 + "&hashedPassword=" + prefs.getString(context.getString(R.string.hashedPassword), ""));
+    }
+
+    /** The showing AlertDialog with this title (the newest such), or null. */
+    static AlertDialog shown(String title) {
+        AlertDialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing()
+                    && title.equals(String.valueOf(Shadows.shadowOf((AlertDialog) d).getTitle()))) {
+                found = (AlertDialog) d;
+            }
+        }
+        return found;
+    }
+
+    static String message(AlertDialog dialog) {
+        return String.valueOf(Shadows.shadowOf(dialog).getMessage());
+    }
+
+    static SharedPreferences prefs() {
+        Context context = RuntimeEnvironment.getApplication();
+        return context.getSharedPreferences(context.getString(R.string.prefs_name), Context.MODE_PRIVATE);
+    }
+
+    /** The stored account's userId, as isPremiumJSON reports it. */
+    static int userId() {
+        Context context = RuntimeEnvironment.getApplication();
+        try {
+            return new JSONObject(get("/mapp/isPremiumJSON.htm?email=" + enc(prefs().getString(context.getString(R.string.email), ""))
+                    + "&hashedPassword=" + prefs().getString(context.getString(R.string.hashedPassword), ""))).getInt("userId");
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Posts a form (already URL-encoded) and returns the reply. */
+    static String post(String path, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }
