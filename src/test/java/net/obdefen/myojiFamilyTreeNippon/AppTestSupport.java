@@ -1,6 +1,7 @@
 package net.obdefen.myojiFamilyTreeNippon;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -135,5 +136,58 @@ final class AppTestSupport {
 
     static String enc(String s) {
         return URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    /** Test setup: a form POST as the stored account, with the session cookie its isPremiumJSON sets. */
+    static String postAsAccount(String path, String form) {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.prefs_name), Context.MODE_PRIVATE);
+        try {
+            HttpURLConnection login = (HttpURLConnection) new URL(SERVER + "/mapp/isPremiumJSON.htm?email="
+                    + enc(prefs.getString(context.getString(R.string.email), "")) + "&hashedPassword="
+                    + prefs.getString(context.getString(R.string.hashedPassword), "")).openConnection();
+            String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
+            HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Cookie", cookie);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The stored account's user id, as isPremiumJSON reports it. */
+    static int userId() {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.prefs_name), Context.MODE_PRIVATE);
+        String reply = get("/mapp/isPremiumJSON.htm?email=" + enc(prefs.getString(context.getString(R.string.email), ""))
+                + "&hashedPassword=" + prefs.getString(context.getString(R.string.hashedPassword), ""));
+        return Integer.parseInt(reply.replaceAll(".*\"userId\":(\\d+).*", "$1"));
+    }
+
+    /** Opens the stored account's tree from Top's tile and waits until it is loaded. */
+    static FamilyTreeActivity openTree() {
+        TopActivity top = startAtTop();
+        top.findViewById(R.id.topFamilyTreeLinearLayout).performClick();
+        FamilyTreeActivity tree = next(top, FamilyTreeActivity.class);
+        waitFor("tree loaded", () -> tree.getSupportActionBar().getTitle().toString().matches("家系図\\(\\d+人\\)"));
+        return tree;
+    }
+
+    /** Test setup: adds a public man to the stored account's default tree through the server; returns his id. */
+    static int addPerson(String myoji, String namae, int birthYear) {
+        return Integer.parseInt(postAsAccount("/familyTree/insertPerson.htm", "myojiKanji=" + enc(myoji) + "&namae=" + enc(namae)
+                + "&sex=0&birthYear=" + birthYear).replaceAll("\\D", ""));
+    }
+
+    /** Waits for a showing AlertDialog with this title and returns it. */
+    static AlertDialog alertTitled(String title) {
+        waitFor("dialog " + title, () -> latestDialog() instanceof AlertDialog && latestDialog().isShowing()
+                && title.equals(String.valueOf(Shadows.shadowOf((AlertDialog) latestDialog()).getTitle())));
+        return (AlertDialog) latestDialog();
     }
 }
