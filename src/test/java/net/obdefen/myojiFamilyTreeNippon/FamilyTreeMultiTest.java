@@ -1,0 +1,64 @@
+package net.obdefen.myojiFamilyTreeNippon;
+
+import static net.obdefen.myojiFamilyTreeNippon.AppTestSupport.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.widget.Button;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class FamilyTreeMultiTest {
+    @Before
+    public void server() {
+        startServer();
+    }
+
+    private static ShadowAlertDialog treeList(FamilyTreeActivity tree, String... items) {
+        tree.findViewById(R.id.myojiButtonTop).performClick();
+        ShadowAlertDialog list = Shadows.shadowOf(alertTitled("家系図切り替え"));
+        String[] shown = new String[list.getItems().length];
+        for (int i = 0; i < shown.length; i++) shown[i] = list.getItems()[i].toString();
+        assertArrayEquals(items, shown);
+        return list;
+    }
+
+    private static void waitForTree(FamilyTreeActivity tree, String title, String myoji) {
+        waitFor(title, () -> tree.getSupportActionBar().getTitle().toString().equals(title)
+                && ((Button) tree.findViewById(R.id.myojiButtonTop)).getText().toString().equals(myoji));
+    }
+
+    @Test
+    public void premiumAddsATreeBySurnameAndSwitchesBetweenTrees() {
+        registerAccount("山田");
+        recordPurchase("00202");
+        addPerson("山田", "太郎", 1950);
+        FamilyTreeActivity tree = openTree();
+
+        treeList(tree, "山田家", "家系図を追加").clickOnItem(1);
+        Dialog myoji = latestDialog();
+        ((EditText) myoji.findViewById(R.id.myojiText)).setText("鈴木");
+        myoji.findViewById(R.id.positive_button).performClick();
+        alertTitled("お知らせ").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper(); // the button's answer reaches the activity through the looper
+
+        treeList(tree, "山田家", "鈴木家", "家系図を追加").clickOnItem(1);
+        waitForTree(tree, "家系図(0人)", "鈴木家");
+        assertEquals(1, tree.treeNo);
+        tree.dialog.dismiss(); // the new tree's first-person dialog
+
+        treeList(tree, "山田家", "鈴木家", "家系図を追加").clickOnItem(0);
+        waitForTree(tree, "家系図(1人)", "山田家");
+        assertEquals(0, tree.treeNo);
+    }
+}
