@@ -1,5 +1,7 @@
 package net.obdefen.myojiFamilyTreeNippon;
 
+import static org.junit.Assert.assertArrayEquals;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -25,6 +27,7 @@ import net.obdefen.util.string.StringUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -189,5 +192,14 @@ final class AppTestSupport {
         waitFor("dialog " + title, () -> latestDialog() instanceof AlertDialog && latestDialog().isShowing()
                 && title.equals(String.valueOf(Shadows.shadowOf((AlertDialog) latestDialog()).getTitle())));
         return (AlertDialog) latestDialog();
+    }
+
+    /** Waits for a showing list AlertDialog with this title, checks its items and returns it for clicking. */
+    static ShadowAlertDialog listTitled(String title, String... items) {
+        ShadowAlertDialog list = Shadows.shadowOf(alertTitled(title));
+        String[] shown = new String[list.getItems().length];
+        for (int i = 0; i < shown.length; i++) shown[i] = list.getItems()[i].toString();
+        assertArrayEquals(items, shown);
+        return list;
     }
 }

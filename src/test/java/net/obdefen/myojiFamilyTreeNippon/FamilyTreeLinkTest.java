@@ -1,7 +1,6 @@
 package net.obdefen.myojiFamilyTreeNippon;
 
 import static net.obdefen.myojiFamilyTreeNippon.AppTestSupport.*;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,21 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTreeLinkTest {
     @Before
     public void server() {
         startServer();
-    }
-
-    private static ShadowAlertDialog list(String title, String... items) {
-        ShadowAlertDialog list = Shadows.shadowOf(alertTitled(title));
-        String[] shown = new String[list.getItems().length];
-        for (int i = 0; i < shown.length; i++) shown[i] = list.getItems()[i].toString();
-        assertArrayEquals(items, shown);
-        return list;
     }
 
     /** Confirms the link dialog's button, acknowledges 保存しました and waits for the tree with that many persons. */
@@ -76,7 +66,7 @@ public class FamilyTreeLinkTest {
         assertEquals(View.VISIBLE, tree.findViewById(R.id.relationshipLinearLayout).getVisibility());
 
         tree.findViewById(R.id.relationshipButton).performClick();
-        list("遠縁の方が見つかりました", "出生地不明の方", "過去のつながりリスト").clickOnItem(0);
+        listTitled("遠縁の方が見つかりました", "出生地不明の方", "過去のつながりリスト").clickOnItem(0);
         assertEquals("遠藤", ((TextView) tree.dialog.findViewById(R.id.myojiKanjiFromText)).getText().toString());
         waitFor("the other person", () -> ((TextView) tree.dialog.findViewById(R.id.namaeToText)).getText().toString().equals("一郎"));
         tree.dialog.findViewById(R.id.familyTreeButton).performClick();
@@ -85,12 +75,12 @@ public class FamilyTreeLinkTest {
         assertTrue(linkLineDrawn(tree));
 
         tree.findViewById(R.id.relationshipButton).performClick();
-        list("遠縁の方が見つかりました", "過去のつながりリスト").clickOnItem(0);
-        list("過去のつながりリスト", "遠藤一郎さん").clickOnItem(0);
+        listTitled("遠縁の方が見つかりました", "過去のつながりリスト").clickOnItem(0);
+        listTitled("過去のつながりリスト", "遠藤一郎さん").clickOnItem(0);
         confirm(tree, R.id.unLinkButton, "つながらない", 1);
         assertFalse(linkLineDrawn(tree));
 
         tree.findViewById(R.id.relationshipButton).performClick();
-        list("遠縁の方が見つかりました", "過去のつながりリスト");
+        listTitled("遠縁の方が見つかりました", "過去のつながりリスト");
     }
 }

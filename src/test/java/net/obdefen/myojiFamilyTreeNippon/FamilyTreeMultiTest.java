@@ -1,7 +1,6 @@
 package net.obdefen.myojiFamilyTreeNippon;
 
 import static net.obdefen.myojiFamilyTreeNippon.AppTestSupport.*;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
@@ -13,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,11 +24,7 @@ public class FamilyTreeMultiTest {
 
     private static ShadowAlertDialog treeList(FamilyTreeActivity tree, String... items) {
         tree.findViewById(R.id.myojiButtonTop).performClick();
-        ShadowAlertDialog list = Shadows.shadowOf(alertTitled("家系図切り替え"));
-        String[] shown = new String[list.getItems().length];
-        for (int i = 0; i < shown.length; i++) shown[i] = list.getItems()[i].toString();
-        assertArrayEquals(items, shown);
-        return list;
+        return listTitled("家系図切り替え", items);
     }
 
     private static void waitForTree(FamilyTreeActivity tree, String title, String myoji) {
@@ -52,10 +46,13 @@ public class FamilyTreeMultiTest {
         alertTitled("お知らせ").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper(); // the button's answer reaches the activity through the looper
 
+        String suzuki = get("/familyTree/familyTreeMultiJSON.htm?masterUserId=" + userId())
+                .replaceAll(".*\"鈴木\",\"treeNo\":1,\"userId\":(\\d+).*", "$1");
+        postAsAccount("/familyTree/insertPerson.htm", "myojiKanji=" + enc("鈴木") + "&namae=" + enc("花子")
+                + "&sex=1&selectedUserId=" + suzuki + "&treeNo=1"); // so the new tree opens drawn, not with its first-person form
         treeList(tree, "山田家", "鈴木家", "家系図を追加").clickOnItem(1);
-        waitForTree(tree, "家系図(0人)", "鈴木家");
+        waitForTree(tree, "家系図(1人)", "鈴木家");
         assertEquals(1, tree.treeNo);
-        tree.dialog.dismiss(); // the new tree's first-person dialog
 
         treeList(tree, "山田家", "鈴木家", "家系図を追加").clickOnItem(0);
         waitForTree(tree, "家系図(1人)", "山田家");
