@@ -1,5 +1,7 @@
 package net.obdefen.myojiFamilyTreeNippon;
 
+import static org.junit.Assert.assertArrayEquals;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -28,6 +30,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -199,9 +202,27 @@ final class AppTestSupport {
 
     /** Posts a form (already URL-encoded) and returns the reply. */
     static String post(String path, String body) {
+        return post(path, body, null);
+    }
+
+    /** Test setup: a form POST as the stored account, with the session cookie its isPremiumJSON sets. */
+    static String postAsAccount(String path, String form) {
+        Context context = RuntimeEnvironment.getApplication();
+        try {
+            HttpURLConnection login = (HttpURLConnection) new URL(SERVER + "/mapp/isPremiumJSON.htm?email="
+                    + enc(prefs().getString(context.getString(R.string.email), "")) + "&hashedPassword="
+                    + prefs().getString(context.getString(R.string.hashedPassword), "")).openConnection();
+            return post(path, form, login.getHeaderField("Set-Cookie").split(";")[0]);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String post(String path, String body, String cookie) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
             c.setDoOutput(true);
+            if (cookie != null) c.setRequestProperty("Cookie", cookie);
             c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
             try (InputStream in = c.getInputStream()) {
@@ -210,5 +231,36 @@ final class AppTestSupport {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Opens the stored account's tree from Top's tile and waits until it is loaded. */
+    static FamilyTreeActivity openTree() {
+        TopActivity top = startAtTop();
+        top.findViewById(R.id.topFamilyTreeLinearLayout).performClick();
+        FamilyTreeActivity tree = next(top, FamilyTreeActivity.class);
+        waitFor("tree loaded", () -> tree.getSupportActionBar().getTitle().toString().matches("家系図\\(\\d+人\\)"));
+        return tree;
+    }
+
+    /** Test setup: adds a public man to the stored account's default tree through the server; returns his id. */
+    static int addPerson(String myoji, String namae, int birthYear) {
+        return Integer.parseInt(postAsAccount("/familyTree/insertPerson.htm", "myojiKanji=" + enc(myoji) + "&namae=" + enc(namae)
+                + "&sex=0&birthYear=" + birthYear).replaceAll("\\D", ""));
+    }
+
+    /** Waits for a showing AlertDialog with this title and returns it. */
+    static AlertDialog alertTitled(String title) {
+        waitFor("dialog " + title, () -> latestDialog() instanceof AlertDialog && latestDialog().isShowing()
+                && title.equals(String.valueOf(Shadows.shadowOf((AlertDialog) latestDialog()).getTitle())));
+        return (AlertDialog) latestDialog();
+    }
+
+    /** Waits for a showing list AlertDialog with this title, checks its items and returns it for clicking. */
+    static ShadowAlertDialog listTitled(String title, String... items) {
+        ShadowAlertDialog list = Shadows.shadowOf(alertTitled(title));
+        String[] shown = new String[list.getItems().length];
+        for (int i = 0; i < shown.length; i++) shown[i] = list.getItems()[i].toString();
+        assertArrayEquals(items, shown);
+        return list;
     }
 }
