@@ -742,6 +742,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 	 * order of timelineList.
 	 */
 	public class TimelineView extends View implements View.OnTouchListener{
+		PinchGestureDetector pinchGestureDetector = new PinchGestureDetector(new ScaleListener());
 		public TimelineView(Context context) {
 			super(context);
 			setOnTouchListener(this);
@@ -1079,6 +1080,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 		 */
 		@Override
 		public boolean onTouch(View view, MotionEvent event){
+			pinchGestureDetector.onTouchEvent(event);
 			// Lifting a finger commits the shown zoom as the new base scale, so the next pinch or
 			// seek-bar change builds on it.
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
@@ -1516,7 +1518,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 							}
 							// Runs here, on the background thread, because it does network I/O. It
 							// fills familyTreePersons, which the parent names in row 6 read.
-							getFamilyTreePerson(Integer.parseInt(timeline.get("id").toString().replace("familyTimeline-", "")));
+							getFamilyTreePerson(Integer.parseInt(personMap.get("createdUserId").toString()));
 						} catch (Exception e) {
 						}
 
