@@ -136,4 +136,31 @@ final class AppTestSupport {
     static String enc(String s) {
         return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
+
+    /** Test setup: posts a form to the server as the stored account (its session cookie from isPremiumJSON); returns the reply. */
+    static String postAsAccount(String path, String form) {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.prefs_name), Context.MODE_PRIVATE);
+        try {
+            HttpURLConnection login = (HttpURLConnection) new URL(SERVER + "/mapp/isPremiumJSON.htm?email="
+                    + enc(prefs.getString(context.getString(R.string.email), "")) + "&hashedPassword="
+                    + prefs.getString(context.getString(R.string.hashedPassword), "")).openConnection();
+            String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
+            HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Cookie", cookie);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Test setup: adds a person to the stored account's tree (form fields as insertPerson.htm takes them); returns its id. */
+    static int insertPerson(String form) {
+        return Integer.parseInt(postAsAccount("/familyTree/insertPerson.htm", form).replaceAll("\\D", ""));
+    }
 }
