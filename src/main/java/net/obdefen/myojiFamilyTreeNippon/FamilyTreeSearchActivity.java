@@ -208,6 +208,7 @@ public class FamilyTreeSearchActivity extends TemplateFamilyTreeActivity {
         		// At least one field or a non-blank prefecture is required; otherwise the user is
         		// asked to enter a condition and no request is made.
         		if (myojiKanji.length()!=0 || oldMyojiKanji.length()!=0 || namae.length()!=0 || birthYear.length()!=0 || birthMonth.length()!=0 || birthDay.length()!=0|| deathYear.length()!=0 || deathMonth.length()!=0 || deathDay.length()!=0 || prefecturePosition!=0) {
+        			page = 1;
         			familytreeSearch(searchDialog);
         		} else {
         			String title = "遠縁検索";

@@ -114,7 +114,8 @@ public class SearchTest {
         registerAccount(myoji);
         recordPurchase("00202");
         for (int i = 0; i < 100; i++) {
-            insertPerson("myojiKanji=" + enc(myoji) + "&namae=" + enc("太郎" + i) + "&sex=0&birthYear=1950&birthMonth=1&birthDay=2");
+            insertPerson("myojiKanji=" + enc(myoji) + "&namae=" + enc("太郎" + i) + "&sex=0&birthYear=1950&birthMonth=1&birthDay=2"
+                    + "&birthPrefecture=" + (i == 0 ? 47 : 13));
         }
         insertPerson("myojiKanji=" + enc(myoji) + "&namae=" + enc("不明") + "&sex=1&birthYear=1&birthMonth=0&birthDay=0&birthPrefecture=47");
 
@@ -142,18 +143,19 @@ public class SearchTest {
         page(search, R.id.previousButton);
         assertEquals(100, search.listView.getAdapter().getCount());
         assertFalse(previous.isEnabled());
+        page(search, R.id.nextButton);
 
-        // prefecture (sent as its two-digit code) and a birth year with the rest of the date left empty
+        // a new search from page 2 starts at page 1: prefecture (sent as its two-digit code) and a birth year alone
         search.findViewById(R.id.searchButton).performClick();
         dialog = conditions();
-        type(dialog, R.id.namaeText, "不明");
-        type(dialog, R.id.birthYearText, "1");
+        type(dialog, R.id.myojiKanjiText, myoji);
+        type(dialog, R.id.birthYearText, "1950");
         ((Spinner) dialog.findViewById(R.id.prefectureSpinner)).setSelection(47);
         search(search, dialog);
-        assertEquals(" 名前：不明 都道府県：沖縄県 生年月日：1//",
+        assertEquals(" 名字：" + myoji + " 都道府県：沖縄県 生年月日：1950//",
                 ((TextView) search.findViewById(R.id.searchConditionTextView)).getText().toString());
         assertEquals(1, search.listView.getAdapter().getCount());
-        assertEquals(myoji + " 不明", row(search, 0).get("name"));
+        assertEquals(myoji + " 太郎0", row(search, 0).get("name"));
 
         search.findViewById(R.id.searchButton).performClick();
         dialog = conditions();
