@@ -126,9 +126,12 @@ public class TimelineTest {
         insertPerson(person("田中", "昭", "0", "1926-12-25", "1989-01-07", ""));
         insertPerson(person("田中", "平", "1", "1989-01-08", "", ""));
 
-        TopActivity top = startAtTop();
-        top.findViewById(R.id.topFamilyTreeTimelineLinearLayout).performClick();
-        FamilyTreeTimelineActivity timeline = loaded(next(top, FamilyTreeTimelineActivity.class));
+        TopActivity top = startAtTop(); // this time through the tree screen's menu
+        top.findViewById(R.id.topFamilyTreeLinearLayout).performClick();
+        FamilyTreeActivity tree = next(top, FamilyTreeActivity.class);
+        waitFor("tree", () -> "家系図(3人)".equals(String.valueOf(tree.getSupportActionBar().getTitle())));
+        Shadows.shadowOf(tree).clickMenuItem(R.id.menu_timeline);
+        FamilyTreeTimelineActivity timeline = loaded(next(tree, FamilyTreeTimelineActivity.class));
 
         // the range starts at the decade of the earliest known date; an unknown birth (year 1) shows no age
         assertEquals("1920-01-01", new java.text.SimpleDateFormat("yyyy-MM-dd").format(timeline.startDate.getTime()));
