@@ -244,8 +244,7 @@ final class AppTestSupport {
 
     /** Test setup: adds a public man to the stored account's default tree through the server; returns his id. */
     static int addPerson(String myoji, String namae, int birthYear) {
-        return Integer.parseInt(postAsAccount("/familyTree/insertPerson.htm", "myojiKanji=" + enc(myoji) + "&namae=" + enc(namae)
-                + "&sex=0&birthYear=" + birthYear).replaceAll("\\D", ""));
+        return insertPerson("myojiKanji=" + enc(myoji) + "&namae=" + enc(namae) + "&sex=0&birthYear=" + birthYear);
     }
 
     /** Waits for a showing AlertDialog with this title and returns it. */
@@ -262,5 +261,10 @@ final class AppTestSupport {
         for (int i = 0; i < shown.length; i++) shown[i] = list.getItems()[i].toString();
         assertArrayEquals(items, shown);
         return list;
+    }
+
+    /** Test setup: adds a person to the stored account's tree (form fields as insertPerson.htm takes them); returns its id. */
+    static int insertPerson(String form) {
+        return Integer.parseInt(postAsAccount("/familyTree/insertPerson.htm", form).replaceAll("\\D", ""));
     }
 }
