@@ -18,13 +18,15 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  * おすすめアプリの一覧(アプリ内のページ)を表示する。
  */
 public class AppsFragment extends Fragment {
+    String page = "file:///android_asset/html/app/apps.html";
+    String title = "アプリ";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.web_page, container, false);
         WebView webView = (WebView) view.findViewById(R.id.pageWebView);
-        webView.loadUrl("file:///android_asset/html/app/apps.html");
+        webView.loadUrl(page);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -56,7 +58,7 @@ public class AppsFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         try {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("アプリ");
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(title);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,8 +35,6 @@ public class KamonSearchTest {
     @Before
     public void server() {
         startServer();
-        // Android starts the manifest's providers with the app; Robolectric leaves them to the test. Picasso's sets its context.
-        Robolectric.setupContentProvider(PicassoProvider.class, "net.obdefen.myojiFamilyTreeNippon.com.squareup.picasso");
     }
 
     private static LinearLayout results(FamilyTreeKamonSearchActivity kamon) {

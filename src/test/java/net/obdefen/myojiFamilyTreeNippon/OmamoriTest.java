@@ -13,7 +13,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +21,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
@@ -32,8 +30,6 @@ public class OmamoriTest {
     @Before
     public void server() {
         startServer();
-        // created at app start on a device (manifest provider); Robolectric does not install providers
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     /** Top's 御守 tile, then the kind chosen in its list (0 武将, 1 名字, 2 家紋). */
