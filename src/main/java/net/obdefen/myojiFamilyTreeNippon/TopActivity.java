@@ -1,105 +1,15 @@
 package net.obdefen.myojiFamilyTreeNippon;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.AdView;
 
 /**
- * トップ画面。TopFragmentを表示する。
+ * トップ画面。SetFragmentActivity の画面(アプリ一覧・バナー)に TopFragment を表示する。
  */
-public class TopActivity extends TemplateActivity {
+public class TopActivity extends SetFragmentActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        getIntent().putExtra("fragment", TopFragment.class.getName());
         super.onCreate(savedInstanceState);
-
-        setContentView(R.layout.top_activity);
-
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.container, new TopFragment(), "TopFragment").commit();
-        }
-
-        WebView apps = findViewById(R.id.appsWebView);
-        apps.loadUrl("file:///android_asset/html/app/apps.html");
-        apps.setWebViewClient(new WebViewClient(){
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                startActivity(intent);
-                return true;
-            }
-        });
-
-        apps.setVerticalScrollBarEnabled(false);
-        apps.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                switch (event.getAction()) {
-                    case MotionEvent.ACTION_DOWN:
-                        m_downY = event.getY();
-                        break;
-                    case MotionEvent.ACTION_UP:
-                    case MotionEvent.ACTION_MOVE:
-                    case MotionEvent.ACTION_CANCEL:
-                        event.setLocation(event.getX(), m_downY);
-                        break;
-                }
-                return false;
-            }
-        });
-
-        adView = findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().build();
-
-        ViewGroup parentViewGroup = (ViewGroup) adView.getParent();
-        parentViewGroup.removeView(adView);
-        adView = new AdView(this);
-        adView.setAdUnitId("YOUR_AD_UNIT_ID");
-        AdSize adSize = getAdSize();
-        adView.setAdSize(adSize);
-        parentViewGroup.addView(adView);
-        adView.loadAd(adRequest);
-    }
-
-    @Override
-    public void onPause() {
-        if (adView != null) {
-            adView.pause();
-        }
-        super.onPause();
-    }
-
-    @Override
-    public void onDestroy() {
-        if (adView != null) {
-            adView.destroy();
-        }
-        super.onDestroy();
-    }
-
-    private AdView adView;
-
-    float m_downY;
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (adView != null) {
-            if (((MyojiFamilyTreeNipponApplication) getApplication()).isPremium.equals("1")) {
-                adView.setVisibility(View.GONE);
-            }
-            adView.resume();
-        }
     }
 }
