@@ -11248,13 +11248,13 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
             builder.addPart("birthPrefecture", new StringBody(dto3.get("birthPrefecture").toString(), Charset.forName(enc)));
             builder.addPart("birthAddress", new StringBody(dto3.get("birthAddress").toString(), Charset.forName(enc)));
             // The private, adopted and own flags go as "0" when absent from dto3.
-            if(dto3.get("private") != null){
-                builder.addPart("private", new StringBody(dto3.get("private").toString(), Charset.forName(enc)));
+            if(dto3.get("privateFlg") != null){
+                builder.addPart("private", new StringBody(dto3.get("privateFlg").toString(), Charset.forName(enc)));
             }else{
                 builder.addPart("private", new StringBody("0", Charset.forName(enc)));
             }
-            if(dto3.get("adopted") != null){
-                builder.addPart("adopted", new StringBody(dto3.get("adopted").toString(), Charset.forName(enc)));
+            if(dto3.get("adoptedFlg") != null){
+                builder.addPart("adopted", new StringBody(dto3.get("adoptedFlg").toString(), Charset.forName(enc)));
             }else{
                 builder.addPart("adopted", new StringBody("0", Charset.forName(enc)));
             }

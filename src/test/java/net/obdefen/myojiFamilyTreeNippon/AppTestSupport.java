@@ -1,10 +1,15 @@
 package net.obdefen.myojiFamilyTreeNippon;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -14,6 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -135,5 +141,83 @@ final class AppTestSupport {
 
     static String enc(String s) {
         return URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    /** Posts a form in the stored account's session (the cookie isPremiumJSON sets), as the app's tree writes do. */
+    static String post(String path, String form) {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.prefs_name), Context.MODE_PRIVATE);
+        try {
+            HttpURLConnection login = (HttpURLConnection) new URL(SERVER + "/mapp/isPremiumJSON.htm?email="
+                    + enc(prefs.getString(context.getString(R.string.email), "")) + "&hashedPassword="
+                    + prefs.getString(context.getString(R.string.hashedPassword), "")).openConnection();
+            String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
+            login.getInputStream().readAllBytes();
+            HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Cookie", cookie);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the stored account's family tree from Top's tile and waits until it is drawn. */
+    static FamilyTreeActivity openTree() {
+        TopActivity top = startAtTop();
+        top.findViewById(R.id.topFamilyTreeLinearLayout).performClick();
+        FamilyTreeActivity tree = next(top, FamilyTreeActivity.class);
+        waitFor("tree drawn", () -> tree.drawingView != null || tree.dialog != null && tree.dialog.isShowing());
+        return tree;
+    }
+
+    /** Waits for the MyDialogFragment with this title, presses a button (AlertDialog.BUTTON_POSITIVE or BUTTON_NEUTRAL), returns its message. */
+    static String answer(String title, int button) {
+        waitFor("dialog " + title, () -> latestDialog() instanceof AlertDialog && latestDialog().isShowing()
+                && title.equals(String.valueOf(Shadows.shadowOf((AlertDialog) latestDialog()).getTitle())));
+        AlertDialog dialog = (AlertDialog) latestDialog();
+        dialog.getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+        return String.valueOf(Shadows.shadowOf(dialog).getMessage());
+    }
+
+    /** A finger put down on the view and lifted again. */
+    static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Adds a person (form fields of insertPerson.htm) to the stored account's tree on cell (x, y); returns its id. */
+    static int addPerson(String form, int x, int y) {
+        String id = post("/familyTree/insertPerson.htm", form).replaceAll("\\D", "");
+        post("/familyTree/insertMultiplePersonPosition.htm", "json=" + enc("[{\"personId\":\"" + id + "\",\"x\":\"" + x + "\",\"y\":\"" + y + "\"}]"));
+        return Integer.parseInt(id);
+    }
+
+    /** The drawn card of the person with this id. */
+    static PersonView personView(FamilyTreeActivity tree, int id) {
+        ViewGroup frame = tree.findViewById(R.id.frameLayout);
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            if (frame.getChildAt(i) instanceof PersonView && frame.getChildAt(i).getTag().equals("" + id)) return (PersonView) frame.getChildAt(i);
+        }
+        throw new AssertionError("person " + id + " not drawn");
+    }
+
+    /** The loaded data of the person with this id. */
+    static Map person(FamilyTreeActivity tree, int id) {
+        return ((PersonView) personView(tree, id)).personMap;
+    }
+
+    /** Touches the screen's bottom right corner, away from the open person menu, which closes it. */
+    static void touchOutsideMenu(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, decor.getWidth() - 2, decor.getHeight() - 2, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, decor.getWidth() - 2, decor.getHeight() - 2, 0));
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -267,12 +267,13 @@ class TreeStore {
         if (t == null) return text(FAIL);
         Map<String, Object> p;
         if (r.p("undo").equals("undo")) {
-            // undo of a delete: the record is revived under its old id at the sent position
+            // undo of a delete: the record is revived under its old id with the sent data at the sent position
             int id = r.i("personId");
             p = persons.get(id);
             if (p == null && id > 0 && id <= s.seq) persons.put(id, p = newPerson(t, id, r));
             if (p == null || (int) p.get("createdUserId") != t.id) return text(FAIL);
             p.put("delFlg", "0");
+            fields(p, r);
             p.put("x", r.i("x"));
             p.put("y", r.i("y"));
         } else {

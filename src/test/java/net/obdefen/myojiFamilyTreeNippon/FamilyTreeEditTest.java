@@ -1,0 +1,121 @@
+package net.obdefen.myojiFamilyTreeNippon;
+
+import static net.obdefen.myojiFamilyTreeNippon.AppTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Collections;
+import java.util.Map;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class FamilyTreeEditTest {
+    @Before
+    public void server() {
+        startServer();
+    }
+
+    /** A picture the gallery hands back: its bytes, and the DATA column the app reads as the rotation (0 for a path on a device). */
+    static Uri galleryPicture(Activity activity) {
+        Uri uri = Uri.parse("content://gallery.example/images/7");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Shadows.shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(jpeg.toByteArray()));
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Collections.singletonList(MediaStore.MediaColumns.DATA));
+        cursor.setResults(new Object[][]{{0}});
+        Shadows.shadowOf(activity.getContentResolver()).setCursor(uri, cursor);
+        return uri;
+    }
+
+    static void redraw(FamilyTreeActivity tree, Runnable step) {
+        View old = tree.drawingView;
+        step.run();
+        waitFor("tree drawn again", () -> tree.drawingView != null && tree.drawingView != old);
+    }
+
+    @Test
+    public void personIsEditedDeletedAndTheDeleteUndone() {
+        registerAccount("鈴木");
+        recordPurchase("00201"); // the crest is for premium members
+        int me = addPerson("myojiKanji=" + enc("鈴木") + "&namae=" + enc("一郎") + "&sex=0&own=1", 0, 0);
+        int wife = addPerson("myojiKanji=" + enc("鈴木") + "&namae=" + enc("花子") + "&sex=1&private=1&adopted=1&birthYear=1960&birthMonth=5&birthDay=6", 2, 0);
+        post("/familyTree/registPersonRelations.htm", "selectedPersonId=" + me + "&spouse=" + wife);
+        int son = addPerson("myojiKanji=" + enc("鈴木") + "&namae=" + enc("次郎") + "&sex=0&fatherId=" + me + "&motherId=" + wife, 1, 1);
+        Robolectric.setupContentProvider(PicassoProvider.class); // the system creates it at the app's start; cards load photos with it
+        FamilyTreeActivity tree = openTree();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        // edit: 人物詳細 → 編集
+        tap(personView(tree, me));
+        tree.menuButtonView.findViewById(R.id.personDetailButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        assertEquals("一郎", ((EditText) tree.dialog.findViewById(R.id.namaeText)).getText().toString());
+        tree.dialog.findViewById(R.id.image1Button).performClick();
+        Intent pick = Shadows.shadowOf(tree).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(tree).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryPicture(tree)));
+        tree.dialog.findViewById(R.id.image3Button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // カメラロールから
+        ShadowLooper.idleMainLooper();
+        pick = Shadows.shadowOf(tree).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(tree).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryPicture(tree)));
+        ((EditText) tree.dialog.findViewById(R.id.birthYearText)).setText("1955");
+        ((EditText) tree.dialog.findViewById(R.id.birthMonthText)).setText("3");
+        ((EditText) tree.dialog.findViewById(R.id.birthDayText)).setText("4");
+        ((EditText) tree.dialog.findViewById(R.id.deathYearText)).setText("2020");
+        ((Spinner) tree.dialog.findViewById(R.id.birthPrefectureSpinner)).setSelection(13);
+        ((EditText) tree.dialog.findViewById(R.id.birthAddressText)).setText("千代田区");
+        ((CheckBox) tree.dialog.findViewById(R.id.privateCheckBox)).setChecked(true);
+        ((CheckBox) tree.dialog.findViewById(R.id.adoptedCheckBox)).setChecked(true);
+        tree.dialog.findViewById(R.id.positive_button).performClick();
+        answer("入力内容を確定", AlertDialog.BUTTON_POSITIVE);
+        redraw(tree, () -> assertEquals("保存しました", answer("お知らせ", AlertDialog.BUTTON_POSITIVE)));
+        Map m = person(tree, me);
+        assertEquals("一郎 1955/3/4 2020 13 千代田区 1 1", m.get("namae") + " " + m.get("birthYear") + "/" + m.get("birthMonth") + "/" + m.get("birthDay")
+                + " " + m.get("deathYear") + " " + m.get("birthPrefecture") + " " + m.get("birthAddress") + " " + m.get("privateFlg") + " " + m.get("adoptedFlg"));
+        assertFalse(m.get("image1").toString().isEmpty());
+        assertFalse(m.get("image3").toString().isEmpty());
+
+        // delete (103), then undo (104): the same person is back with its flags, place, child and spouse
+        touchOutsideMenu(tree);
+        tap(personView(tree, wife));
+        tree.menuButtonView.findViewById(R.id.personDeleteButton).performClick();
+        redraw(tree, () -> answer("鈴木花子", AlertDialog.BUTTON_POSITIVE));
+        assertEquals("家系図(2人)", tree.getSupportActionBar().getTitle().toString());
+        assertEquals("", person(tree, son).get("motherId"));
+        tree.findViewById(R.id.undoButton).performClick();
+        redraw(tree, () -> answer("1つ前に戻す", AlertDialog.BUTTON_POSITIVE));
+        Map w = person(tree, wife);
+        assertEquals("2,0 1 1 1960", w.get("x") + "," + w.get("y") + " " + w.get("privateFlg") + " " + w.get("adoptedFlg") + " " + w.get("birthYear"));
+        assertEquals("" + wife, person(tree, son).get("motherId"));
+        Map couple = (Map) tree.familyTreeSpouse.get(0);
+        assertEquals(me + "," + wife, couple.get("husbandId") + "," + couple.get("wifeId"));
+    }
+}
