@@ -7170,10 +7170,10 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                     toast.show();
                 } else if(map.get("kind").equals("move")){
                     // The stored offset is replayed through the three-argument move, then
-                    // positions are recomputed.
+                    // positions are saved and the tree is drawn again.
                     move(Integer.parseInt(map.get("x").toString()), Integer.parseInt(map.get("y").toString()), true);
 
-                    setPersonPosition(true, false);
+                    setPersonPosition(true, true);
 
                     Toast toast = Toast.makeText(this,
                             "\u79fb\u52d5\u3092\u53d6\u308a\u6d88\u3057\u307e\u3057\u305f", Toast.LENGTH_SHORT);
