@@ -10034,7 +10034,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
         } else if ((y > 766) && (y <= 769)) {
             y -= 766;
             return ("神護景雲," + String.valueOf(y));
-        } else if ((y > 769) && (y <= 781)) {
+        } else if ((y > 769) && (y <= 780)) {
             y -= 769;
             return ("宝亀," + String.valueOf(y));
         } else if ((y > 780) && (y <= 781)) {

@@ -2,13 +2,14 @@ package net.obdefen.myojiFamilyTreeNippon;
 
 import static net.obdefen.myojiFamilyTreeNippon.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 
 import java.util.Map;
 
@@ -16,6 +17,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTreeAddPersonTest {
@@ -77,5 +81,54 @@ public class FamilyTreeAddPersonTest {
         assertEquals(father + "," + mother + ",1", person(tree, sister).get("fatherId") + "," + person(tree, sister).get("motherId") + "," + person(tree, sister).get("sex"));
         Map couple = (Map) tree.familyTreeSpouse.get(0);
         assertEquals(me + "," + spouse, couple.get("husbandId") + "," + couple.get("wifeId"));
+    }
+
+    /** Types a birth date and leaves the year field; returns the era and year the dialog then shows. */
+    static String era(FamilyTreeActivity tree, String year, String month, String day) {
+        ((EditText) tree.dialog.findViewById(R.id.birthMonthText)).setText(month);
+        ((EditText) tree.dialog.findViewById(R.id.birthDayText)).setText(day);
+        EditText yearText = tree.dialog.findViewById(R.id.birthYearText);
+        yearText.setText(year);
+        yearText.requestFocus();
+        tree.dialog.findViewById(R.id.namaeText).requestFocus();
+        return ((Spinner) tree.dialog.findViewById(R.id.jpnBirthEraSpinner)).getSelectedItem() + ","
+                + ((EditText) tree.dialog.findViewById(R.id.jpnBirthYearText)).getText();
+    }
+
+    /** Chooses an era, types its year and leaves the field; returns the Western year the dialog then shows. */
+    static String year(FamilyTreeActivity tree, String era, String year) {
+        Spinner eraSpinner = tree.dialog.findViewById(R.id.jpnBirthEraSpinner);
+        for (int i = 0; i < eraSpinner.getCount(); i++) {
+            if (eraSpinner.getItemAtPosition(i).equals(era)) eraSpinner.setSelection(i);
+        }
+        EditText yearText = tree.dialog.findViewById(R.id.jpnBirthYearText);
+        yearText.setText(year);
+        yearText.requestFocus();
+        tree.dialog.findViewById(R.id.namaeText).requestFocus();
+        return ((EditText) tree.dialog.findViewById(R.id.birthYearText)).getText().toString();
+    }
+
+    @Test
+    public void datesConvertBetweenEraAndYearAndMustBeDigits() {
+        registerAccount("田中");
+        FamilyTreeActivity tree = openTree();
+
+        assertEquals("明治,45", era(tree, "1912", "7", "29"));
+        assertEquals("大正,1", era(tree, "1912", "7", "30"));
+        assertEquals("令和,1", era(tree, "2019", "5", "1"));
+        assertEquals("慶長,5", era(tree, "1600", "", ""));
+        assertEquals("天応,1", era(tree, "781", "", ""));
+        assertEquals("1945", year(tree, "昭和", "20"));
+        assertEquals("781", year(tree, "天応", "1"));
+
+        ((EditText) tree.dialog.findViewById(R.id.birthYearText)).setText("1990");
+        ((EditText) tree.dialog.findViewById(R.id.deathMonthText)).setText("abc");
+        tree.dialog.findViewById(R.id.positive_button).performClick();
+        ShadowLooper.idleMainLooper();
+        boolean told = false;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            told |= d instanceof AlertDialog && "日付は半角数字で入力してください".equals(String.valueOf(Shadows.shadowOf((AlertDialog) d).getMessage()));
+        }
+        assertTrue(told);
     }
 }
