@@ -6008,6 +6008,8 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                 drawnChildLine = new HashSet();
                 drawnChildLineParentPosition = new HashMap();
                 drawnChildLineYGridCount = new HashMap();
+                drawnSpouseLineYGridCount = new HashMap();
+                parentChildLinkList = new HashMap();
                 try {
                     // Any failure here is swallowed and the UI step still runs. The lists then
                     // stay as the empty ones created above, or null, and the tree is shown as
@@ -7088,7 +7090,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 
     /**
      * Routes a dialog answer by requestCode. Result -1 matches DialogInterface.BUTTON_POSITIVE and
-     * -3 matches BUTTON_NEUTRAL. Codes 110, 113, 114, 118 and 119 act whatever the answer. Every
+     * -3 matches BUTTON_NEUTRAL. Codes 110, 113, 118 and 119 act whatever the answer. Every
      * success dialog raised here chains to another code: 110, 113, 117 or 118. Failure dialogs use
      * 100, which is left to the superclass.
      */
@@ -8249,7 +8251,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
             } catch(Exception e){
 
             }
-        } else if(requestCode == 114){
+        } else if(requestCode == 114 && result == -1){
             //save the parents and spouses of the selected person
             final ArrayList spouseArray = (ArrayList)param.getSerializable("spouseArray");
 
