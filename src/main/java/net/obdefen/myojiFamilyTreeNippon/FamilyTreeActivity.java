@@ -7065,7 +7065,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                     animationView.setAlpha(0f);
                     animationView.setAnimation(null);
 
-                    menuButtonView.findViewById(R.id.frameLayout).setVisibility(View.INVISIBLE);
+                    if (menuButtonView != null) menuButtonView.findViewById(R.id.frameLayout).setVisibility(View.INVISIBLE);
 
                     // Failures here are ignored so the reload below still runs.
                     try {
@@ -7141,10 +7141,9 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 } else if(map.get("kind").equals("deletePerson")){
-                    Map personMap = (Map)map.get("personMap");
                     // The id is taken from the string form of the stored value and compared
                     // against each shown view's id.
-                    long personId = Long.parseLong(((Map)personMap.get("personId")).toString());
+                    long personId = Long.parseLong(map.get("personId").toString());
                     FrameLayout frameLayout = (FrameLayout)findViewById(R.id.frameLayout);
                     int cnt = frameLayout.getChildCount();
                     PersonView personView = null;
@@ -7164,7 +7163,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                         // The cell is freed before the view is deleted, so the grid bookkeeping
                         // matches the screen.
                         usedGrid.remove(personView.personMap.get("x") + "," + personView.personMap.get("y"));
-                        deletePerson(personView);
+                        deletePerson(personView, true);
                     }
                     Toast toast = Toast.makeText(this,
                             "\u4eba\u7269\u8ffd\u52a0\u3092\u53d6\u308a\u6d88\u3057\u307e\u3057\u305f", Toast.LENGTH_SHORT);

@@ -34,6 +34,7 @@ import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTreeEditTest {
@@ -117,5 +118,37 @@ public class FamilyTreeEditTest {
         assertEquals("" + wife, person(tree, son).get("motherId"));
         Map couple = (Map) tree.familyTreeSpouse.get(0);
         assertEquals(me + "," + wife, couple.get("husbandId") + "," + couple.get("wifeId"));
+    }
+
+    static void undo(FamilyTreeActivity tree) {
+        View old = tree.drawingView;
+        tree.findViewById(R.id.undoButton).performClick();
+        answer("1つ前に戻す", AlertDialog.BUTTON_POSITIVE);
+        waitFor("tree drawn again", () -> tree.drawingView != old || tree.dialog.isShowing());
+    }
+
+    @Test
+    public void undoTakesBackTheLastFiveChangesOneByOne() {
+        SharedUndoManager list = SharedUndoManager.getInstance();
+        for (int i = 1; i <= 6; i++) list.addUndoList(Map.of("kind", "move", "x", i));
+        String popped = "";
+        while (list.canUndo()) popped += list.undo().get("x");
+        assertEquals("65432", popped);
+        assertEquals(null, list.undo());
+
+        registerAccount("山本");
+        FamilyTreeActivity tree = openTree();
+        int me = FamilyTreeAddPersonTest.save(tree, "太郎");
+        undo(tree); // the first person's add
+        assertEquals("家系図(0人)", tree.getSupportActionBar().getTitle().toString());
+        assertTrue(tree.dialog.isShowing());
+        me = FamilyTreeAddPersonTest.save(tree, "太郎");
+        FamilyTreeAddPersonTest.addFromMenu(tree, me, R.id.addFatherButton, "父");
+        undo(tree); // the father's add
+        assertEquals("家系図(1人)", tree.getSupportActionBar().getTitle().toString());
+        undo(tree); // 太郎's add
+        assertEquals("家系図(0人)", tree.getSupportActionBar().getTitle().toString());
+        tree.findViewById(R.id.undoButton).performClick();
+        assertEquals("これ以上戻せません", ShadowToast.getTextOfLatestToast());
     }
 }
