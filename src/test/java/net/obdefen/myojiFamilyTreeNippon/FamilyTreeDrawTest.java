@@ -68,4 +68,33 @@ public class FamilyTreeDrawTest {
         // the couple's line between their cards, then the child's line: stub, drop, bar, stub into the child
         assertEquals(List.of("50,35,50,3", "50,35,25,2", "75,35,2,55", "75,88,0,2", "75,88,2,18"), lines(tree));
     }
+
+    @Test
+    public void linesGoAroundPersonsBetweenAcrossRowsAndFromALoneParentInBothLayouts() {
+        registerAccount("小林");
+        int h = addPerson("myojiKanji=" + enc("小林") + "&namae=H&sex=0&own=1", 0, 1);
+        addPerson("myojiKanji=" + enc("小林") + "&namae=X&sex=0", 2, 1);
+        int w = addPerson("myojiKanji=" + enc("小林") + "&namae=W&sex=1", 4, 1);
+        int a = addPerson("myojiKanji=" + enc("小林") + "&namae=A&sex=0", 6, 1);
+        int b = addPerson("myojiKanji=" + enc("小林") + "&namae=B&sex=1", 9, 2);
+        addPerson("myojiKanji=" + enc("小林") + "&namae=K&sex=0&fatherId=" + h, 1, 3);
+        post("/familyTree/registPersonRelations.htm", "selectedPersonId=" + h + "&spouse=" + w);
+        post("/familyTree/registPersonRelations.htm", "selectedPersonId=" + a + "&spouse=" + b);
+
+        FamilyTreeActivity tree = openTree();
+        assertEquals(List.of(
+                "53,135,20,3", "73,88,3,50", "73,88,107,3", "180,88,3,47", "180,135,20,3", // H and W round X, over the row
+                "350,135,23,3", "370,135,3,100", "370,235,80,3",                          // A down to B a row below
+                "25,173,2,117", "25,288,50,2", "75,288,2,18"),                            // from H alone down to K
+                lines(tree));
+
+        post("/familyTree/insertFamilyTreeSettingsNippon.htm", "horizontal=1");
+        tree = openTree();
+        assertEquals("150,0,102,50", persons(tree).get("" + h));
+        assertEquals(List.of(
+                "202,53,3,20", "132,73,73,3", "132,73,3,107", "132,180,70,3", "202,180,3,20",
+                "202,350,3,23", "202,370,150,3", "352,370,3,80",
+                "252,25,182,2", "432,25,2,50", "432,75,18,2"),
+                lines(tree));
+    }
 }
