@@ -209,7 +209,7 @@ final class AppTestSupport {
 
     /** The loaded data of the person with this id. */
     static Map person(FamilyTreeActivity tree, int id) {
-        return ((PersonView) personView(tree, id)).personMap;
+        return personView(tree, id).personMap;
     }
 
     /** Touches the screen's bottom right corner, away from the open person menu, which closes it. */

@@ -138,11 +138,11 @@ public class FamilyTreeEditTest {
 
         registerAccount("山本");
         FamilyTreeActivity tree = openTree();
-        int me = FamilyTreeAddPersonTest.save(tree, "太郎");
-        undo(tree); // the first person's add
+        FamilyTreeAddPersonTest.save(tree, "太郎");
+        undo(tree); // the first person's add, before any person menu was opened
         assertEquals("家系図(0人)", tree.getSupportActionBar().getTitle().toString());
         assertTrue(tree.dialog.isShowing());
-        me = FamilyTreeAddPersonTest.save(tree, "太郎");
+        int me = FamilyTreeAddPersonTest.save(tree, "太郎");
         FamilyTreeAddPersonTest.addFromMenu(tree, me, R.id.addFatherButton, "父");
         undo(tree); // the father's add
         assertEquals("家系図(1人)", tree.getSupportActionBar().getTitle().toString());
