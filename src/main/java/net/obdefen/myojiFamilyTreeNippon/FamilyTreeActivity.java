@@ -6008,6 +6008,8 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                 drawnChildLine = new HashSet();
                 drawnChildLineParentPosition = new HashMap();
                 drawnChildLineYGridCount = new HashMap();
+                drawnSpouseLineYGridCount = new HashMap();
+                parentChildLinkList = new HashMap();
                 try {
                     // Any failure here is swallowed and the UI step still runs. The lists then
                     // stay as the empty ones created above, or null, and the tree is shown as
@@ -7063,7 +7065,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                     animationView.setAlpha(0f);
                     animationView.setAnimation(null);
 
-                    menuButtonView.findViewById(R.id.frameLayout).setVisibility(View.INVISIBLE);
+                    if (menuButtonView != null) menuButtonView.findViewById(R.id.frameLayout).setVisibility(View.INVISIBLE);
 
                     // Failures here are ignored so the reload below still runs.
                     try {
@@ -7088,7 +7090,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 
     /**
      * Routes a dialog answer by requestCode. Result -1 matches DialogInterface.BUTTON_POSITIVE and
-     * -3 matches BUTTON_NEUTRAL. Codes 110, 113, 114, 118 and 119 act whatever the answer. Every
+     * -3 matches BUTTON_NEUTRAL. Codes 110, 113, 118 and 119 act whatever the answer. Every
      * success dialog raised here chains to another code: 110, 113, 117 or 118. Failure dialogs use
      * 100, which is left to the superclass.
      */
@@ -7139,10 +7141,9 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 } else if(map.get("kind").equals("deletePerson")){
-                    Map personMap = (Map)map.get("personMap");
                     // The id is taken from the string form of the stored value and compared
                     // against each shown view's id.
-                    long personId = Long.parseLong(((Map)personMap.get("personId")).toString());
+                    long personId = Long.parseLong(map.get("personId").toString());
                     FrameLayout frameLayout = (FrameLayout)findViewById(R.id.frameLayout);
                     int cnt = frameLayout.getChildCount();
                     PersonView personView = null;
@@ -7162,7 +7163,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                         // The cell is freed before the view is deleted, so the grid bookkeeping
                         // matches the screen.
                         usedGrid.remove(personView.personMap.get("x") + "," + personView.personMap.get("y"));
-                        deletePerson(personView);
+                        deletePerson(personView, true);
                     }
                     Toast toast = Toast.makeText(this,
                             "\u4eba\u7269\u8ffd\u52a0\u3092\u53d6\u308a\u6d88\u3057\u307e\u3057\u305f", Toast.LENGTH_SHORT);
@@ -7170,10 +7171,10 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                     toast.show();
                 } else if(map.get("kind").equals("move")){
                     // The stored offset is replayed through the three-argument move, then
-                    // positions are recomputed.
+                    // positions are saved and the tree is drawn again.
                     move(Integer.parseInt(map.get("x").toString()), Integer.parseInt(map.get("y").toString()), true);
 
-                    setPersonPosition(true, false);
+                    setPersonPosition(true, true);
 
                     Toast toast = Toast.makeText(this,
                             "\u79fb\u52d5\u3092\u53d6\u308a\u6d88\u3057\u307e\u3057\u305f", Toast.LENGTH_SHORT);
@@ -8249,7 +8250,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
             } catch(Exception e){
 
             }
-        } else if(requestCode == 114){
+        } else if(requestCode == 114 && result == -1){
             //save the parents and spouses of the selected person
             final ArrayList spouseArray = (ArrayList)param.getSerializable("spouseArray");
 
@@ -10034,7 +10035,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
         } else if ((y > 766) && (y <= 769)) {
             y -= 766;
             return ("神護景雲," + String.valueOf(y));
-        } else if ((y > 769) && (y <= 781)) {
+        } else if ((y > 769) && (y <= 780)) {
             y -= 769;
             return ("宝亀," + String.valueOf(y));
         } else if ((y > 780) && (y <= 781)) {
@@ -11248,13 +11249,13 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
             builder.addPart("birthPrefecture", new StringBody(dto3.get("birthPrefecture").toString(), Charset.forName(enc)));
             builder.addPart("birthAddress", new StringBody(dto3.get("birthAddress").toString(), Charset.forName(enc)));
             // The private, adopted and own flags go as "0" when absent from dto3.
-            if(dto3.get("private") != null){
-                builder.addPart("private", new StringBody(dto3.get("private").toString(), Charset.forName(enc)));
+            if(dto3.get("privateFlg") != null){
+                builder.addPart("private", new StringBody(dto3.get("privateFlg").toString(), Charset.forName(enc)));
             }else{
                 builder.addPart("private", new StringBody("0", Charset.forName(enc)));
             }
-            if(dto3.get("adopted") != null){
-                builder.addPart("adopted", new StringBody(dto3.get("adopted").toString(), Charset.forName(enc)));
+            if(dto3.get("adoptedFlg") != null){
+                builder.addPart("adopted", new StringBody(dto3.get("adoptedFlg").toString(), Charset.forName(enc)));
             }else{
                 builder.addPart("adopted", new StringBody("0", Charset.forName(enc)));
             }

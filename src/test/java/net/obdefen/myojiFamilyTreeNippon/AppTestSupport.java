@@ -9,6 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.webkit.WebView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -18,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -238,7 +243,8 @@ final class AppTestSupport {
         TopActivity top = startAtTop();
         top.findViewById(R.id.topFamilyTreeLinearLayout).performClick();
         FamilyTreeActivity tree = next(top, FamilyTreeActivity.class);
-        waitFor("tree loaded", () -> tree.getSupportActionBar().getTitle().toString().matches("家系図\\(\\d+人\\)"));
+        waitFor("tree loaded", () -> tree.getSupportActionBar().getTitle().toString().matches("家系図\\(\\d+人\\)")
+                && (tree.drawingView != null || tree.dialog != null && tree.dialog.isShowing()));
         return tree;
     }
 
@@ -266,5 +272,53 @@ final class AppTestSupport {
     /** Test setup: adds a person to the stored account's tree (form fields as insertPerson.htm takes them); returns its id. */
     static int insertPerson(String form) {
         return Integer.parseInt(postAsAccount("/familyTree/insertPerson.htm", form).replaceAll("\\D", ""));
+    }
+
+    /** Waits for the MyDialogFragment with this title, presses a button (AlertDialog.BUTTON_POSITIVE or BUTTON_NEUTRAL), returns its message. */
+    static String answer(String title, int button) {
+        waitFor("dialog " + title, () -> latestDialog() instanceof AlertDialog && latestDialog().isShowing()
+                && title.equals(String.valueOf(Shadows.shadowOf((AlertDialog) latestDialog()).getTitle())));
+        AlertDialog dialog = (AlertDialog) latestDialog();
+        dialog.getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+        return String.valueOf(Shadows.shadowOf(dialog).getMessage());
+    }
+
+    /** A finger put down on the view and lifted again. */
+    static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Adds a person (form fields of insertPerson.htm) to the stored account's tree on cell (x, y); returns its id. */
+    static int addPerson(String form, int x, int y) {
+        int id = insertPerson(form);
+        postAsAccount("/familyTree/insertMultiplePersonPosition.htm", "json=" + enc("[{\"personId\":\"" + id + "\",\"x\":\"" + x + "\",\"y\":\"" + y + "\"}]"));
+        return id;
+    }
+
+    /** The drawn card of the person with this id. */
+    static PersonView personView(FamilyTreeActivity tree, int id) {
+        ViewGroup frame = tree.findViewById(R.id.frameLayout);
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            if (frame.getChildAt(i) instanceof PersonView && frame.getChildAt(i).getTag().equals("" + id)) return (PersonView) frame.getChildAt(i);
+        }
+        throw new AssertionError("person " + id + " not drawn");
+    }
+
+    /** The loaded data of the person with this id. */
+    static Map person(FamilyTreeActivity tree, int id) {
+        return personView(tree, id).personMap;
+    }
+
+    /** Touches the screen's bottom right corner, away from the open person menu, which closes it. */
+    static void touchOutsideMenu(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, decor.getWidth() - 2, decor.getHeight() - 2, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, decor.getWidth() - 2, decor.getHeight() - 2, 0));
+        ShadowLooper.idleMainLooper();
     }
 }
