@@ -2425,7 +2425,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 		else if(year > 766 && year <= 769){
 			jpnDate = "神護景雲" + (year - 766);
 		}
-		else if(year > 769 && year <= 781){
+		else if(year > 769 && year <= 780){
 			jpnDate = "宝亀" + (year - 769);
 		}
 		else if(year > 780 && year <= 781){

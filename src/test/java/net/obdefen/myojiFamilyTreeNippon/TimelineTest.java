@@ -148,6 +148,7 @@ public class TimelineTest {
         assertEquals("平成31", timeline.greToJpn(2019, 4, 30));
         assertEquals("令和1", timeline.greToJpn(2019, 5, 1));
         assertEquals("慶長6", timeline.greToJpn(1601, 1, 1));
+        assertEquals("天応1", timeline.greToJpn(781, 1, 1));
         assertEquals("", timeline.greToJpn(70, 1, 1));
     }
 
