@@ -22,12 +22,10 @@ import java.io.ByteArrayOutputStream;
 import java.util.Collections;
 import java.util.Map;
 
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -70,7 +68,6 @@ public class FamilyTreeEditTest {
         int wife = addPerson("myojiKanji=" + enc("鈴木") + "&namae=" + enc("花子") + "&sex=1&private=1&adopted=1&birthYear=1960&birthMonth=5&birthDay=6", 2, 0);
         postAsAccount("/familyTree/registPersonRelations.htm", "selectedPersonId=" + me + "&spouse=" + wife);
         int son = addPerson("myojiKanji=" + enc("鈴木") + "&namae=" + enc("次郎") + "&sex=0&fatherId=" + me + "&motherId=" + wife, 1, 1);
-        Robolectric.setupContentProvider(PicassoProvider.class); // the system creates it at the app's start; cards load photos with it
         FamilyTreeActivity tree = openTree();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
