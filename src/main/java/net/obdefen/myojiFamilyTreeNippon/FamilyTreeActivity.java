@@ -6411,9 +6411,9 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 				 familyTreeLink != null){
 					// Linked trees are fetched only for premium users ("1"), and only for links
 					// whose stateFlg is "1".
+					Set<String> personIdSet = new HashSet<String>();
 					for(Map familyTree : (ArrayList<Map>)familyTreeLink){
 						if(familyTree.get("stateFlg").equals("1")){
-							Set<String> personIdSet = new HashSet<String>();
 							if(!personIdSet.contains(familyTree.get("createdUserId"))){
 
 								personIdSet.add((String) familyTree.get("createdUserId"));

@@ -49,6 +49,7 @@ class TreeStore {
     static class Tree {
         int id, master, treeNo;
         Map<String, Object> settings;
+        final Map<Object, int[]> linkedAt = new HashMap<>();   // personId of another tree -> {x, y} as this tree shows it
     }
 
     TreeStore(StubServer s) {
@@ -142,10 +143,12 @@ class TreeStore {
         Tree t;
         switch (page) {
             case "familyTreePersons3JSON.htm":
-            case "familyTreePersons4JSON.htm":
             case "familyTreePersons2JSON.htm":
                 t = trees.get(r.i("createdUserId"));
                 return t == null ? text(FAIL) : json(map("list", personsOf(t)));
+            case "familyTreePersons4JSON.htm":
+                t = trees.get(r.i("createdUserId"));
+                return t == null ? text(FAIL) : json(map("list", linkedPersons(target(r), t)));
             case "familyTreePersonJSON.htm":
                 Map<String, Object> p = alive(r.i("personId"));
                 return p == null ? text(FAIL) : json(view(p));
@@ -227,6 +230,9 @@ class TreeStore {
         for (Map<String, Object> p : personsOf(t)) {
             if (i(p, "y") == y && Math.abs(i(p, "x") - x) < 2) return true;
         }
+        for (int[] at : t.linkedAt.values()) {
+            if (at[1] == y && Math.abs(at[0] - x) < 2) return true;
+        }
         return false;
     }
 
@@ -247,6 +253,7 @@ class TreeStore {
             for (Map<String, Object> q : persons.values()) { // the tree moves down a row
                 if ((int) q.get("createdUserId") == t.id) q.put("y", i(q, "y") + 1);
             }
+            for (int[] at : t.linkedAt.values()) at[1]++;
             y = 0;
         }
         p.put("x", x);
@@ -318,11 +325,14 @@ class TreeStore {
             Map<String, String> o = new HashMap<>();
             Matcher kv = Pattern.compile("\"(\\w+)\"\\s*:\\s*\"?(-?\\d*)\"?").matcher(m.group(1));
             while (kv.find()) o.put(kv.group(1), kv.group(2));
-            // only persons of this tree move; persons shown from linked trees keep their own places
-            Map<String, Object> p = own(t, num(o.get("personId"), 0));
+            // persons of this tree move; persons shown from linked trees are kept where this tree shows them
+            int id = num(o.get("personId"), 0);
+            Map<String, Object> p = own(t, id);
             if (p != null) {
                 p.put("x", num(o.get("x"), 0));
                 p.put("y", num(o.get("y"), 0));
+            } else if (alive(id) != null) {
+                t.linkedAt.put(id, new int[]{num(o.get("x"), 0), num(o.get("y"), 0)});
             }
         }
         return text(OK);
@@ -431,6 +441,28 @@ class TreeStore {
                 for (String k : new String[]{"birthPrefecture", "myojiKanji", "oldMyojiKanji", "namae"}) row.put(k, to.get(k));
                 list.add(row);
             }
+        }
+        return list;
+    }
+
+    /**
+     * A linked tree's persons where the viewing tree shows them: at the cells it last sent for them, else (kept from then on)
+     * beside the viewer's cards, shifted past the rightmost cell of its own and already placed linked persons.
+     */
+    private List<Map<String, Object>> linkedPersons(Tree viewer, Tree t) {
+        List<Map<String, Object>> list = personsOf(t);
+        if (viewer == null || viewer == t) return list;
+        int right = -2, left = Integer.MAX_VALUE;
+        for (Map<String, Object> p : personsOf(viewer)) right = Math.max(right, i(p, "x"));
+        for (int[] at : viewer.linkedAt.values()) right = Math.max(right, at[0]);
+        for (Map<String, Object> p : list) {
+            if (!viewer.linkedAt.containsKey(p.get("personId"))) left = Math.min(left, i(p, "x"));
+        }
+        int shift = right + 2 - left;
+        for (Map<String, Object> p : list) {
+            int[] at = viewer.linkedAt.computeIfAbsent(p.get("personId"), k -> new int[]{i(p, "x") + shift, i(p, "y")});
+            p.put("x", at[0]);
+            p.put("y", at[1]);
         }
         return list;
     }
