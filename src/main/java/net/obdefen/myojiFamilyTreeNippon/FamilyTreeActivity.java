@@ -141,12 +141,64 @@ import java.util.Date;
 /**
  * Family tree screen. Holds the state fields for the tree and the listeners that let the
  * user switch between family trees or add a new one by name.
+ *
+ * Shows a family tree with pinch and button zoom, a settings dialog, distant-relative links and
+ * undo. Dialogs built with MyDialogFragment report back through its Callback by request code.
+ *
+ * Family tree screen. People are laid out on a grid of cells and can be dragged to a new cell, and
+ * tapping a person opens a menu. Confirmations go through MyDialogFragment with request codes 100,
+ * 103 and 114.
+ *
+ * Activity that draws the family tree. The method here adds the spouse connectors as plain views
+ * on R.id.frameLayout. A person in grid cell (x, y) sits at dp offsets gridSize_x*x and
+ * gridSize_y*y; in horizontal mode the two screen axes swap.
+ *
+ * Activity that draws parent-to-child connector lines on a grid. Each line segment is a plain View
+ * with a 2 or 3 dp thick background, placed by its top-left margins in the FrameLayout
+ * R.id.frameLayout. Person cells are gridSize_x by gridSize_y dp; cell (x, y) starts at
+ * gridSize_x*x, gridSize_y*y in vertical mode, with the axes swapped in horizontal mode.
+ *
+ * Lays out a family tree on a grid and draws dotted connectors between persons. A grid cell is
+ * gridSize_x dp along x and gridSize_y dp along y. Every offset below is built from these two
+ * sizes in dp and then multiplied by the display density.
+ *
+ * Activity that loads family tree data from the server into the fields below and saves person
+ * positions back. Every request shares the static cookie store, so all calls run in the same
+ * server session.
+ *
+ * Screen that draws a family tree and acts on dialog answers by request code. Most branches either
+ * post an edit to the server or clear the layout state and reload it through getData.
+ *
+ * Screen that lays out family-tree persons as PersonViews on a grid inside a FrameLayout, draws
+ * connecting lines between them, and opens the add and edit dialog for a person.
+ *
+ * Activity that serves as its own MyDialogFragment callback. The part shown here converts a
+ * Gregorian date into a Japanese era label.
+ *
+ * Screen class built on TemplateFamilyTreeActivity that also serves as a
+ * MyDialogFragment.Callback. It holds the Gregorian-date-to-Japanese-era conversion below.
+ *
+ * Draws and edits a family tree and talks to the server through asynchronous tasks that share one
+ * cookie store. Dialog results arrive through MyDialogFragment.Callback.
+ *
+ * Sends family-tree edits to the server over HTTP. Both requests share the static cookie store and
+ * send the tree selection only when treeNo is nonzero.
  */
 public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements MyDialogFragment.Callback  {
+	// ====================================================================================
+	// ここから変数定義
+	// ====================================================================================
 	private static final int CHOOSE_FILE_CODE = 3;
 	static final int REQUEST_CODE = 1;
+	/**
+	 * The dialog whose input views the handlers below read. It must still be the dialog that
+	 * raised the request code being handled.
+	 */
 	Dialog dialog;
 	View drawingView;
+	/**
+	 * Parent ids sent as they are by request 114.
+	 */
 	int fatherId;
 	GestureDetector gestureDetector;
 	private ScaleGestureDetector mScaleDetector;
@@ -155,51 +207,260 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 	int rand;
 	int realFatherId;
 	int realMotherId;
-	int selectedImage;
+	int selectedImage;//選択したイメージをセットする用
+	/**
+	 * The person the open dialog acts on. Request 114 reads its personId, so it must be set before
+	 * that dialog is answered.
+	 */
+	//現在選択中の１人表示のView
 	PersonView selectedPersonView;
+	// 選択中のユーザー
+	//現在選択中のユーザ
 	int selectedUserId;
+	/**
+	 * Each entry is a map whose "kind" names the action that reverses a change, not the change
+	 * itself.
+	 */
 	SharedUndoManager undoManager;
+	/**
+	 * 0 selects the login user's tree. Other values select the tree of selectedUserId.
+	 */
+	// 家系図選択
+	/**
+	 * Zero means the signed-in user's own tree. Any other value makes every request below also
+	 * send selectedUserId and treeNo.
+	 */
+	//選択した家系図の識別番号
+	/**
+	 * While this is zero, treeNo and selectedUserId are left out of both requests.
+	 */
+	//ツリーNo
 	int treeNo = 0;
-	ArrayList familyTreePersonMenCombo = new ArrayList();
-	ArrayList familyTreePersonWomenCombo = new ArrayList();
-	ArrayList familyTreeLink = new ArrayList();
-	ArrayList familyTreePersons = new ArrayList();
+	/**
+	 * Combo lists hold single-entry maps from person id to display label. They feed the parent and
+	 * spouse pickers.
+	 */
+	/**
+	 * Each entry is a one-entry map from personId to its display label. Men and women are kept in
+	 * separate lists.
+	 */
+	//men and women offered as spouse choices
+	//家族メンバー選択コンボ用
+	ArrayList familyTreePersonMenCombo = new ArrayList();		// 人物選択プルダウン 男
+	/**
+	 * Each element is a Map. Its values are shown as spouse labels, and its keys are matched
+	 * against an event's spouseId.
+	 */
+	ArrayList familyTreePersonWomenCombo = new ArrayList();		// 人物選択プルダウン 女
+	/**
+	 * Link records read by drawLinkLine. Each one needs "stateFlg", "fromPersonId" and
+	 * "toPersonId".
+	 */
+	/**
+	 * Link rows as parsed from the server. The code reads their stateFlg, createdUserId and
+	 * fromPersonId values.
+	 */
+	/**
+	 * Layout state filled while the tree is drawn. Requests 110, 117 and 118 replace all of these
+	 * before getData, so nothing from the old layout carries into the redraw.
+	 */
+	//動的描画
+	//家系図上の関係を二次元(X,Y軸)グリッドで確保（親子関係　関係性を示す縦線に使う）
+	//リンクリスト・人リスト
+	ArrayList familyTreeLink = new ArrayList();				// 他ユーザーの家系図リンク
+	/**
+	 * Maps in display order; each has personId and may have realFatherId and realMotherId. Every
+	 * entry is visited once per call.
+	 */
+	/**
+	 * One map per person. Every value is a String, except the "newData" flag, which holds Boolean
+	 * true.
+	 */
+	/**
+	 * Each element is a Map of one person's fields, keyed by name ("personId", "birthYear", …).
+	 * Values are read through toString().
+	 */
+	ArrayList familyTreePersons = new ArrayList();				// 家系図人物一覧
+	/**
+	 * Each entry is a Map with "husbandId" and "wifeId". Both are read through toString() and
+	 * looked up as String keys in personList.
+	 */
+	/**
+	 * Maps with husbandId and wifeId. A father-mother pair not listed here gets its own connecting
+	 * line.
+	 */
+	//家系図上の関係を二次元(X,Y軸)グリッドで確保（夫婦関係　関係性を示す横線に使う)
 	ArrayList familyTreeSpouse = new ArrayList();
 	ArrayList unlinkPersons = new ArrayList();
-	ArrayList familyTreeMulti = new ArrayList();
-	HashMap<String,String> familyTreeSettings = new HashMap<String, String>();
+	ArrayList familyTreeMulti = new ArrayList();			// 複数家系図のユーザー一覧
+	HashMap<String,String> familyTreeSettings = new HashMap<String, String>();			// 家系図設定項目
+	//親子関係を記録する
 	HashMap parentChildLinkList = new HashMap();
+	/**
+	 * Occupied cells, stored as "x,y" strings.
+	 */
+	/**
+	 * Occupied grid cells as "x,y" strings, e.g. "3,2". A spouse line takes a detour when a cell
+	 * between the pair is in this set.
+	 */
+	/**
+	 * This and the grid, line and count fields below are recreated at the start of every getData
+	 * call.
+	 */
+	/**
+	 * The drawing state from here down to spouseLineNum is cleared together on reload, before
+	 * getData() runs again.
+	 */
+	//grid cells taken by persons, as "x,y"
+	/**
+	 * Holds the grid cells occupied by persons as "x,y" strings; move() rebuilds it from the
+	 * PersonViews after every shift.
+	 */
 	HashSet usedGrid = new HashSet();
+	/**
+	 * Person ids are stored as strings, so drawPerson skips anyone already placed.
+	 */
+	/**
+	 * Ids of persons already placed, kept so a person is drawn only once per layout pass.
+	 */
 	HashSet drawnPersonId = new HashSet();
+	/**
+	 * Line-drawing bookkeeping. It is reset before every redraw after a drop.
+	 */
+	/**
+	 * Key "husbandRow_wifeRow" relative to minY, value the last shift slot ("0" to "4") as a
+	 * String. drawSpouseLine never clears it, so slots keep cycling across calls.
+	 */
 	Map drawnSpouseLineYGridCount = new HashMap();
+	/**
+	 * Key is the husband's personId, "_", then the wife's personId; value is the shift slot used
+	 * for that couple.
+	 */
+	/**
+	 * Key "husbandPersonId_wifePersonId" maps to the spouse line's offset. The offset lifts the
+	 * child drop point by offset*gridSize_y/33 dp.
+	 */
 	Map drawnSpouseLineId = new HashMap();
 	HashSet drawnChildLine = new HashSet();
-	int childLineNum = 0;
-	Map drawnChildLineParentPosition = new HashMap();
-	Map drawnChildLineYGridCount = new HashMap();
+	int childLineNum = 0; //垂直線が何本引かれたか
+	/**
+	 * Key is the parent-coordinate string; value is the offset "0" to "4" as a String. It lives
+	 * across calls, so a repeat call reuses the same offsets.
+	 */
+	Map drawnChildLineParentPosition = new HashMap(); //親の位置を記録
+	/**
+	 * Key is the row index as an Integer; value is the last offset string handed out on that row.
+	 */
+	Map drawnChildLineYGridCount = new HashMap(); //x座標ごとにgrid count数を記録(寝ている線がかぶる場合用)
+	/**
+	 * Person id (String) to a coordinate Map with "x", "y", "personId" and optionally "newData". x
+	 * and y must parse as int, or Integer.parseInt throws NumberFormatException.
+	 */
+	/**
+	 * Key is personId as a String; value is a Map with x and y grid cells, personId and an
+	 * optional "newData" marker.
+	 */
+	/**
+	 * Persons keyed by id string. Each record needs "x" and "y" values that Integer.parseInt
+	 * accepts.
+	 */
+	/**
+	 * A LinkedHashMap, so persons are iterated in insertion order.
+	 */
 	LinkedHashMap personList = new LinkedHashMap();
 	int max_y = 0;
-	boolean newData = false;
+	boolean newData = false;		//登録ボタンから遷移してきたかのflg
+	/**
+	 * Cleared when the server's answer to an added person contains "abnormal". It is never set
+	 * back to true here.
+	 */
 	boolean normalPosition = true;
+	/**
+	 * 0 means unset. Any other value makes getFamilyTreeData load that user's tree.
+	 */
 	int createdUserId = 0;
 	int spouseLineNum = 0;
+	/** 進捗ダイアログのフラグメント */
+	/**
+	 * Progressダイアログ
+	 */
+	/**
+	 * Shared by every save task. Each onPreExecute replaces it and each onPostExecute cancels it,
+	 * so two tasks running together cancel only the later one.
+	 */
 	private MyProgressFragment progressDialog;
+	/**
+	 * The requests in this class read and write the static SerializableCookieStore.cookieStore,
+	 * not this field.
+	 */
+	/**
+	 * The cookieStore read through this instance is the same static field that requests 115 and
+	 * 116 assign through the class name.
+	 */
 	private SerializableCookieStore store = new SerializableCookieStore();
 	private AdView adView;
+	// 縮小率（デフォルトは 1）
 	private float mScale = 1.0F;
+	/**
+	 * One grid step in dp. Both the horizontal and vertical offsets of a person are multiples of
+	 * this.
+	 */
 	int gridSize = 100;
+	/**
+	 * Cell size in dp. drawPerson resets it to 50x150 in horizontal mode and 50x100 in vertical
+	 * mode.
+	 */
+	/**
+	 * Cell size in dp, before scaling by display density. drawSpouseLine overwrites both values
+	 * from isHorizontal.
+	 */
+	/**
+	 * Cell size in dp, overwritten at the start of every drawChildLine call from isHorizontal.
+	 */
+	/**
+	 * All derived offsets use integer division. With 50 and 100, gridSize_x * 2 / 5 is 20,
+	 * gridSize_y / 10 and gridSize_y * 2 / 20 are 10, gridSize_y / 4 is 25 and gridSize_y * 4 / 33
+	 * is 12.
+	 */
+	//grid size between persons
+	/**
+	 * Width and height in dp of a single PersonView, not the grid spacing.
+	 */
 	int gridSize_x = 50;
 	int gridSize_y = 100;
 	int minX = 0;
+	/**
+	 * Subtracted from rows in the slot key, so row minY becomes 1.
+	 */
 	int minY = 0;
 	int maxX = 0;
 	int maxY = 0;
+	//リンクに長押しタッチ検出ちえっく
 	boolean isTouched = false;
-	boolean isHorizontal = false;
+	/**
+	 * When true, a person's row y runs along the screen's x axis and column x along its y axis.
+	 */
+	/**
+	 * When true, grid x sets the top margin and grid y the left margin; when false it is the other
+	 * way round. Both branches draw the same five-segment path, transposed.
+	 */
+	boolean isHorizontal = false; //左右だとtrue
+	/**
+	 * Set by scroll or fling and cleared once a drop is handled.
+	 */
 	boolean onMoving = false;
 	boolean showMenu = false;
+	// 選択した人の配偶者数
 	int spouseCount = 0;
+	/**
+	 * Events of the person whose detail dialog is open. The detail list has this many rows plus
+	 * 15.
+	 */
 	ArrayList selectedFamilyTreePersonEvent = new ArrayList();
+	//countries for the birthplace
+	/**
+	 * Each entry holds "key" as the display label and "value" as the stored country code.
+	 */
 	ArrayList<Map<String, String>> countryList = new ArrayList<Map<String, String>>();
 	ArrayList<String> countryStringsList = new ArrayList<String>();
 	private String[] prefectureStrings = {"", "北海道", "青森県", "岩手県", "宮城県", "秋田県", "山形県", "福島県",
@@ -210,15 +471,29 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 			"福岡県", "佐賀県", "長崎県", "熊本県", "大分県", "宮崎県", "鹿児島県", "沖縄県"};
 	private String[] relationshipStrings = {"", "長男", "二男", "三男", "四男", "五男", "六男", "七男", "八男", "九男", "十男",
 			"長女", "二女", "三女", "四女", "五女", "六女", "七女", "八女", "九女", "十女"};
+	//元号の一覧
 	ArrayList<Map<String, String>> jpnEraList = new ArrayList<Map<String, String>>();
+	//和暦元号コンボ用
 	ArrayList<String> jpnEraStringsList = new ArrayList<String>();
+	/**
+	 * The order is fixed: positions 0 to 5 pair with event kind codes "01" to "06", and position 6
+	 * pairs with "99", when an existing event is loaded.
+	 */
 	private String[] eventStrings = {"入学", "卒業", "就職", "退職", "結婚", "離婚", "その他"};
+	//アップロードするファイル
 	File uploadFile = null;
 	boolean uploadFileChanged = false;
+	//event image
 	Bitmap bitmap = null;
+	/**
+	 * Each bitmap is uploaded only while its flag is true. A successful save clears both the flag
+	 * and the bitmap, so a failed save keeps the picked image for a retry.
+	 */
 	boolean imageChanged = false;
+	//person image
 	Bitmap bitmap1 = null;
 	boolean imageChanged1 = false;
+	//family crest image
 	Bitmap bitmap3 = null;
 	boolean imageChanged3 = false;
 
@@ -376,6 +651,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 		}
 	};
 
+	//メディアスキャン完了時のログ出力
 	MediaScannerConnection.OnScanCompletedListener mScanCompletedListener =
 			new MediaScannerConnection.OnScanCompletedListener() {
 				public void onScanCompleted(String path, Uri uri) {
@@ -1121,6 +1397,10 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 
 		adView.loadAd(adRequest);
 	}
+	/**
+	 * Returning true from onDown claims the touch stream, so the later events of the gesture,
+	 * including the second tap, still reach the detector.
+	 */
 	private class GestureListener extends android.view.GestureDetector.SimpleOnGestureListener
 	{
 		@Override
@@ -1129,6 +1409,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 		@Override
 		public boolean onDoubleTap(MotionEvent e) {
 			// Double taps are consumed with no action.
+			// The double tap is consumed with no action.
 			return true;
 		}
 	};
@@ -5969,13 +6250,19 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
         }
     }
 
+    /*
+    描画用のView
+     */
     public class DrawingView extends View {
         public DrawingView(Context context) {
             super(context);
         }
+        //画面密度に応じた固定サイズで測定する
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             float scale = getResources().getDisplayMetrics().density;
+            // EXACTLY ignores the parent's limits, so the canvas is always 8000 by 2500 dp. For
+            // example, at a density of 2.0 that is 16000 by 5000 pixels.
             super.onMeasure(MeasureSpec.makeMeasureSpec((int) (8000*scale), MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec((int) (2500*scale), MeasureSpec.EXACTLY));
         }
@@ -8963,7 +9250,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 
                 CheckBox privateCheckBox = (CheckBox)findViewById(R.id.privateCheckBox);
 
-                // The notice uses request code 100. Saving still goes on to the confirm dialog
+                // The notice uses request code 100. Saving stops there, before the confirm dialog
                 // below.
                 if((!StringUtil.isNumber(birthYear) && birthYear.length() != 0)||(!StringUtil.isNumber(birthMonth) && birthMonth.length() != 0)||(!StringUtil.isNumber(birthDay) && birthDay.length() != 0)){
                     new MyDialogFragment.Builder(FamilyTreeActivity.this)
@@ -8972,6 +9259,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                             .requestCode(100)
                             .positive("OK")
                             .show();
+                    return;
                 }
                 if((!StringUtil.isNumber(deathYear) && deathYear.length() != 0)||(!StringUtil.isNumber(deathMonth) && deathMonth.length() != 0)||(!StringUtil.isNumber(deathDay) && deathDay.length() != 0)){
                     new MyDialogFragment.Builder(FamilyTreeActivity.this)
@@ -8980,6 +9268,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                             .requestCode(100)
                             .positive("OK")
                             .show();
+                    return;
                 }
 
                 // These params travel with the confirm dialog, and the save is done by whoever
@@ -11261,8 +11550,8 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
             }
             builder.addPart("job", new StringBody(dto3.get("job").toString(), Charset.forName(enc)));
             builder.addPart("comments", new StringBody(dto3.get("comments").toString(), Charset.forName(enc)));
-            if(dto3.get("own") != null){
-                builder.addPart("own", new StringBody(dto3.get("own").toString(), Charset.forName(enc)));
+            if(dto3.get("ownFlg") != null){
+                builder.addPart("own", new StringBody(dto3.get("ownFlg").toString(), Charset.forName(enc)));
             }else{
                 builder.addPart("own", new StringBody("0", Charset.forName(enc)));
             }

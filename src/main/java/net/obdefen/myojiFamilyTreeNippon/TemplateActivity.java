@@ -125,7 +125,6 @@ public class TemplateActivity extends AppCompatActivity {
 					case SKU_PREMIUM_MONTH:
 						((MyojiFamilyTreeNipponApplication)getApplication()).isPremium = "1";
 						break;
-					case SKU_PREMIUM_3YEAR:
 					case SKU_PREMIUM_YEAR:
 						((MyojiFamilyTreeNipponApplication)getApplication()).isPremium = "1";
 						break;

@@ -2,6 +2,7 @@ package net.obdefen.myojiFamilyTreeNippon;
 
 import static net.obdefen.myojiFamilyTreeNippon.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -128,6 +129,7 @@ public class FamilyTreeAddPersonTest {
         boolean told = false;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             told |= d instanceof AlertDialog && "日付は半角数字で入力してください".equals(String.valueOf(Shadows.shadowOf((AlertDialog) d).getMessage()));
+            assertFalse(d instanceof AlertDialog && "入力内容を確定".equals(String.valueOf(Shadows.shadowOf((AlertDialog) d).getTitle())));
         }
         assertTrue(told);
     }

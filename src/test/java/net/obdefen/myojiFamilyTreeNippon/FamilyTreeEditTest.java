@@ -64,8 +64,8 @@ public class FamilyTreeEditTest {
     public void personIsEditedDeletedAndTheDeleteUndone() {
         registerAccount("鈴木");
         recordPurchase("00201"); // the crest is for premium members
-        int me = addPerson("myojiKanji=" + enc("鈴木") + "&namae=" + enc("一郎") + "&sex=0&own=1", 0, 0);
-        int wife = addPerson("myojiKanji=" + enc("鈴木") + "&namae=" + enc("花子") + "&sex=1&private=1&adopted=1&birthYear=1960&birthMonth=5&birthDay=6", 2, 0);
+        int me = addPerson("myojiKanji=" + enc("鈴木") + "&namae=" + enc("一郎") + "&sex=0", 0, 0);
+        int wife = addPerson("myojiKanji=" + enc("鈴木") + "&namae=" + enc("花子") + "&sex=1&own=1&private=1&adopted=1&birthYear=1960&birthMonth=5&birthDay=6", 2, 0);
         postAsAccount("/familyTree/registPersonRelations.htm", "selectedPersonId=" + me + "&spouse=" + wife);
         int son = addPerson("myojiKanji=" + enc("鈴木") + "&namae=" + enc("次郎") + "&sex=0&fatherId=" + me + "&motherId=" + wife, 1, 1);
         FamilyTreeActivity tree = openTree();
@@ -101,7 +101,7 @@ public class FamilyTreeEditTest {
         assertFalse(m.get("image1").toString().isEmpty());
         assertFalse(m.get("image3").toString().isEmpty());
 
-        // delete (103), then undo (104): the same person is back with its flags, place, child and spouse
+        // delete (103), then undo (104): the same person (本人) is back with its flags, place, child and spouse
         touchOutsideMenu(tree);
         tap(personView(tree, wife));
         tree.menuButtonView.findViewById(R.id.personDeleteButton).performClick();
@@ -111,7 +111,8 @@ public class FamilyTreeEditTest {
         tree.findViewById(R.id.undoButton).performClick();
         redraw(tree, () -> answer("1つ前に戻す", AlertDialog.BUTTON_POSITIVE));
         Map w = person(tree, wife);
-        assertEquals("2,0 1 1 1960", w.get("x") + "," + w.get("y") + " " + w.get("privateFlg") + " " + w.get("adoptedFlg") + " " + w.get("birthYear"));
+        assertEquals("2,0 1 1 1 1960", w.get("x") + "," + w.get("y") + " " + w.get("ownFlg") + " " + w.get("privateFlg") + " " + w.get("adoptedFlg")
+                + " " + w.get("birthYear"));
         assertEquals("" + wife, person(tree, son).get("motherId"));
         Map couple = (Map) tree.familyTreeSpouse.get(0);
         assertEquals(me + "," + wife, couple.get("husbandId") + "," + couple.get("wifeId"));

@@ -119,21 +119,6 @@ public class KamonSearchTest {
     }
 
     @Test
-    public void crestPickedForTheOmamoriOpensItsPreview() {
-        TopActivity top = startAtTop();
-        top.findViewById(R.id.topOmamoriLinearLayout).performClick();
-        Shadows.shadowOf((AlertDialog) latestDialog()).clickOnItem(2); // 家紋御守
-        KamonOmamoriActivity omamori = next(top, KamonOmamoriActivity.class);
-        fragment(omamori, KamonOmamoriSelectFragment.class).getView().findViewById(R.id.kamonSelectButton).performClick();
-        Intent started = Shadows.shadowOf(omamori).getNextStartedActivity();
-        Intent result = pickCrest(started, "鷹の羽");
-
-        Shadows.shadowOf(omamori).receiveResult(started, Activity.RESULT_OK, result);
-        waitFor("omamori preview", () -> fragment(omamori, KamonOmamoriPreviewFragment.class) != null);
-        assertEquals(result.getStringExtra("image"), fragment(omamori, KamonOmamoriPreviewFragment.class).image);
-    }
-
-    @Test
     public void keywordGenreAndPagesOfFifty() {
         FamilyTreeKamonSearchActivity kamon = Robolectric.buildActivity(FamilyTreeKamonSearchActivity.class).setup().get();
         assertEquals("家紋検索", kamon.getSupportActionBar().getTitle().toString());

@@ -163,9 +163,10 @@ public class PremiumTest {
 
         billingReports(billing, BillingClient.BillingResponseCode.BILLING_UNAVAILABLE, purchase("00201", 0));
         billingReports(billing, BillingClient.BillingResponseCode.OK, purchase("00201", 4));
+        billingReports(billing, BillingClient.BillingResponseCode.OK, purchase("00203", 0)); // one-time: the server knows when it ends
         assertEquals("0", app.isPremium);
 
-        billingReports(billing, BillingClient.BillingResponseCode.OK, purchase("00203", 0), purchase("00204", 0));
+        billingReports(billing, BillingClient.BillingResponseCode.OK, purchase("00202", 0), purchase("00204", 0));
         assertEquals("1", app.isPremium);
         assertEquals("1", app.isSuperPremium);
         waitFor("purchases recorded", () -> serverFlags().contains("\"isPremium\":\"1\",\"isSuperPremium\":\"1\""));

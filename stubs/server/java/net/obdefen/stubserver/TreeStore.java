@@ -280,6 +280,7 @@ class TreeStore {
             if (p == null && id > 0 && id <= s.seq) persons.put(id, p = newPerson(t, id, r));
             if (p == null || (int) p.get("createdUserId") != t.id) return text(FAIL);
             p.put("delFlg", "0");
+            p.put("ownFlg", r.p("own").equals("1") ? "1" : "0");
             fields(p, r);
             p.put("x", r.i("x"));
             p.put("y", r.i("y"));
