@@ -276,9 +276,7 @@ final class AppTestSupport {
 
     /** Waits for the MyDialogFragment with this title, presses a button (AlertDialog.BUTTON_POSITIVE or BUTTON_NEUTRAL), returns its message. */
     static String answer(String title, int button) {
-        waitFor("dialog " + title, () -> latestDialog() instanceof AlertDialog && latestDialog().isShowing()
-                && title.equals(String.valueOf(Shadows.shadowOf((AlertDialog) latestDialog()).getTitle())));
-        AlertDialog dialog = (AlertDialog) latestDialog();
+        AlertDialog dialog = alertTitled(title);
         dialog.getButton(button).performClick();
         ShadowLooper.idleMainLooper();
         return String.valueOf(Shadows.shadowOf(dialog).getMessage());

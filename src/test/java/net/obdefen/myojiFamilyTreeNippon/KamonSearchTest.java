@@ -111,9 +111,7 @@ public class KamonSearchTest {
         Intent started = crestSearchFromEditDialog(tree);
         Shadows.shadowOf(tree[0]).receiveResult(started, Activity.RESULT_OK,
                 new Intent().putExtra("image", SERVER + "/images/kamon/0001.png"));
-        waitFor("premium notice", () -> latestDialog() instanceof AlertDialog && latestDialog().isShowing()
-                && "お知らせ".equals(String.valueOf(Shadows.shadowOf((AlertDialog) latestDialog()).getTitle())));
-        assertTrue(Shadows.shadowOf((AlertDialog) latestDialog()).getMessage().toString().startsWith("家紋登録はプレミアム会員のみ"));
+        assertTrue(Shadows.shadowOf(alertTitled("お知らせ")).getMessage().toString().startsWith("家紋登録はプレミアム会員のみ"));
         assertNull(tree[0].bitmap3);
         assertFalse(tree[0].imageChanged3);
     }

@@ -56,11 +56,6 @@ public class PremiumTest {
         ShadowToast.reset();
     }
 
-    static void waitForDialog(String title) {
-        waitFor(title, () -> latestDialog() instanceof AlertDialog && latestDialog().isShowing()
-                && title.contentEquals(Shadows.shadowOf((AlertDialog) latestDialog()).getTitle()));
-    }
-
     @Test
     public void premiumPlanStaysUnpaidUntilBillingReportsAPurchase() throws Exception {
         registerAccount("佐藤");
@@ -79,7 +74,7 @@ public class PremiumTest {
         billingReports(billingOf(fragment(top, JoinPremiumFragment.class), JoinPremiumFragment.class),
                 BillingClient.BillingResponseCode.OK, purchase("00202", 0));
         assertEquals("1", app.isPremium);
-        waitForDialog("登録完了");
+        alertTitled("登録完了");
         assertTrue(serverFlags().contains("\"isPremium\":\"1\""));
     }
 
@@ -99,7 +94,7 @@ public class PremiumTest {
         billingReports(billingOf(fragment(top, SuperPremiumFragment.class), SuperPremiumFragment.class),
                 BillingClient.BillingResponseCode.OK, purchase("00204", 0));
         assertEquals("1", app.isSuperPremium);
-        waitForDialog("登録完了");
+        alertTitled("登録完了");
         assertTrue(serverFlags().contains("\"isSuperPremium\":\"1\""));
         ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         waitFor("top", () -> fragment(top, TopFragment.class).isVisible());

@@ -44,8 +44,7 @@ public class RegisterAndOpenTreeTest {
         ((EditText) top.findViewById(R.id.answer3EditText)).setText("c");
         Shadows.shadowOf(top).clickMenuItem(R.id.menu_regist);
 
-        waitFor("registration done", () -> latestDialog() instanceof AlertDialog && latestDialog().isShowing()
-                && Shadows.shadowOf((AlertDialog) latestDialog()).getTitle().toString().equals("設定完了"));
+        alertTitled("設定完了");
         SharedPreferences prefs = top.getSharedPreferences(top.getString(R.string.prefs_name), Context.MODE_PRIVATE);
         String email = prefs.getString(top.getString(R.string.email), "");
         assertTrue(email.endsWith("@users.example"));

@@ -166,9 +166,7 @@ public class SearchTest {
     }
 
     private static void acceptPremiumOffer(String title) {
-        waitFor("premium offer", () -> latestDialog() instanceof AlertDialog && latestDialog().isShowing()
-                && title.equals(String.valueOf(Shadows.shadowOf((AlertDialog) latestDialog()).getTitle())));
-        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        alertTitled(title).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("offer answered", () -> !latestDialog().isShowing());
     }
 
