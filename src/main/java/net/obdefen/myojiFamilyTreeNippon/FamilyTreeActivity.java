@@ -557,19 +557,19 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 															String api_url;
 
 															SharedPreferences prefs = getSharedPreferences(getText(R.string.prefs_name).toString(), MODE_PRIVATE);
-															api_url = getText(R.string.https).toString() + getText(R.string.serverUrl).toString() + "/familyTree/insertFamilyTreeMulti.htm?";
+															api_url = getText(R.string.https).toString() + getText(R.string.serverUrl).toString() + "/familyTree/insertFamilyTreeMulti.htm";
 
 															List<NameValuePair> params = new ArrayList<NameValuePair>();
 															params.add(new BasicNameValuePair("email", prefs.getString(getText(R.string.email).toString(), "")));
 															params.add(new BasicNameValuePair("hashedPassword", prefs.getString(getText(R.string.hashedPassword).toString(), "")));
 															params.add(new BasicNameValuePair("myoji", myoji));
 
-															String paramString = URLEncodedUtils.format(params, "UTF-8");
-															HttpGet httpGet = new HttpGet(api_url + paramString);
+															HttpPost httpPost = new HttpPost(api_url);
+															httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 															HttpClient httpClient = new DefaultHttpClient();
 
 															((DefaultHttpClient) httpClient).setCookieStore(store.cookieStore);
-															HttpResponse httpResponse = httpClient.execute(httpGet);
+															HttpResponse httpResponse = httpClient.execute(httpPost);
 															store.cookieStore = ((DefaultHttpClient) httpClient).getCookieStore();
 															if (httpResponse.getStatusLine().getStatusCode() == 200) {
 																result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
@@ -664,8 +664,8 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 		super.onCreate(savedInstanceState);
 	    setContentView(R.layout.familytree);
 
-	    // Intent extras are read only on a fresh start. After recreation with saved state these
-	    // fields are not filled from the intent.
+	    // Intent extras are read only on a fresh start. After recreation with saved state the
+	    // shown tree comes from onSaveInstanceState.
 	    if (savedInstanceState == null || savedInstanceState.isEmpty()) {
 	    	// createdUserIdがnullでない場合取得
 	    	if(getIntent().getExtras() != null && getIntent().getExtras().get("createdUserId") != null) {
@@ -692,6 +692,10 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 	    	if(getIntent().getExtras() != null && getIntent().getExtras().get("loginUserId") != null) {
 	    		loginUserId = getIntent().getExtras().getInt("loginUserId");
 	    	}
+	    } else {
+	    	createdUserId = savedInstanceState.getInt("createdUserId");
+	    	selectedUserId = savedInstanceState.getInt("selectedUserId");
+	    	treeNo = savedInstanceState.getInt("treeNo");
 	    }
 	    // インスタンス作成
 	    undoManager = SharedUndoManager.getInstance();
@@ -913,7 +917,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 						// onActivityResult under request code 3.
 						if (((MyojiFamilyTreeNipponApplication)getApplication()).isPremium.equals("1")) {
 							Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-							intent.setType("file/*");
+							intent.setType("*/*");
 							startActivityForResult(intent, 3);
 						} else {
 							new MyDialogFragment.Builder(FamilyTreeActivity.this)
@@ -1427,6 +1431,14 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putInt("createdUserId", createdUserId);
+        outState.putInt("selectedUserId", selectedUserId);
+        outState.putInt("treeNo", treeNo);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
     protected void onPause() {
         // The ad is paused before the activity's own pause handling.
         if (adView != null) {
@@ -1538,11 +1550,12 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 							in.close(); // ここで一度閉じる
 
 							// 先頭列の値を回転角度として使う
-							String[] orientationColumn = {MediaStore.MediaColumns.DATA} ;
+							String[] orientationColumn = {MediaStore.Images.ImageColumns.ORIENTATION} ;
 							Cursor cursor = getContentResolver().query(intent.getData(), orientationColumn, null, null, null) ;
 							cursor.moveToFirst() ;
 							ImageView imageView = dialog.findViewById(R.id.imageView1) ;
 							int orientation = cursor.getInt(0) ;  // Matrix オブジェクトを生成
+							cursor.close() ;
 							Matrix matrix = new Matrix() ;  // 取得した角度を回転角度に指定
                             matrix.postRotate(orientation) ;
 							// 画像サイズを変更
@@ -1581,11 +1594,12 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                 in.close(); // ここで一度閉じる
 
                                 // 先頭列の値を回転角度として使う
-                                String[] orientationColumn = {MediaStore.MediaColumns.DATA};
+                                String[] orientationColumn = {MediaStore.Images.ImageColumns.ORIENTATION};
                                 Cursor cursor = getContentResolver().query(intent.getData(), orientationColumn, null, null, null);
                                 cursor.moveToFirst();
                                 ImageView imageView = dialog.findViewById(R.id.imageView3);
                                 int orientation = cursor.getInt(0);  // Matrix オブジェクトを生成
+                                cursor.close();
                                 Matrix matrix = new Matrix();  // 取得した角度を回転角度に指定
                                 matrix.postRotate(orientation);
                                 // 画像サイズを変更
@@ -1600,16 +1614,15 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                 Bundle bundle = intent.getExtras();
                                 String url = bundle.getString("image");
                                 final ImageView imageView3 = dialog.findViewById(R.id.imageView3);
-                                // This flag is set before Picasso finishes. If the load fails,
-                                // bitmap3 keeps its previous value while the flag still reports a
-                                // change.
-                                imageChanged3 = true;
+                                // The flag is set only once Picasso has the image. If the load
+                                // fails, bitmap3 and the flag keep their previous values.
                                 Picasso.get().load(url).into(new Target() {
                                     @Override
                                     public void onBitmapLoaded(Bitmap loadedBitmap, Picasso.LoadedFrom from) {
                                         // 読み込み成功時の処理
                                         bitmap3 = loadedBitmap ;
                                         imageView3.setImageBitmap(bitmap3);
+                                        imageChanged3 = true;
                                     }
 
                                     @Override
@@ -1639,11 +1652,12 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 							in.close(); // ここで一度閉じる
 
 							// 先頭列の値を回転角度として使う
-							String[] orientationColumn = {MediaStore.MediaColumns.DATA} ;
+							String[] orientationColumn = {MediaStore.Images.ImageColumns.ORIENTATION} ;
 							Cursor cursor = getContentResolver().query(intent.getData(), orientationColumn, null, null, null) ;
 							cursor.moveToFirst() ;
 							ImageView imageView = dialog.findViewById(R.id.event1ImageView) ;
 							int orientation = cursor.getInt(0) ;  // Matrix オブジェクトを生成
+							cursor.close() ;
 							Matrix matrix = new Matrix() ;  // 取得した角度を回転角度に指定
                             matrix.postRotate(orientation) ;
 							// 画像サイズを変更
@@ -2376,24 +2390,24 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                                 // Calendar months are zero-based, hence the -1 on
                                                 // the stored month.
                                                 birth.set(Integer.parseInt(selectedPersonView.personMap.get("birthYear").toString())
-                                                        , Integer.parseInt(selectedPersonView.personMap.get("birthMonth").toString()) - 1
-                                                        , Integer.parseInt(selectedPersonView.personMap.get("birthDay").toString()));
+                                                        , Math.max(Integer.parseInt(selectedPersonView.personMap.get("birthMonth").toString()), 1) - 1
+                                                        , Math.max(Integer.parseInt(selectedPersonView.personMap.get("birthDay").toString()), 1));
                                                 Calendar now = Calendar.getInstance();
 
                                                 // 亡くなっている場合は没年月日までの年齢
                                                 if (selectedPersonView.personMap.get("deathYear") != null && selectedPersonView.personMap.get("deathYear").toString().length() != 0 ) {
-                                                    int deathMonth = 0;
+                                                    int deathMonth = 1;
                                                     if (selectedPersonView.personMap.get("deathMonth") != null && selectedPersonView.personMap.get("deathMonth").toString().length() != 0) {
                                                         deathMonth = Integer.parseInt(selectedPersonView.personMap.get("deathMonth").toString());
                                                     }
 
-                                                    int deathDay = 0;
+                                                    int deathDay = 1;
                                                     if (selectedPersonView.personMap.get("deathDay") != null && selectedPersonView.personMap.get("deathDay").toString().length() != 0) {
                                                         deathDay = Integer.parseInt(selectedPersonView.personMap.get("deathDay").toString());
                                                     }
 
                                                     // For a deceased person, "now" is replaced by the
-                                                    // death date. Missing death month or day become 0
+                                                    // death date. Missing death month or day become 1
                                                     // before this call.
                                                     now.set(Integer.parseInt(selectedPersonView.personMap.get("deathYear").toString()), deathMonth - 1, deathDay);
                                                 }
@@ -2905,7 +2919,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                             AlertDialog dialogAndroid = builder.create();
                                             dialogAndroid.show();
                                         } else if (position == 6) {
-                                            if (selectedPersonView.personMap.get("birthPrefecture") != null && selectedPersonView.personMap.get("birthAddress") != null) {
+                                            if (selectedPersonView.personMap.get("birthPrefecture") != null && StringUtil.isNumber(selectedPersonView.personMap.get("birthPrefecture").toString()) && selectedPersonView.personMap.get("birthAddress") != null) {
                                                 final ArrayList params = new ArrayList();
                                                 params.add(new BasicNameValuePair("q", prefectureStrings[Integer.parseInt(selectedPersonView.personMap.get("birthPrefecture").toString())] + selectedPersonView.personMap.get("birthAddress").toString()));
                                                 // Builds the query as q=prefecture+address,
@@ -3010,6 +3024,10 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 
                                 TextView title = (TextView) dialog.findViewById(R.id.title);
                                 title.setText(selectedPersonView.personMap.get("myojiKanji").toString() + selectedPersonView.personMap.get("namae").toString() + "さん");
+                                // Copies, so that taking this person out of the choices below
+                                // leaves the lists whole for the next dialog.
+                                final ArrayList familyTreePersonMenCombo = new ArrayList(FamilyTreeActivity.this.familyTreePersonMenCombo);
+                                final ArrayList familyTreePersonWomenCombo = new ArrayList(FamilyTreeActivity.this.familyTreePersonWomenCombo);
 
                                 // Kept in activity fields rather than locals, because the picker
                                 // callbacks below change them and the adapter reads them when it
@@ -3637,7 +3655,8 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                     if (familyTreePersons != null && familyTreePersons.size() != 0 &&
                             ((treeNo == 0 && Integer.parseInt(((Map) familyTreePersons.get(0)).get("createdUserId").toString()) != loginUserId) ||
                             (selectedUserId != 0 && Integer.parseInt(((Map) familyTreePersons.get(0)).get("createdUserId").toString()) != selectedUserId))) {
-                        return false;
+                        onMoving = false;
+                        return detector.onTouchEvent(event);
                     }
 
                     // 置かれた位置に最も近いグリッド
@@ -5315,7 +5334,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 				else
 					realParent_motherData = null;
 				if (realParent_fatherData == null && realParent_motherData == null)
-					return;
+					continue;
 				int child_x = Integer.parseInt(childData.get("x").toString());
 				int child_y = Integer.parseInt(childData.get("y").toString());
 				int real_parent_fa_x = 0;
@@ -5492,7 +5511,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 							grid.setBackgroundResource(redLine);
 							// Same stub as the registered-parent case, placed on the child's
 							// column centre at its bar level.
-							params = new FrameLayout.LayoutParams((int)((gridSize_y * 15/100-(Integer.parseInt(parent_position) + 1)*gridSize/33) * density), (int) (2 * density));
+							params = new FrameLayout.LayoutParams((int)((gridSize_y * 15/100-(Integer.parseInt(parent_position) + 1)*gridSize_y/33) * density), (int) (2 * density));
 							params.gravity = Gravity.LEFT | Gravity.TOP;
 							params.setMargins((int)((gridSize_y / 10+child_y * gridSize_y -gridSize_y / 4+(Integer.parseInt(parent_position) + 1) * gridSize_y / 33) * density), (int)((gridSize_x*1/2+gridSize_x*child_x)*density), 0, 0);
 							grid.setLayoutParams(params);
@@ -6298,11 +6317,18 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                 drawnSpouseLineYGridCount = new HashMap();
                 parentChildLinkList = new HashMap();
                 try {
-                    // Any failure here is swallowed and the UI step still runs. The lists then
-                    // stay as the empty ones created above, or null, and the tree is shown as
-                    // empty.
+                    // A failure is reported and the UI step is skipped, so the user is not asked
+                    // for a first person as if the tree were empty.
                     getFamilyTreeData();
                 } catch(Exception e){
+                    mainThreadHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(progressDialog != null) progressDialog.cancel();
+                            new MyDialogFragment.Builder(FamilyTreeActivity.this).title("お知らせ").message("データを取得できませんでした。しばらくお待ちいただき、再度お試しください。").requestCode(100).positive("OK").show();
+                        }
+                    });
+                    return;
                 }
                 // Views may only be touched on the main thread, so all UI work is posted back
                 // through the main looper.
@@ -6514,7 +6540,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
     /**
      * Runs on the calling thread and blocks on the network, so it is called from getData's worker
      * thread. An empty or "fail" reply sets familyTreePersons to null, which getData treats like
-     * an empty tree. A non-200 status loads nothing.
+     * an empty tree. A non-200 status, a network error or an unreadable reply throws.
      */
     public void getFamilyTreeData(){
         try {
@@ -6564,12 +6590,15 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                     }
                     getFamilyTreeMulti(loginUserId);
                 }
+            } else {
+                throw new Exception("");
             }
             int familyTreePersonsSize = 0;
             if(familyTreePersons != null){
                 familyTreePersonsSize = familyTreePersons.size();
             }
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
     // ====================================================================================
@@ -6769,7 +6798,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 								/* 通信した結果をJSONの値としてData3変数に代入する */
 								String Data3 = EntityUtils.toString(response3.getEntity(), "UTF-8");
 
-								if(Data3 != null && Data3.length() != 0 && !Data3.equals("fail")){
+								if(Data3 != null && Data3.length() != 0 && !Data3.equals("{\"result\":\"fail\"}")){
 									JSONObject json3 = new JSONObject(Data3);
 									JSONArray list3 = json3.getJSONArray("list");
 									ArrayList spouse = new ArrayList();
@@ -7058,9 +7087,13 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 						e.printStackTrace();
 					}
 					HttpResponse res = httpclient.execute(httppost);
+					if(res.getStatusLine().getStatusCode() != HttpStatus.SC_OK){
+						throw new Exception("");
+					}
 					result =EntityUtils.toString(res.getEntity(), "UTF-8");
 				}catch (Exception e){
 					e.printStackTrace();
+					result = null;
 				}
 
 				return null;
@@ -7074,6 +7107,10 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 
 	            //プログレスダイアログの非表示
 	            if (progressDialog != null) progressDialog.cancel();
+	            // The positions could not be saved: the user is told.
+	            if (result == null) {
+	            	new MyDialogFragment.Builder(FamilyTreeActivity.this).title("お知らせ").message("保存できませんでした。しばらくお待ちいただき、再度お試しください。").requestCode(100).positive("OK").show();
+	            }
 
 	        	//親クラスのインスタンスを使う
 			    if(reload){
@@ -7377,7 +7414,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 
     /**
      * Routes a dialog answer by requestCode. Result -1 matches DialogInterface.BUTTON_POSITIVE and
-     * -3 matches BUTTON_NEUTRAL. Codes 110, 113, 118 and 119 act whatever the answer. Every
+     * -3 matches BUTTON_NEUTRAL. Codes 110, 113 and 118 act whatever the answer. Every
      * success dialog raised here chains to another code: 110, 113, 117 or 118. Failure dialogs use
      * 100, which is left to the superclass.
      */
@@ -8866,10 +8903,12 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
             getData();
         } else if(requestCode == 119){
             //open the app's settings screen
-            Intent intent = new Intent();
-            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            intent.setData( Uri.parse("package:" + getPackageName()));
-            startActivity(intent);
+            if(result == -1){
+                Intent intent = new Intent();
+                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                intent.setData( Uri.parse("package:" + getPackageName()));
+                startActivity(intent);
+            }
         }
 
         // Runs for every request code except the permission path of 107, which returns early.
@@ -9002,7 +9041,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                 // selected into a Gregorian year, which overwrites the birth year field.
                 if (!hasFocus) {
                     EditText text = (EditText)v;
-                    if(text.getText().length() != 0) {
+                    if(text.getText().length() != 0 && StringUtil.isNumber(text.getText().toString())) {
                         int jpnIndex = jpnBirthEraSpinner.getSelectedItemPosition();
                         int jpnYear = Integer.parseInt(((EditText) dialog.findViewById(R.id.jpnBirthYearText)).getText().toString());
 
@@ -9058,7 +9097,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                 // Mirrors the birth-year conversion, for the death date.
                 if (!hasFocus) {
                     EditText text = (EditText)v;
-                    if(text.getText().length() != 0) {
+                    if(text.getText().length() != 0 && StringUtil.isNumber(text.getText().toString())) {
                         int jpnIndex = jpnDeathEraSpinner.getSelectedItemPosition();
                         int jpnYear = Integer.parseInt(((EditText) dialog.findViewById(R.id.jpnDeathYearText)).getText().toString());
 
@@ -9623,7 +9662,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
         jpnYearText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    if (((EditText) v).getText().length() != 0) {
+                    if (((EditText) v).getText().length() != 0 && StringUtil.isNumber(((EditText) v).getText().toString())) {
                         int jpnEraIndex = jpnEventEraSpinner.getSelectedItemPosition();
                         // The year is read through the dialog field, not through v.
                         int jpnYear = Integer.parseInt(((EditText) dialog.findViewById(R.id.jpnEventYearText)).getText().toString());
@@ -11141,11 +11180,13 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                     HttpEntity entity2 = response.getEntity();
                     result= EntityUtils.toString(entity2,"UTF-8");
 
-                    // Reached only when execute and reading the body do not throw. The status code
-                    // is not checked, so a non-200 reply still clears the pending file. An
-                    // exception keeps it for the next save.
-                    uploadFileChanged=false;
-                    uploadFile=null;
+                    // Reached only when execute and reading the body do not throw. Only a 200 reply
+                    // clears the pending file. A non-200 reply or an exception keeps it for the
+                    // next save.
+                    if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
+                        uploadFileChanged=false;
+                        uploadFile=null;
+                    }
 
                 }catch(Exception e){
                     e.printStackTrace();
@@ -11219,6 +11260,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                     bos.close();
                     bis.close();
                 }catch(Exception e){
+                    file = null;
                 }
                 return null;
             }
@@ -11227,6 +11269,10 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 
                 if(progressDialog!=null){
                     progressDialog.cancel();
+                }
+                if(file==null){
+                    new MyDialogFragment.Builder(FamilyTreeActivity.this).title("お知らせ").message("データを取得できませんでした。しばらくお待ちいただき、再度お試しください。").requestCode(100).positive("OK").show();
+                    return;
                 }
 
                 // fileFormat "1" produced a .jpg above. Any other value produced a .pdf.
@@ -11341,6 +11387,8 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
         progressDialog.show(getSupportFragmentManager(), "Tag");
 
         new AsyncTask<Void, Void, Void>() {
+            // Set when the person or a relation could not be saved.
+            boolean failed = false;
             @Override
             protected void onPreExecute() {
             }
@@ -11400,6 +11448,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                     }
                 }catch(Exception e) {
                     e.printStackTrace();
+                    failed = true;
                 }
                 return null;
             }
@@ -11409,6 +11458,9 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 
                 if(progressDialog!=null){
                     progressDialog.cancel();
+                }
+                if(failed){
+                    new MyDialogFragment.Builder(FamilyTreeActivity.this).title("お知らせ").message("保存できませんでした。しばらくお待ちいただき、再度お試しください。").requestCode(100).positive("OK").show();
                 }
 
                 // Every drawing-state collection is reset before getData(). Otherwise the redraw
@@ -11595,18 +11647,19 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 
             HttpResponse response = httpClient.execute(httpPost);
 
-            // The body is read only on a 200 response and then dropped. Other statuses end without
-            // any notice.
+            // The body is read only on a 200 response and then dropped. Other statuses throw.
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 //サーバからレスポンスを受け取る
                 HttpEntity entity2 = response.getEntity();
                 String responseText = EntityUtils.toString(entity2, "UTF-8");
+            } else {
+                throw new Exception("");
             }
 
         }catch(Exception ee){
-            // Every failure ends here with only a stack trace. This covers missing dto3 keys, I/O
-            // and network errors, and the caller is not told.
-            ee.printStackTrace();
+            // Every failure ends here: missing dto3 keys, I/O and network errors, and a non-200
+            // status. It is passed on, so the caller can tell the user.
+            throw new RuntimeException(ee);
         }
     }
 
@@ -11615,7 +11668,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
      * text exactly as given.
      */
     void registPersonRelations(int selectedId, int fatherId, int motherId, int realFatherId, int realMotherId, ArrayList spouse2){
-        // Any exception in this method is discarded without a trace.
+        // Any exception in this method is passed on to the caller.
         try{
            String url = getText(R.string.https).toString() + getText(R.string.serverUrl) +  "/familyTree/registPersonRelations.htm";
 
@@ -11653,9 +11706,11 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
             }catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            // Unlike insertPerson, the body is read whatever the status and printed to standard
-            // output.
+            // A non-200 status throws. Otherwise the body is printed to standard output.
             HttpResponse response = httpClient.execute(httpPost);
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                throw new Exception("");
+            }
 
             //サーバからレスポンスを受け取る
             HttpEntity entity = response.getEntity();
@@ -11664,6 +11719,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
             System.out.println(responseText);
 
         }catch(Exception ee){
+            throw new RuntimeException(ee);
         }
     }
 
@@ -11717,7 +11773,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 
             Calendar calBirth = new GregorianCalendar();
             // Calendar months are 0-based and the stored month is 1-based, hence the -1.
-            calBirth.set(Integer.parseInt(fromPerson.get("birthYear").toString()), Integer.parseInt(fromPerson.get("birthMonth").toString())-1, Integer.parseInt(fromPerson.get("birthDay").toString()));
+            calBirth.set(Integer.parseInt(fromPerson.get("birthYear").toString()), Math.max(Integer.parseInt(fromPerson.get("birthMonth").toString()), 1)-1, Math.max(Integer.parseInt(fromPerson.get("birthDay").toString()), 1));
 
             // This defaults to now, so a person with no death year gets their current age.
             Calendar calDeath = Calendar.getInstance();
@@ -11729,13 +11785,13 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                 if(fromPerson.get("deathMonth") != null && fromPerson.get("deathMonth").toString().length() != 0){
                     startOffset = Integer.parseInt(fromPerson.get("deathMonth").toString());
                 }else{
-                    startOffset = 0;
+                    startOffset = 1;
                 }
 
                 if(fromPerson.get("deathDay") != null && fromPerson.get("deathDay").toString().length() != 0){
                     endOffset = Integer.parseInt(fromPerson.get("deathDay").toString());
                 }else{
-                    endOffset = 0;
+                    endOffset = 1;
                 }
 
                 // deathMonth is 1-based like birthMonth, so it is shifted the same way before
@@ -11999,7 +12055,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 
 
                                     Calendar calBirth = new GregorianCalendar();
-                                    calBirth.set(Integer.parseInt(toPerson.get("birthYear").toString()), Integer.parseInt(toPerson.get("birthMonth").toString())-1, Integer.parseInt(toPerson.get("birthDay").toString()));
+                                    calBirth.set(Integer.parseInt(toPerson.get("birthYear").toString()), Math.max(Integer.parseInt(toPerson.get("birthMonth").toString()), 1)-1, Math.max(Integer.parseInt(toPerson.get("birthDay").toString()), 1));
 
                                     Calendar calDeath = Calendar.getInstance();
                                     if(toPerson.get("deathYear") != null && toPerson.get("deathYear").toString().length() != 0){
@@ -12010,13 +12066,13 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                         if(toPerson.get("deathMonth") != null && toPerson.get("deathMonth").toString().length() != 0){
                                             startOffset = Integer.parseInt(toPerson.get("deathMonth").toString());
                                         }else{
-                                            startOffset = 0;
+                                            startOffset = 1;
                                         }
 
                                         if(toPerson.get("deathDay") != null && toPerson.get("deathDay").toString().length() != 0){
                                             endOffset = Integer.parseInt(toPerson.get("deathDay").toString());
                                         }else{
-                                            endOffset = 0;
+                                            endOffset = 1;
                                         }
 
                                         calDeath.set(Integer.parseInt(toPerson.get("deathYear").toString()), startOffset-1, endOffset);
@@ -12210,7 +12266,10 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                 i.putExtra("treeNo", treeNo);
                 i.putExtra("personId", toPersonId);
                 // Reads createdUserId from the fetched data. A tap before the fetch completes, or
-                // after it fails, finds no value and throws.
+                // after it fails, finds no value and does nothing.
+                if(toPerson.get("createdUserId") == null){
+                    return;
+                }
                 i.putExtra("createdUserId", Integer.parseInt(toPerson.get("createdUserId").toString()));
                 startActivity(i);
 

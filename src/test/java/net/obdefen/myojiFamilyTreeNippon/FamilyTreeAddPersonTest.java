@@ -121,6 +121,8 @@ public class FamilyTreeAddPersonTest {
         assertEquals("天応,1", era(tree, "781", "", ""));
         assertEquals("1945", year(tree, "昭和", "20"));
         assertEquals("781", year(tree, "天応", "1"));
+        assertEquals("781", year(tree, "昭和", "二十"));
+        assertEquals("3159", year(tree, "昭和", "123456789012"));
 
         ((EditText) tree.dialog.findViewById(R.id.birthYearText)).setText("1990");
         ((EditText) tree.dialog.findViewById(R.id.deathMonthText)).setText("abc");

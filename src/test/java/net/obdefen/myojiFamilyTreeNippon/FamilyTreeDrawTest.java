@@ -2,6 +2,7 @@ package net.obdefen.myojiFamilyTreeNippon;
 
 import static net.obdefen.myojiFamilyTreeNippon.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.FrameLayout;
@@ -96,5 +97,19 @@ public class FamilyTreeDrawTest {
                 "202,350,3,23", "202,370,150,3", "352,370,3,80",
                 "252,25,182,2", "432,25,2,50", "432,75,18,2"),
                 lines(tree));
+    }
+
+    @Test
+    public void aRealParentOutsideTheTreeLeavesTheLinesOfTheOthers() {
+        registerAccount("加藤");
+        int outside = addPerson("加藤", "一郎", 1920);
+        registerAccount("加藤");
+        int father = addPerson("myojiKanji=" + enc("加藤") + "&namae=F&sex=0&own=1", 0, 0);
+        addPerson("myojiKanji=" + enc("加藤") + "&namae=A&sex=0&realFatherId=" + outside, 4, 1);
+        addPerson("myojiKanji=" + enc("加藤") + "&namae=B&sex=0&fatherId=" + father, 0, 1);
+
+        FamilyTreeActivity tree = openTree();
+        assertEquals("家系図(3人)", tree.getSupportActionBar().getTitle().toString());
+        assertFalse(lines(tree).isEmpty());
     }
 }

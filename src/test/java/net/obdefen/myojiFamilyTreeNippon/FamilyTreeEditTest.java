@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -19,17 +23,18 @@ import android.widget.Spinner;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.Collections;
 import java.util.Map;
+
+import net.obdefen.stubserver.StubServer;
 
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -41,16 +46,29 @@ public class FamilyTreeEditTest {
         startServer();
     }
 
-    /** A picture the gallery hands back: its bytes, and the DATA column the app reads as the rotation (0 for a path on a device). */
+    /** The gallery's provider: a picture's path on the device and its rotation, in the columns asked for. */
+    public static class Gallery extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < row.length; i++) row[i] = projection[i].equals(MediaStore.Images.ImageColumns.ORIENTATION) ? 90 : "/storage/emulated/0/DCIM/7.jpg";
+            cursor.addRow(row);
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** A picture the gallery hands back: its bytes, with its path and rotation from the gallery's provider. */
     static Uri galleryPicture(Activity activity) {
         Uri uri = Uri.parse("content://gallery.example/images/7");
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         Shadows.shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(jpeg.toByteArray()));
-        RoboCursor cursor = new RoboCursor();
-        cursor.setColumnNames(Collections.singletonList(MediaStore.MediaColumns.DATA));
-        cursor.setResults(new Object[][]{{0}});
-        Shadows.shadowOf(activity.getContentResolver()).setCursor(uri, cursor);
+        Robolectric.setupContentProvider(Gallery.class, "gallery.example");
         return uri;
     }
 
@@ -116,6 +134,17 @@ public class FamilyTreeEditTest {
         assertEquals("" + wife, person(tree, son).get("motherId"));
         Map couple = (Map) tree.familyTreeSpouse.get(0);
         assertEquals(me + "," + wife, couple.get("husbandId") + "," + couple.get("wifeId"));
+
+        // an undo that the server cannot take is reported
+        touchOutsideMenu(tree);
+        tap(personView(tree, son));
+        tree.menuButtonView.findViewById(R.id.personDeleteButton).performClick();
+        redraw(tree, () -> answer("鈴木次郎", AlertDialog.BUTTON_POSITIVE));
+        StubServer.start(8765).stop();
+        tree.findViewById(R.id.undoButton).performClick();
+        answer("1つ前に戻す", AlertDialog.BUTTON_POSITIVE);
+        waitFor("notice", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
+                && message((AlertDialog) d).startsWith("保存できませんでした")));
     }
 
     static void undo(FamilyTreeActivity tree) {

@@ -73,7 +73,7 @@ public class FamilyTreeLinkTest {
     @Test
     public void premiumLinksCandidatesOfAnotherAccountDrawsItsTreeOnceBesideItsOwnAndUnlinksFromThePastList() {
         registerAccount("遠藤");
-        addPerson("遠藤", "一郎", 1931);
+        insertPerson("myojiKanji=" + enc("遠藤") + "&namae=" + enc("一郎") + "&sex=0&birthYear=1931&birthMonth=12&birthDay=15&deathYear=2000");
         addPerson("遠藤", "花子", 1933);
         int other = userId();
         registerAccount("遠藤");
@@ -87,6 +87,8 @@ public class FamilyTreeLinkTest {
         listTitled("遠縁の方が見つかりました", "出生地不明の方", "出生地不明の方", "過去のつながりリスト").clickOnItem(0);
         assertEquals("遠藤", ((TextView) tree.dialog.findViewById(R.id.myojiKanjiFromText)).getText().toString());
         waitFor("the other person", () -> ((TextView) tree.dialog.findViewById(R.id.namaeToText)).getText().toString().equals("一郎"));
+        // died in 2000 on a day not known: at least 68
+        assertTrue(((TextView) tree.dialog.findViewById(R.id.birthToText)).getText().toString().endsWith("12月15日 (68歳)"));
         tree.dialog.findViewById(R.id.familyTreeButton).performClick();
         assertEquals(other, Shadows.shadowOf(tree).getNextStartedActivity().getIntExtra("createdUserId", 0));
         confirm(tree, "一郎", R.id.linkButton, "つながる", 4);

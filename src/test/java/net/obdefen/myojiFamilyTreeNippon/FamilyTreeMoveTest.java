@@ -5,14 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+
+import net.obdefen.stubserver.StubServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -139,5 +143,32 @@ public class FamilyTreeMoveTest {
         assertEquals(1f / (0.8f * 1.2f), frame.getScaleY(), 0.001f);
         pinchOut(tree);
         assertTrue(frame.getScaleX() > 1.3f);
+
+        // a place that cannot be saved is reported
+        StubServer.start(8765).stop();
+        drag(tree, personView(tree, a), 5f, 1f);
+        assertEquals("保存できませんでした。しばらくお待ちいただき、再度お試しください。", message(alertTitled("お知らせ")));
+    }
+
+    @Test
+    public void aCardFlungOnAnotherAccountsTreeStaysAndATapStillOpensItsMenu() {
+        registerAccount("中村");
+        int a = addPerson("myojiKanji=" + enc("中村") + "&namae=A&sex=0&own=1", 0, 0);
+        int other = userId();
+        registerAccount("中村");
+        TopActivity top = startAtTop();
+        FamilyTreeActivity tree = Robolectric.buildActivity(FamilyTreeActivity.class,
+                new Intent(top, FamilyTreeActivity.class).putExtra("createdUserId", other)).setup().get();
+        waitFor("their tree", () -> tree.getSupportActionBar().getTitle().toString().equals("家系図(1人)") && tree.drawingView != null);
+
+        View card = personView(tree, a);
+        long t = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 105, 5, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 205, 5, 0));
+        ShadowLooper.idleMainLooper();
+        tap(card);
+        assertTrue(tree.menuButtonView != null);
+        assertEquals("0,0", place(a));
     }
 }

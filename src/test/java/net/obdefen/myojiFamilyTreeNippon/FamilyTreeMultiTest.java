@@ -11,7 +11,10 @@ import android.widget.EditText;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,7 +40,12 @@ public class FamilyTreeMultiTest {
         registerAccount("山田");
         recordPurchase("00202");
         addPerson("山田", "太郎", 1950);
-        FamilyTreeActivity tree = openTree();
+        TopActivity top = startAtTop();
+        top.findViewById(R.id.topFamilyTreeLinearLayout).performClick();
+        ActivityController<FamilyTreeActivity> screen = Robolectric.buildActivity(FamilyTreeActivity.class,
+                Shadows.shadowOf(top).getNextStartedActivity()).setup();
+        FamilyTreeActivity tree = screen.get();
+        waitForTree(tree, "家系図(1人)", "山田家");
 
         treeList(tree, "山田家", "家系図を追加").clickOnItem(1);
         Dialog myoji = latestDialog();
@@ -51,6 +59,11 @@ public class FamilyTreeMultiTest {
         postAsAccount("/familyTree/insertPerson.htm", "myojiKanji=" + enc("鈴木") + "&namae=" + enc("花子")
                 + "&sex=1&selectedUserId=" + suzuki + "&treeNo=1"); // so the new tree opens drawn, not with its first-person form
         treeList(tree, "山田家", "鈴木家", "家系図を追加").clickOnItem(1);
+        waitForTree(tree, "家系図(1人)", "鈴木家");
+        assertEquals(1, tree.treeNo);
+
+        screen.recreate(); // the device is turned: the shown tree stays
+        tree = screen.get();
         waitForTree(tree, "家系図(1人)", "鈴木家");
         assertEquals(1, tree.treeNo);
 

@@ -51,6 +51,11 @@ public class FamilyTreeRelationsTest {
         FamilyTreeActivity tree = openTree();
         assertEquals(List.of("50,35,50,3"), FamilyTreeDrawTest.lines(tree));
 
+        // a dialog opened and closed for 一郎 first leaves him among the men to choose for 太郎
+        tap(personView(tree, father));
+        tree.menuButtonView.findViewById(R.id.personLinkButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.neutral_button).performClick();
+        touchOutsideMenu(tree);
         // the men to choose from are 一郎 and 太郎 less 太郎 himself; the women 花子, 恵
         tap(personView(tree, me));
         tree.menuButtonView.findViewById(R.id.personLinkButton).performClick();

@@ -15,6 +15,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import cz.msebera.android.httpclient.impl.client.BasicCookieStore;
+import net.obdefen.util.network.SerializableCookieStore;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,5 +70,12 @@ public class FamilyTreeSaveTest {
         byte[] jpeg = Files.readAllBytes(saved(tree, ".jpg").toPath());
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
+
+        // the session is gone, so the server refuses the download: the user is told, nothing is opened
+        SerializableCookieStore.cookieStore = new BasicCookieStore();
+        tree.dialog.findViewById(R.id.pdfButton).performClick();
+        alertTitled("家系図を保存").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(message(alertTitled("お知らせ")).startsWith("データを取得できませんでした"));
+        assertEquals(null, Shadows.shadowOf(tree).getNextStartedActivity());
     }
 }

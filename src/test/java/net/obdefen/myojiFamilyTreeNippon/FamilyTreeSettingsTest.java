@@ -113,7 +113,7 @@ public class FamilyTreeSettingsTest {
         Dialog d = openSettings(tree);
         d.findViewById(R.id.uploadButton).performClick();
         ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        assertEquals(Intent.ACTION_GET_CONTENT + " */*", pick.intent.getAction() + " " + pick.intent.getType());
         File file = new File(tree.getCacheDir(), "shiryou.txt");
         Files.write(file.toPath(), "家系の資料".getBytes(StandardCharsets.UTF_8));
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));

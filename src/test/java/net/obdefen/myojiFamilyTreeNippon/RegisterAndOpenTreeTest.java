@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import net.obdefen.stubserver.StubServer;
 import net.obdefen.util.string.StringUtil;
 
 import org.junit.Before;
@@ -56,5 +57,17 @@ public class RegisterAndOpenTreeTest {
         assertNotNull(tree.dialog.findViewById(R.id.birthCountrySpinner));
         assertEquals("家系図(0人)", tree.getSupportActionBar().getTitle().toString());
         assertEquals("山田家", ((android.widget.Button) tree.findViewById(R.id.myojiButtonTop)).getText().toString());
+    }
+
+    @Test
+    public void aTreeThatCannotBeLoadedIsReportedAndNoFirstPersonIsAskedFor() {
+        registerAccount("山田");
+        addPerson("山田", "太郎", 1950);
+        TopActivity top = startAtTop();
+        StubServer.start(8765).stop(); // the server can no longer be reached
+        top.findViewById(R.id.topFamilyTreeLinearLayout).performClick();
+        FamilyTreeActivity tree = next(top, FamilyTreeActivity.class);
+        assertTrue(message(alertTitled("お知らせ")).startsWith("データを取得できませんでした"));
+        assertTrue(tree.dialog == null || !tree.dialog.isShowing());
     }
 }
