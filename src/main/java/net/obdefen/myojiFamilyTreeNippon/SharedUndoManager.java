@@ -14,7 +14,9 @@ public class SharedUndoManager {
     ArrayList<Map<String, Object>> undoList = new ArrayList<Map<String, Object>>();
 
     public static synchronized SharedUndoManager getInstance() {
-        instance = new SharedUndoManager();
+        if (instance == null) {
+            instance = new SharedUndoManager();
+        }
         return instance;
     }
 

@@ -26,6 +26,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -142,11 +143,14 @@ public class FamilyTreeEditTest {
         assertTrue(tree.dialog.isShowing());
         int me = FamilyTreeAddPersonTest.save(tree, "太郎");
         FamilyTreeAddPersonTest.addFromMenu(tree, me, R.id.addFatherButton, "父");
-        undo(tree); // the father's add
-        assertEquals("家系図(1人)", tree.getSupportActionBar().getTitle().toString());
-        undo(tree); // 太郎's add
-        assertEquals("家系図(0人)", tree.getSupportActionBar().getTitle().toString());
-        tree.findViewById(R.id.undoButton).performClick();
+        // the tree made anew, as on turning the device, still undoes the changes made before
+        FamilyTreeActivity again = Robolectric.buildActivity(FamilyTreeActivity.class, tree.getIntent()).setup().get();
+        waitFor("tree loaded", () -> again.getSupportActionBar().getTitle().toString().equals("家系図(2人)") && again.drawingView != null);
+        undo(again); // the father's add
+        assertEquals("家系図(1人)", again.getSupportActionBar().getTitle().toString());
+        undo(again); // 太郎's add
+        assertEquals("家系図(0人)", again.getSupportActionBar().getTitle().toString());
+        again.findViewById(R.id.undoButton).performClick();
         assertEquals("これ以上戻せません", ShadowToast.getTextOfLatestToast());
     }
 }
