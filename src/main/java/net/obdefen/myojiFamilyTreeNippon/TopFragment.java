@@ -325,6 +325,9 @@ public class TopFragment extends Fragment implements MyDialogFragment.Callback {
                fragmentTransaction.addToBackStack(null);
                fragmentTransaction.commit();
            } else {
+               if (loginUserId == 0) {
+                   loginUserId = ((TemplateActivity)getActivity()).loginUserId;
+               }
                Intent intent = new Intent(getActivity(), FamilyTreeTimelineActivity.class);
                intent.putExtra("loginUserId", loginUserId);
                intent.putExtra("selectedUserId", loginUserId);
@@ -364,6 +367,9 @@ public class TopFragment extends Fragment implements MyDialogFragment.Callback {
                            .show();
                }
            } else {
+               if (loginUserId == 0) {
+                   loginUserId = ((TemplateActivity)getActivity()).loginUserId;
+               }
                Intent intent = new Intent(getActivity(), FamilyTreeSearchActivity.class);
                intent.putExtra("loginUserId", loginUserId);
                startActivity(intent);

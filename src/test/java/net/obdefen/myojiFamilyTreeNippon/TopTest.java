@@ -35,6 +35,15 @@ public class TopTest {
         waitFor("flags and user id", () -> app.isPremium.equals("1") && top.loginUserId == userId);
         assertEquals("0", app.isSuperPremium);
 
+        // the timeline and the search tile, each tapped first on its Top, pass the user id too
+        top.findViewById(R.id.topFamilyTreeTimelineLinearLayout).performClick();
+        Intent timeline = Shadows.shadowOf(top).getNextStartedActivity();
+        assertEquals(userId + "," + userId, timeline.getIntExtra("loginUserId", 0) + "," + timeline.getIntExtra("selectedUserId", 0));
+        TopActivity again = startAtTop();
+        waitFor("user id", () -> again.loginUserId == userId);
+        again.findViewById(R.id.topFamilyTreeSearchLinearLayout).performClick();
+        assertEquals(userId, Shadows.shadowOf(again).getNextStartedActivity().getIntExtra("loginUserId", 0));
+
         top.findViewById(R.id.topFamilyTreeLinearLayout).performClick();
         Intent tree = Shadows.shadowOf(top).getNextStartedActivity();
         assertEquals(FamilyTreeActivity.class.getName(), tree.getComponent().getClassName());
