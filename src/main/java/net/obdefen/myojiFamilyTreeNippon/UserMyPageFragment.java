@@ -205,7 +205,9 @@ public class UserMyPageFragment extends Fragment implements Runnable, MyDialogFr
         try {
             // setTitle
             ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
-            actionBarTitle = actionBar.getTitle().toString();
+            if(actionBarTitle.length()==0) {
+                actionBarTitle = actionBar.getTitle().toString();
+            }
             actionBar.setTitle("マイページ");
 
             SharedPreferences pref = getActivity().getSharedPreferences(getText(R.string.prefs_name).toString(), Context.MODE_PRIVATE);
@@ -664,8 +666,9 @@ public class UserMyPageFragment extends Fragment implements Runnable, MyDialogFr
                 c.moveToFirst();
                 int degree = 0;
                 ImageView imageView = (ImageView)getView().findViewById(R.id.imageView);
-                ExifInterface exifInterface = new ExifInterface(c.getString(0));
-                int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+                // ファイルパスのない画像(クラウド等)は回転情報なしとして扱う
+                ExifInterface exifInterface = c.getString(0) == null ? null : new ExifInterface(c.getString(0));
+                int orientation = exifInterface == null ? ExifInterface.ORIENTATION_UNDEFINED : exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
                 switch(orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:

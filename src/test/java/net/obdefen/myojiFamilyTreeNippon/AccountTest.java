@@ -3,13 +3,14 @@ package net.obdefen.myojiFamilyTreeNippon;
 import static net.obdefen.myojiFamilyTreeNippon.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -139,7 +140,8 @@ public class AccountTest {
         update(top, "お知らせ", "このメールアドレスはすでに登録されています。別のアドレスを入力してください。");
         assertEquals(email, email());
 
-        pickPicture(top);
+        pickPicture(top, false); // a picture with no file path, as cloud pickers hand back
+        pickPicture(top, true);
         String newEmail = "ito-" + email;
         ((EditText) top.findViewById(R.id.emailText)).setText(newEmail);
         update(top, "更新完了", "ユーザー情報の更新が完了しました。メールアドレスやパスワード変更された場合で、他のアプリで共通IDをご利用の方は、お手数ですがログインしなおしてください。");
@@ -202,8 +204,8 @@ public class AccountTest {
         (ok.getVisibility() == View.VISIBLE ? ok : shown(title).getButton(AlertDialog.BUTTON_NEUTRAL)).performClick();
     }
 
-    /** Picks a JPEG through the picture button, as the gallery would return it. */
-    private static void pickPicture(TopActivity top) throws Exception {
+    /** Picks a JPEG through the picture button, as the gallery would return it, with or without its file path. */
+    private static void pickPicture(TopActivity top, boolean withPath) throws Exception {
         File jpeg = File.createTempFile("pick", ".jpg");
         ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
         Uri uri = Uri.parse("content://pictures.example/7");
@@ -216,7 +218,7 @@ public class AccountTest {
         });
         RoboCursor cursor = new RoboCursor();
         cursor.setColumnNames(Arrays.asList("_data"));
-        cursor.setResults(new Object[][]{{jpeg.getPath()}});
+        cursor.setResults(new Object[][]{{withPath ? jpeg.getPath() : null}});
         Shadows.shadowOf(top.getContentResolver()).setCursor(uri, cursor);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -224,7 +226,9 @@ public class AccountTest {
         ShadowActivity.IntentForResult pick = Shadows.shadowOf(top).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         Shadows.shadowOf(top).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        assertNotNull(((ImageView) top.findViewById(R.id.imageView)).getDrawable());
+        BitmapDrawable shown = (BitmapDrawable) ((ImageView) top.findViewById(R.id.imageView)).getDrawable();
+        assertSame(fragment(top, UserMyPageFragment.class).bitmap, shown.getBitmap());
+        assertEquals(240, shown.getBitmap().getWidth());
     }
 
     private static String text(TopActivity top, int id) {
