@@ -97,8 +97,10 @@ public class AboutFragment extends Fragment implements MyDialogFragment.Callback
 			// restores it. If the bar or its title is null, the exception skips both steps: the
 			// title stays as it was and actionBarTitle stays "".
 			ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
-			// 表示前のアクションバータイトルを保持
-			this.actionBarTitle = actionBar.getTitle().toString();
+			// 表示前のアクションバータイトルを保持(ビュー再作成時は最初に保持したタイトルのまま)
+			if (this.actionBarTitle.length() == 0) {
+				this.actionBarTitle = actionBar.getTitle().toString();
+			}
 			// アクションバーにこのフラグメント用のタイトルを設定
 			actionBar.setTitle("アプリについて");
 		}
