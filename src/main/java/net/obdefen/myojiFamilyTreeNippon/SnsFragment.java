@@ -199,19 +199,19 @@ public class SnsFragment extends Fragment {
         if ((toUserId != 0) && (threadCreate)) {
             final String email = prefs.getString(getText(R.string.email).toString(), "");
             final String hashedPassword = prefs.getString(getText(R.string.hashedPassword).toString(), "");
-            userRegistWebView.loadUrl(getText(R.string.https).toString() + getText(R.string.serverUrl) + "/mapp/familyTreeSns/messageCreate.htm?email=" + email +
+            userRegistWebView.loadUrl(getText(R.string.https).toString() + getText(R.string.serverUrl) + "/mapp/familyTreeSns/messageCreate.htm?email=" + Uri.encode(email) +
                     "&hashedPassword=" + hashedPassword + "&toUserId=" + toUserId);
         } else if (toUserId != 0) {
             final String email = prefs.getString(getText(R.string.email).toString(), "");
             final String hashedPassword = prefs.getString(getText(R.string.hashedPassword).toString(), "");
-            userRegistWebView.loadUrl(getText(R.string.https).toString() + getText(R.string.serverUrl) + "/mapp/familyTreeSns/messageList.htm?email=" + email +
+            userRegistWebView.loadUrl(getText(R.string.https).toString() + getText(R.string.serverUrl) + "/mapp/familyTreeSns/messageList.htm?email=" + Uri.encode(email) +
                     "&hashedPassword=" + hashedPassword + "&toUserId=" + toUserId + "&superPremium=" + ((MyojiFamilyTreeNipponApplication) getActivity().getApplication()).isSuperPremium);
         } else if (((MyojiFamilyTreeNipponApplication) getActivity().getApplication()).isSuperPremium.equals("0")) {
             userRegistWebView.loadUrl("file:///android_asset/html/superPremium.html");
         } else {
             final String email = prefs.getString(getText(R.string.email).toString(), "");
             final String hashedPassword = prefs.getString(getText(R.string.hashedPassword).toString(), "");
-            userRegistWebView.loadUrl(getText(R.string.https).toString() + getText(R.string.serverUrl) + "/mapp/familyTreeSns/snsThreadList.htm?email=" + email +
+            userRegistWebView.loadUrl(getText(R.string.https).toString() + getText(R.string.serverUrl) + "/mapp/familyTreeSns/snsThreadList.htm?email=" + Uri.encode(email) +
                     "&hashedPassword=" + hashedPassword + "&superPremium=" + "1");
         }
 

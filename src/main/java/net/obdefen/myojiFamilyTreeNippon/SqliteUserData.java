@@ -103,10 +103,10 @@ public class SqliteUserData extends SQLiteOpenHelper {
         values.put("PRODUCTID", productId);
         values.put("IMAGENAME", imageName);
         values.put("CREATEDDATE", createdDate);
-        db.insert("omamoriHistory", null, values);
+        long rowId = db.insert("omamoriHistory", null, values);
 
         db.setTransactionSuccessful();
         db.endTransaction();
-        return false;
+        return rowId != -1;
     }
 }

@@ -354,7 +354,7 @@ public class UserRegistFragment extends Fragment implements Runnable, MyDialogFr
     @Override
     public void run() {
         registResult = doRegist();
-        if (registResult != null && registResult.length() != 0 && registResult.equals("fail") == false) {
+        if (registResult != null && registResult.length() != 0 && registResult.equals("fail") == false && registResult.equals("mailaddress-error") == false) {
             try {
                 Thread.sleep(3000);
             } catch (InterruptedException e) {

@@ -55,7 +55,7 @@ public class SnsTest {
         waitFor("SNS", () -> fragment(top, SnsFragment.class) != null);
         WebView page = top.findViewById(R.id.userRegistWebView);
         String threads = lastUrl(page);
-        assertEquals(SERVER + "/mapp/familyTreeSns/snsThreadList.htm?email=" + email + "&hashedPassword=" + hash + "&superPremium=1", threads);
+        assertEquals(SERVER + "/mapp/familyTreeSns/snsThreadList.htm?email=" + enc(email) + "&hashedPassword=" + hash + "&superPremium=1", threads);
 
         String messages = link(threads, "messageList.htm");
         assertTrue(route(page, messages));
