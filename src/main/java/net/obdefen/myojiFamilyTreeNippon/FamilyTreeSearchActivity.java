@@ -272,9 +272,10 @@ public class FamilyTreeSearchActivity extends TemplateFamilyTreeActivity {
             	// dialog closes it, and only once results have arrived.
             	if (searchDialog!=null) searchDialog.dismiss();
             	if (progressDialog!=null) progressDialog.cancel();
-            	// When nothing is found, the earlier adapter is left in place and only an alert is
-            	// shown.
+            	// When nothing is found or the request failed, the earlier adapter is left in place
+            	// and only an alert is shown.
             	if (searchResults.size()!=0) {
+            		final List<Map<String, String>> shownResults = searchResults;
 	        		adapter = new SimpleAdapter(
 	        			getApplicationContext(),
 	        			searchResults,
@@ -287,18 +288,18 @@ public class FamilyTreeSearchActivity extends TemplateFamilyTreeActivity {
 	            		@Override
 	            		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	            			Intent intent = new Intent( FamilyTreeSearchActivity.this, FamilyTreeActivity.class );
-	            			// The listener reads the searchResults field at click time, which is
-	            			// the list just given to the adapter. Both ids arrive as strings and
-	            			// must parse as ints.
-	            			intent.putExtra("personId", Integer.parseInt(searchResults.get(position).get("personId").toString()));
-	            			intent.putExtra("createdUserId", Integer.parseInt(searchResults.get(position).get("createdUserId").toString()));
+	            			// The listener reads the list given to this adapter, not the searchResults
+	            			// field, which a later page with no results empties. Both ids arrive as
+	            			// strings and must parse as ints.
+	            			intent.putExtra("personId", Integer.parseInt(shownResults.get(position).get("personId").toString()));
+	            			intent.putExtra("createdUserId", Integer.parseInt(shownResults.get(position).get("createdUserId").toString()));
 							startActivity(intent);	    				
 	    				}
 					});
 	            	listView.invalidate();
             	} else {
             		new AlertDialog.Builder(FamilyTreeSearchActivity.this)
-    					.setMessage("検索条件に一致する人は見つかりませんでした。")
+    					.setMessage(result==null ? "データが取得できませんでした。" : "検索条件に一致する人は見つかりませんでした。")
     					.setNegativeButton("OK", null)
     					.show();
             	}
@@ -355,8 +356,8 @@ public class FamilyTreeSearchActivity extends TemplateFamilyTreeActivity {
 	public List<Map<String, String>> parseJSON(String jsonString){
 		List<Map<String, String>> fileList = new ArrayList<Map<String, String>>();
 		// Any exception here is swallowed, so missing or malformed data gives an empty or partly
-		// filled list. That includes a null from a failed doSearch, and the caller then shows the
-		// not-found alert.
+		// filled list. That includes a null from a failed doSearch, for which the caller shows a
+		// failure alert instead of the not-found one.
 		try{
 			JSONObject json = new JSONObject(jsonString);
 			JSONArray jsonArray = json.getJSONArray("aaData");
@@ -365,7 +366,7 @@ public class FamilyTreeSearchActivity extends TemplateFamilyTreeActivity {
 				item.put("personId", jsonArray.getJSONObject(i).getString("personId"));
 				item.put("createdUserId", jsonArray.getJSONObject(i).getString("createdUserId"));
 				String birth = jsonArray.getJSONObject(i).getString("birth");
-				if (birth==null) {
+				if (birth==null || birth.equals("null")) {
 					birth = "";
 				} else if (birth.equals("1/1/1") || birth.contains("/0")) {
 					birth = "生年月日不明";

@@ -163,6 +163,21 @@ public class SearchTest {
         search(search, dialog);
         assertEquals("検索条件に一致する人は見つかりませんでした。", message());
         assertEquals(1, search.listView.getAdapter().getCount()); // the last result stays
+
+        // a full page whose next page is empty: its rows stay and still open their person
+        search.findViewById(R.id.searchButton).performClick();
+        dialog = conditions();
+        type(dialog, R.id.myojiKanjiText, myoji);
+        type(dialog, R.id.birthYearText, "1950");
+        search(search, dialog);
+        assertEquals(100, search.listView.getAdapter().getCount());
+        Dialog before = latestDialog();
+        search.findViewById(R.id.nextButton).performClick();
+        waitFor("empty page", () -> latestDialog() != before && latestDialog().isShowing());
+        assertEquals("検索条件に一致する人は見つかりませんでした。", message());
+        search.listView.performItemClick(null, 0, 0);
+        assertEquals(Integer.parseInt(row(search, 0).get("personId")),
+                Shadows.shadowOf(search).peekNextStartedActivity().getIntExtra("personId", 0));
     }
 
     private static void acceptPremiumOffer(String title) {
