@@ -177,14 +177,16 @@ public class PersonView extends FrameLayout {
         String birthJapaneseEraStr = greToJpn(Integer.parseInt(personMap.get("birthYear").toString()), Integer.parseInt(personMap.get("birthMonth").toString()), Integer.parseInt(personMap.get("birthDay").toString()));
         Calendar today = Calendar.getInstance();
         Calendar birth = new GregorianCalendar();
-        // Stored months are 1-based, while Calendar months are 0-based, hence the minus one.
-        birth.set(Integer.parseInt(personMap.get("birthYear").toString()), Integer.parseInt(personMap.get("birthMonth").toString()) - 1, Integer.parseInt(personMap.get("birthDay").toString()));
+        // Stored months are 1-based, while Calendar months are 0-based, hence the minus one. An
+        // unknown (0) month or day counts as 1, as in the death date's era conversion below, so
+        // the year stays.
+        birth.set(Integer.parseInt(personMap.get("birthYear").toString()), Math.max(Integer.parseInt(personMap.get("birthMonth").toString()), 1) - 1, Math.max(Integer.parseInt(personMap.get("birthDay").toString()), 1));
 
 // 現在と比較して月日が大きい場合に-1する
         int deathMonth=0;
         int deathDay=0;
         // With a death year, "today" is moved to the death date, so the age is the age at death. A
-        // missing death month or day stays 0 before the shift.
+        // missing or 0 (unknown) death month or day counts as 1, so the year stays.
         if (personMap.get("deathYear")!= null&&personMap.get("deathYear").toString().length() != 0) {
             if (personMap.get("deathMonth")!= null&&personMap.get("deathMonth").toString().length() != 0) {
                 deathMonth= Integer.parseInt(personMap.get("deathMonth").toString())  ;
@@ -192,7 +194,7 @@ public class PersonView extends FrameLayout {
             if (personMap.get("deathDay")!= null&&personMap.get("deathDay").toString().length() != 0) {
                 deathDay= Integer.parseInt(personMap.get("deathDay").toString())  ;
             }
-            today.set(Integer.parseInt(personMap.get("deathYear").toString()), deathMonth-1, deathDay);
+            today.set(Integer.parseInt(personMap.get("deathYear").toString()), Math.max(deathMonth, 1)-1, Math.max(deathDay, 1));
         }
         // The year difference is reduced by one if the anniversary is not yet reached in the
         // reference year. For example, born 1950-08-15 with reference 2020-08-14 gives 70 - 1 =
@@ -376,7 +378,7 @@ public class PersonView extends FrameLayout {
             s="天平神護"+(year-764);
         }else if(year>766&&year<=769){
             s="神護景雲"+(year-766);
-        }else if(year>769&&year<=781){
+        }else if(year>769&&year<=780){
             s="宝亀"+(year-769);
         }else if(year>780&&year<=781){
             s="天応"+(year-780);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +50,11 @@ public class FamilyTreeDrawTest {
         return Math.round(p.leftMargin / d) + "," + Math.round(p.topMargin / d) + "," + Math.round(p.width / d) + "," + Math.round(p.height / d);
     }
 
+    /** The dates and age a person's card shows. */
+    static String card(FamilyTreeActivity tree, int id) {
+        return ((TextView) personView(tree, id).findViewById(R.id.dateTextView)).getText().toString();
+    }
+
     @Test
     public void openingDrawsThePersonsTheirSpouseAndChildLines() {
         registerAccount("山田");
@@ -67,6 +73,19 @@ public class FamilyTreeDrawTest {
         assertEquals(expected, persons(tree));
         // the couple's line between their cards, then the child's line: stub, drop, bar, stub into the child
         assertEquals(List.of("50,35,50,3", "50,35,25,2", "75,35,2,55", "75,88,0,2", "75,88,2,18"), lines(tree));
+    }
+
+    @Test
+    public void aCardCountsAnUnknownMonthOrDayAsTheFirstForItsAge() {
+        registerAccount("森");
+        int deathYearOnly = addPerson("myojiKanji=" + enc("森") + "&namae=A&sex=0&own=1&birthYear=1950&birthMonth=1&birthDay=1"
+                + "&deathYear=2000&deathMonth=0&deathDay=0", 0, 0);
+        int birthYearOnly = addPerson("myojiKanji=" + enc("森") + "&namae=B&sex=1&birthYear=1950&birthMonth=0&birthDay=0"
+                + "&deathYear=2000&deathMonth=12&deathDay=31", 2, 0);
+
+        FamilyTreeActivity tree = openTree();
+        assertEquals("1950年1月1日\n2000年\n(50歳)", card(tree, deathYearOnly));
+        assertEquals("1950年\n2000年12月31日\n(50歳)", card(tree, birthYearOnly));
     }
 
     @Test
