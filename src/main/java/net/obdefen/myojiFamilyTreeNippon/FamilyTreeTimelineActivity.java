@@ -253,7 +253,8 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 		setContentView(R.layout.familytree_timeline);
 
 		// Extras are read only on a fresh start. After recreation the same fields come from
-		// onRestoreInstanceState.
+		// onRestoreInstanceState, but the worker started below reads the tree before that, so
+		// the tree is taken from the saved state here.
 		if(savedInstanceState == null || savedInstanceState.isEmpty()) {
 			//ログインユーザID取得
 			if(getIntent().getExtras().get("loginUserId") != null){
@@ -268,6 +269,9 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 			if(getIntent().getExtras().get("isPremium") != null){
 				isPremium = getIntent().getExtras().getString("isPremium");
 			}
+		} else {
+			treeNo = savedInstanceState.getInt("treeNo");
+			selectedUserId = savedInstanceState.getInt("selectedUserId");
 		}
 		//画面のdensity取得
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -1125,8 +1129,9 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 				//シークバー
 				SeekBar seekBar = (SeekBar) FamilyTreeTimelineActivity.this.findViewById(R.id.seekBar);
 
-				timelineViewWidth = nowYear * 2 * scale * 100;
-				timelineViewHeight = timelineList.size() * seekBar.getProgress();
+				// The same sizes as handleMessage and the seek bar give, at the new drawScale.
+				timelineViewWidth = (nowYear * 2 * drawScale * 100 + 50) * viewDensity;
+				timelineViewHeight = timelineList.size() * 40 * viewDensity;
 
 				//スクロールビューの幅より小さい場合、スクロールビューの幅に初期設定
 				if(timelineViewWidth < timelineScrollView.getWidth()){
@@ -1446,8 +1451,8 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 				float tapY = (int) event.getY();
 				// Rows are personScale dp tall, so the row index is tapY / (40 × density). With
 				// density 2 and tapY 250, 250 / 80 = 3.125, which selects index 3, the fourth row.
-				// Taps below the last row return false and open nothing.
-				if(tapY / (personScale * viewDensity) < 0 || tapY / (personScale * viewDensity) > timelineList.size()){
+				// Taps at or below the last row's bottom return false and open nothing.
+				if(tapY / (personScale * viewDensity) < 0 || tapY / (personScale * viewDensity) >= timelineList.size()){
 					return false;
 				}
 				Map timeline = (Map)timelineList.get((int)(tapY / (personScale * viewDensity)));
@@ -1549,7 +1554,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 							ListView listView = (ListView) dialog.findViewById(R.id.listView);
 
 							// Event rows arrive asynchronously. The method replaces
-							// selectedFamilyTreePersonEvent and calls invalidateViews when done.
+							// selectedFamilyTreePersonEvent and notifies the adapter when done.
 							// Until then the rows show whatever that list held before.
 							getFamilyTreePersonEvent(Integer.parseInt(personMap.get("personId").toString()),listView);
 
@@ -3086,8 +3091,8 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 	}
 
 	/**
-	 * Fetches one person's events into selectedFamilyTreePersonEvent on the thread pool, then
-	 * refreshes the given list.
+	 * Fetches one person's events on the thread pool, then puts them in
+	 * selectedFamilyTreePersonEvent and refreshes the given list.
 	 */
 	void getFamilyTreePersonEvent(int personId,ListView mainListView){
 
@@ -3096,6 +3101,8 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 		new AsyncTask<Void, Void, Void>(){
 
 			String json = "";
+			// Filled here and handed to the adapter in onPostExecute, on the main thread.
+			ArrayList events = null;
 
 			@Override
 			protected void onPreExecute() {
@@ -3129,7 +3136,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 
 						// The list is replaced before parsing, so a bad body leaves it empty
 						// rather than keeping the previous person's events.
-						selectedFamilyTreePersonEvent = new ArrayList();
+						events = new ArrayList();
 
 						if(json == null || json.length() == 0 || json.equals("{\"result\":\"fail\"}")){
 
@@ -3149,7 +3156,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 									map.put(keyString,jsonArray.getJSONObject(i).get(keyString).equals(JSONObject.NULL) ? "" : jsonArray.getJSONObject(i).getString(keyString));
 								}
 
-								selectedFamilyTreePersonEvent.add(map);
+								events.add(map);
 							}
 
 						}
@@ -3161,12 +3168,13 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 			}
 			@Override
 			protected void onPostExecute(Void result) {
-				if(json == null || json.length() == 0 || json.equals("{\"result\":\"fail\"}")){
+				if(events == null){
 
 				}
 				else{
-					// Only a usable body refreshes the list rows.
-					mainListView.invalidateViews();
+					// Any 200 answer replaces the list, and the adapter is told its count changed.
+					selectedFamilyTreePersonEvent = events;
+					((BaseAdapter)mainListView.getAdapter()).notifyDataSetChanged();
 				}
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -2,7 +2,9 @@ package net.obdefen.myojiFamilyTreeNippon;
 
 import static net.obdefen.myojiFamilyTreeNippon.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -11,6 +13,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -74,10 +80,27 @@ public class TimelineTest {
         Dialog before = latestDialog();
         float y = (row + 0.5f) * 40 * timeline.viewDensity;
         timeline.nameView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
-        waitFor("person dialog", () -> latestDialog() != before && latestDialog().isShowing()
-                && latestDialog().findViewById(R.id.listView) != null);
-        ListView list = latestDialog().findViewById(R.id.listView);
-        waitFor("events", () -> list.getAdapter().getCount() == 14 + events);
+        // the main thread runs its messages one at a time, and between them the list's count is its adapter's:
+        // the events, fetched on a worker, change it only with a data-changed notice
+        ShadowLooper main = Shadows.shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 20000;
+        ListView list = null;
+        while (list == null || list.getAdapter().getCount() != 14 + events) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for the person dialog's events");
+            if (latestDialog() != before && latestDialog().isShowing()) list = latestDialog().findViewById(R.id.listView);
+            if (list != null) assertEquals(list.getAdapter().getCount(), list.getCount());
+            if (!main.isIdle()) {
+                main.runOneTask();
+            } else {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+        ShadowLooper.idleMainLooper();
         return list;
     }
 
@@ -111,6 +134,10 @@ public class TimelineTest {
         AlertDialog howTo = (AlertDialog) latestDialog();
         assertEquals("家族年表の使い方", Shadows.shadowOf(howTo).getTitle().toString());
         howTo.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+
+        Dialog before = latestDialog(); // a release on the last row's bottom edge opens nothing
+        assertFalse(timeline.nameView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 2 * 40 * timeline.viewDensity, 0)));
+        assertSame(before, latestDialog());
 
         ListView info = tapName(timeline, 1, 1);
         assertEquals("山田花子さん", ((TextView) latestDialog().findViewById(R.id.title)).getText().toString());
@@ -152,6 +179,31 @@ public class TimelineTest {
         assertEquals("", timeline.greToJpn(70, 1, 1));
     }
 
+    @Test
+    public void aRecreatedTimelineShowsTheSelectedTreeAgain() {
+        String email = registerAccount("山田");
+        recordPurchase("00202");
+        insertPerson(person("山田", "一郎", "0", "1950-01-01", "", ""));
+        postAsAccount("/familyTree/insertFamilyTreeMulti.htm", "myoji=" + enc("鈴木") + "&email=" + enc(email)
+                + "&hashedPassword=" + prefs().getString(RuntimeEnvironment.getApplication().getString(R.string.hashedPassword), ""));
+        int suzuki = Integer.parseInt(get("/familyTree/familyTreeMultiJSON.htm?masterUserId=" + userId())
+                .replaceAll(".*\"鈴木\",\"treeNo\":1,\"userId\":(\\d+).*", "$1"));
+        insertPerson(person("鈴木", "花子", "1", "1960-02-02", "2000-03-03", "&selectedUserId=" + suzuki + "&treeNo=1"));
+        startAtTop();
+        Intent intent = new Intent().putExtra("loginUserId", userId()).putExtra("isPremium", "1")
+                .putExtra("treeNo", 1).putExtra("selectedUserId", suzuki); // as the tree screen's menu_timeline sends them
+        ActivityController<FamilyTreeTimelineActivity> first = Robolectric.buildActivity(FamilyTreeTimelineActivity.class, intent).setup();
+        assertEquals(List.of("鈴木 花子(40歳)"), drawnTexts(loaded(first.get()).nameView));
+
+        Bundle saved = new Bundle();
+        first.saveInstanceState(saved).pause().stop().destroy();
+        // recreated (a rotation): the worker started in onCreate asks for the rows before onRestoreInstanceState
+        ActivityController<FamilyTreeTimelineActivity> again = Robolectric.buildActivity(FamilyTreeTimelineActivity.class, intent).create(saved);
+        waitFor("rows fetched", () -> again.get().nameView != null);
+        again.start().restoreInstanceState(saved).postCreate(saved).resume().visible();
+        assertEquals(List.of("鈴木 花子(40歳)"), drawnTexts(loaded(again.get()).nameView));
+    }
+
     private static MotionEvent touch(int action, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
@@ -190,6 +242,9 @@ public class TimelineTest {
         pinch(scroll, 100, 300); // fingers three times as far apart: three times the base scale 0.05
         assertEquals(0.15f, timeline.drawScale, 1e-6);
         assertEquals(0.15f, timeline.scale, 1e-6); // lifting a finger keeps it as the base
+        // the size follows: the years at the new scale, and still a 40 dp row per person
+        assertEquals((years * 2 * 0.15f * 100 + 50) * timeline.viewDensity, timeline.timelineViewWidth, 0.01);
+        assertEquals(40 * timeline.viewDensity, timeline.timelineViewHeight, 0.01);
 
         View before = timeline.timelineView;
         bar.setProgress(100); // the whole bar doubles the base scale
