@@ -36,6 +36,7 @@ public class SetFragmentActivity extends TemplateActivity {
                 // topに遷移。
                 Intent intent = new Intent(this, TopActivity.class);
                 startActivity(intent);
+                finish();
                 return;
             } else {
                 // fragmentにbundleを詰める
@@ -62,6 +63,7 @@ public class SetFragmentActivity extends TemplateActivity {
                     e.printStackTrace();
                     Intent intent = new Intent(this, TopActivity.class);
                     startActivity(intent);
+                    finish();
                     return;
                 }
             }
