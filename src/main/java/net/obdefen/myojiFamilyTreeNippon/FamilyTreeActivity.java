@@ -139,50 +139,27 @@ import java.util.Date;
 
 
 /**
- * Family tree screen. Holds the state fields for the tree and the listeners that let the
- * user switch between family trees or add a new one by name.
+ * Family tree screen, built on TemplateFamilyTreeActivity and serving as its own
+ * MyDialogFragment.Callback. People are laid out as PersonViews on a grid of cells in the
+ * FrameLayout R.id.frameLayout; a person can be dragged to a new cell, and tapping a person opens a
+ * menu. The screen also offers pinch and button zoom, a settings dialog, distant-relative links,
+ * undo, the add and edit dialog for a person, and listeners that let the user switch between
+ * family trees or add a new one by name.
  *
- * Shows a family tree with pinch and button zoom, a settings dialog, distant-relative links and
- * undo. Dialogs built with MyDialogFragment report back through its Callback by request code.
+ * A person in grid cell (x, y) sits at dp offsets gridSize_x*x and gridSize_y*y; in horizontal
+ * mode the two screen axes swap. The spouse, parent-to-child and dotted link connectors are plain
+ * Views with a 2 or 3 dp thick background, placed by their top-left margins in R.id.frameLayout.
+ * Every offset is built from these two sizes in dp and then multiplied by the display density.
  *
- * Family tree screen. People are laid out on a grid of cells and can be dragged to a new cell, and
- * tapping a person opens a menu. Confirmations go through MyDialogFragment with request codes 100,
- * 103 and 114.
+ * Family tree data is loaded from the server into the fields below, and person positions and
+ * edits are sent back over HTTP, mostly from asynchronous tasks. The requests share the static
+ * cookie store, so all calls run in the same server session; the edits send the tree selection
+ * only when treeNo is nonzero.
  *
- * Activity that draws the family tree. The method here adds the spouse connectors as plain views
- * on R.id.frameLayout. A person in grid cell (x, y) sits at dp offsets gridSize_x*x and
- * gridSize_y*y; in horizontal mode the two screen axes swap.
- *
- * Activity that draws parent-to-child connector lines on a grid. Each line segment is a plain View
- * with a 2 or 3 dp thick background, placed by its top-left margins in the FrameLayout
- * R.id.frameLayout. Person cells are gridSize_x by gridSize_y dp; cell (x, y) starts at
- * gridSize_x*x, gridSize_y*y in vertical mode, with the axes swapped in horizontal mode.
- *
- * Lays out a family tree on a grid and draws dotted connectors between persons. A grid cell is
- * gridSize_x dp along x and gridSize_y dp along y. Every offset below is built from these two
- * sizes in dp and then multiplied by the display density.
- *
- * Activity that loads family tree data from the server into the fields below and saves person
- * positions back. Every request shares the static cookie store, so all calls run in the same
- * server session.
- *
- * Screen that draws a family tree and acts on dialog answers by request code. Most branches either
- * post an edit to the server or clear the layout state and reload it through getData.
- *
- * Screen that lays out family-tree persons as PersonViews on a grid inside a FrameLayout, draws
- * connecting lines between them, and opens the add and edit dialog for a person.
- *
- * Activity that serves as its own MyDialogFragment callback. The part shown here converts a
- * Gregorian date into a Japanese era label.
- *
- * Screen class built on TemplateFamilyTreeActivity that also serves as a
- * MyDialogFragment.Callback. It holds the Gregorian-date-to-Japanese-era conversion below.
- *
- * Draws and edits a family tree and talks to the server through asynchronous tasks that share one
- * cookie store. Dialog results arrive through MyDialogFragment.Callback.
- *
- * Sends family-tree edits to the server over HTTP. Both requests share the static cookie store and
- * send the tree selection only when treeNo is nonzero.
+ * Dialogs built with MyDialogFragment report back through its Callback by request code, for
+ * example 100, 103 and 114. Most branches either post an edit to the server or clear the layout
+ * state and reload it through getData. The class also converts Gregorian dates into Japanese era
+ * labels.
  */
 public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements MyDialogFragment.Callback  {
 	// ====================================================================================
@@ -223,28 +200,18 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 	 */
 	SharedUndoManager undoManager;
 	/**
-	 * 0 selects the login user's tree. Other values select the tree of selectedUserId.
+	 * 0 selects the login user's own tree. Any other value selects the tree of selectedUserId and
+	 * makes most requests also send selectedUserId and treeNo; while this is zero, both are left
+	 * out.
 	 */
 	// 家系図選択
-	/**
-	 * Zero means the signed-in user's own tree. Any other value makes every request below also
-	 * send selectedUserId and treeNo.
-	 */
 	//選択した家系図の識別番号
-	/**
-	 * While this is zero, treeNo and selectedUserId are left out of both requests.
-	 */
 	//ツリーNo
 	int treeNo = 0;
 	/**
-	 * Combo lists hold single-entry maps from person id to display label. They feed the parent and
-	 * spouse pickers.
+	 * Combo lists hold single-entry maps from personId to its display label. Men and women are kept
+	 * in separate lists. They feed the parent and spouse pickers.
 	 */
-	/**
-	 * Each entry is a one-entry map from personId to its display label. Men and women are kept in
-	 * separate lists.
-	 */
-	//men and women offered as spouse choices
 	//家族メンバー選択コンボ用
 	ArrayList familyTreePersonMenCombo = new ArrayList();		// 人物選択プルダウン 男
 	/**
@@ -253,15 +220,9 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 	 */
 	ArrayList familyTreePersonWomenCombo = new ArrayList();		// 人物選択プルダウン 女
 	/**
-	 * Link records read by drawLinkLine. Each one needs "stateFlg", "fromPersonId" and
-	 * "toPersonId".
-	 */
-	/**
-	 * Link rows as parsed from the server. The code reads their stateFlg, createdUserId and
-	 * fromPersonId values.
-	 */
-	/**
-	 * Layout state filled while the tree is drawn. Requests 110, 117 and 118 replace all of these
+	 * Link rows as parsed from the server. drawLinkLine needs "stateFlg", "fromPersonId" and
+	 * "toPersonId" in each one; other code also reads createdUserId. This list and the layout
+	 * state below are filled while the tree is drawn. Requests 110, 117 and 118 replace all of these
 	 * before getData, so nothing from the old layout carries into the redraw.
 	 */
 	//動的描画
@@ -269,25 +230,17 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 	//リンクリスト・人リスト
 	ArrayList familyTreeLink = new ArrayList();				// 他ユーザーの家系図リンク
 	/**
-	 * Maps in display order; each has personId and may have realFatherId and realMotherId. Every
-	 * entry is visited once per call.
-	 */
-	/**
-	 * One map per person. Every value is a String, except the "newData" flag, which holds Boolean
-	 * true.
-	 */
-	/**
-	 * Each element is a Map of one person's fields, keyed by name ("personId", "birthYear", …).
-	 * Values are read through toString().
+	 * One map per person, in display order, of that person's fields keyed by name ("personId",
+	 * "birthYear", …); realFatherId and realMotherId may be present. The server's values are
+	 * Strings, except the "newData" flag, which holds Boolean true, and a move stores x and y as
+	 * Integers, so values are read through toString(). drawChildLine visits every entry once per
+	 * call.
 	 */
 	ArrayList familyTreePersons = new ArrayList();				// 家系図人物一覧
 	/**
 	 * Each entry is a Map with "husbandId" and "wifeId". Both are read through toString() and
-	 * looked up as String keys in personList.
-	 */
-	/**
-	 * Maps with husbandId and wifeId. A father-mother pair not listed here gets its own connecting
-	 * line.
+	 * looked up as String keys in personList. A father-mother pair not listed here gets its own
+	 * connecting line.
 	 */
 	//家系図上の関係を二次元(X,Y軸)グリッドで確保（夫婦関係　関係性を示す横線に使う)
 	ArrayList familyTreeSpouse = new ArrayList();
@@ -297,48 +250,26 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 	//親子関係を記録する
 	HashMap parentChildLinkList = new HashMap();
 	/**
-	 * Occupied cells, stored as "x,y" strings.
-	 */
-	/**
-	 * Occupied grid cells as "x,y" strings, e.g. "3,2". A spouse line takes a detour when a cell
-	 * between the pair is in this set.
-	 */
-	/**
-	 * This and the grid, line and count fields below are recreated at the start of every getData
-	 * call.
-	 */
-	/**
-	 * The drawing state from here down to spouseLineNum is cleared together on reload, before
-	 * getData() runs again.
-	 */
-	//grid cells taken by persons, as "x,y"
-	/**
-	 * Holds the grid cells occupied by persons as "x,y" strings; move() rebuilds it from the
-	 * PersonViews after every shift.
+	 * Grid cells occupied by persons as "x,y" strings, e.g. "3,2". A spouse line takes a detour
+	 * when a cell between the pair is in this set. move() rebuilds it from the PersonViews after
+	 * every shift. This and the grid, line and count fields below, down to spouseLineNum, are
+	 * cleared together on reload and recreated at the start of every getData call.
 	 */
 	HashSet usedGrid = new HashSet();
 	/**
-	 * Person ids are stored as strings, so drawPerson skips anyone already placed.
-	 */
-	/**
-	 * Ids of persons already placed, kept so a person is drawn only once per layout pass.
+	 * Ids of persons already placed, stored as strings, so drawPerson skips anyone already placed
+	 * and a person is drawn only once per layout pass.
 	 */
 	HashSet drawnPersonId = new HashSet();
 	/**
-	 * Line-drawing bookkeeping. It is reset before every redraw after a drop.
-	 */
-	/**
-	 * Key "husbandRow_wifeRow" relative to minY, value the last shift slot ("0" to "4") as a
-	 * String. drawSpouseLine never clears it, so slots keep cycling across calls.
+	 * Line-drawing bookkeeping. Key "husbandRow_wifeRow" relative to minY, value the last shift
+	 * slot ("0" to "4") as a String. drawSpouseLine never clears it, so slots keep cycling across
+	 * calls; it is reset before every redraw after a drop.
 	 */
 	Map drawnSpouseLineYGridCount = new HashMap();
 	/**
-	 * Key is the husband's personId, "_", then the wife's personId; value is the shift slot used
-	 * for that couple.
-	 */
-	/**
-	 * Key "husbandPersonId_wifePersonId" maps to the spouse line's offset. The offset lifts the
-	 * child drop point by offset*gridSize_y/33 dp.
+	 * Key "husbandPersonId_wifePersonId" maps to the shift slot used for that couple's spouse line.
+	 * The slot lifts the child drop point by slot*gridSize_y/33 dp.
 	 */
 	Map drawnSpouseLineId = new HashMap();
 	HashSet drawnChildLine = new HashSet();
@@ -353,19 +284,9 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 	 */
 	Map drawnChildLineYGridCount = new HashMap(); //x座標ごとにgrid count数を記録(寝ている線がかぶる場合用)
 	/**
-	 * Person id (String) to a coordinate Map with "x", "y", "personId" and optionally "newData". x
-	 * and y must parse as int, or Integer.parseInt throws NumberFormatException.
-	 */
-	/**
 	 * Key is personId as a String; value is a Map with x and y grid cells, personId and an
-	 * optional "newData" marker.
-	 */
-	/**
-	 * Persons keyed by id string. Each record needs "x" and "y" values that Integer.parseInt
-	 * accepts.
-	 */
-	/**
-	 * A LinkedHashMap, so persons are iterated in insertion order.
+	 * optional "newData" marker. x and y must parse as int, or Integer.parseInt throws
+	 * NumberFormatException. A LinkedHashMap, so persons are iterated in insertion order.
 	 */
 	LinkedHashMap personList = new LinkedHashMap();
 	int max_y = 0;
@@ -380,51 +301,34 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 	 */
 	int createdUserId = 0;
 	int spouseLineNum = 0;
-	/** 進捗ダイアログのフラグメント */
 	/**
-	 * Progressダイアログ
-	 */
-	/**
+	 * 進捗ダイアログのフラグメント
+	 *
 	 * Shared by every save task. Each onPreExecute replaces it and each onPostExecute cancels it,
 	 * so two tasks running together cancel only the later one.
 	 */
 	private MyProgressFragment progressDialog;
 	/**
 	 * The requests in this class read and write the static SerializableCookieStore.cookieStore,
-	 * not this field.
-	 */
-	/**
-	 * The cookieStore read through this instance is the same static field that requests 115 and
-	 * 116 assign through the class name.
+	 * not any state of this instance: the cookieStore read through it is the same static field
+	 * that requests 115 and 116 assign through the class name.
 	 */
 	private SerializableCookieStore store = new SerializableCookieStore();
 	private AdView adView;
 	// 縮小率（デフォルトは 1）
 	private float mScale = 1.0F;
 	/**
-	 * One grid step in dp. Both the horizontal and vertical offsets of a person are multiples of
-	 * this.
+	 * One grid step in dp, used by move(): a person goes to x*gridSize+17 dp from the left and
+	 * y*gridSize dp from the top.
 	 */
 	int gridSize = 100;
 	/**
-	 * Cell size in dp. drawPerson resets it to 50x150 in horizontal mode and 50x100 in vertical
-	 * mode.
-	 */
-	/**
-	 * Cell size in dp, before scaling by display density. drawSpouseLine overwrites both values
-	 * from isHorizontal.
-	 */
-	/**
-	 * Cell size in dp, overwritten at the start of every drawChildLine call from isHorizontal.
-	 */
-	/**
-	 * All derived offsets use integer division. With 50 and 100, gridSize_x * 2 / 5 is 20,
-	 * gridSize_y / 10 and gridSize_y * 2 / 20 are 10, gridSize_y / 4 is 25 and gridSize_y * 4 / 33
-	 * is 12.
-	 */
-	//grid size between persons
-	/**
-	 * Width and height in dp of a single PersonView, not the grid spacing.
+	 * Cell size in dp between persons, before scaling by display density; a PersonView takes this
+	 * size while it is dragged or shifted by move(). drawPerson, drawSpouseLine and every
+	 * drawChildLine call reset it from isHorizontal, to 50x150 in horizontal mode and 50x100 in
+	 * vertical mode. All derived offsets use integer division. With 50 and 100, gridSize_x * 2 / 5
+	 * is 20, gridSize_y / 10 and gridSize_y * 2 / 20 are 10, gridSize_y / 4 is 25 and
+	 * gridSize_y * 4 / 33 is 12.
 	 */
 	int gridSize_x = 50;
 	int gridSize_y = 100;
@@ -438,11 +342,9 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 	//リンクに長押しタッチ検出ちえっく
 	boolean isTouched = false;
 	/**
-	 * When true, a person's row y runs along the screen's x axis and column x along its y axis.
-	 */
-	/**
-	 * When true, grid x sets the top margin and grid y the left margin; when false it is the other
-	 * way round. Both branches draw the same five-segment path, transposed.
+	 * When true, a person's row y runs along the screen's x axis and column x along its y axis:
+	 * grid x sets the top margin and grid y the left margin; when false it is the other way round.
+	 * The line drawing draws the same paths in both cases, transposed.
 	 */
 	boolean isHorizontal = false; //左右だとtrue
 	/**
@@ -658,6 +560,9 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 					Log.v("OnScanCompletedListener", "Scan completed: path = " + path);
 				}
 			};
+	// ====================================================================================
+	// ここまで変数定義
+	// ====================================================================================
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -1413,7 +1318,6 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 		@Override
 		public boolean onDoubleTap(MotionEvent e) {
 			// Double taps are consumed with no action.
-			// The double tap is consumed with no action.
 			return true;
 		}
 	};
@@ -6601,9 +6505,6 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
             throw new RuntimeException(e);
         }
     }
-    // ====================================================================================
-	// ここまで変数定義
-	// ====================================================================================
 
 
 	@SuppressWarnings("unchecked")
