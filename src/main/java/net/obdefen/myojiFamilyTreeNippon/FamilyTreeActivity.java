@@ -402,7 +402,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 
 	View.OnClickListener familyTreeSelectListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
 			if(((MyojiFamilyTreeNipponApplication) getApplication()).isPremium.equals("0")) {
 				new MyDialogFragment.Builder(FamilyTreeActivity.this)
@@ -422,9 +422,9 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 				}
 				items.add("家系図を追加");
 
-				AlertDialog.Builder alert01 = new AlertDialog.Builder(FamilyTreeActivity.this);
-				alert01.setTitle("家系図切り替え")
-						.setItems((CharSequence[]) items.toArray(new String[0]), new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(FamilyTreeActivity.this);
+				builder.setTitle("家系図切り替え")
+						.setItems(items.toArray(new String[0]), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, final int which) {
 
 								if (which == familyTreeMulti.size()) { //Myoji追加ボタンを選んだ場合
@@ -547,8 +547,8 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 						})
 						.setCancelable(true);
 
-				AlertDialog alertDialog01 = alert01.create();
-				alertDialog01.show();
+				AlertDialog alertDialog = builder.create();
+				alertDialog.show();
 			}
 		}
 	};
@@ -823,7 +823,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 						if (((MyojiFamilyTreeNipponApplication)getApplication()).isPremium.equals("1")) {
 							Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 							intent.setType("*/*");
-							startActivityForResult(intent, 3);
+							startActivityForResult(intent, CHOOSE_FILE_CODE);
 						} else {
 							new MyDialogFragment.Builder(FamilyTreeActivity.this)
 							.title("資料アップロード")
@@ -955,7 +955,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 				dialog.findViewById(R.id.paper3Button).setOnTouchListener(onTouchPaper);
 
 			    dialog.show();
-			    ((View)dialog.findViewById(R.id.positive_button)).setOnClickListener(new View.OnClickListener() {
+			    dialog.findViewById(R.id.positive_button).setOnClickListener(new View.OnClickListener() {
 		            public void onClick(View v) {
 		        		// This local map is the same object as the field, so the puts below change
 		        		// the activity's settings directly.
@@ -1094,7 +1094,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 		            }
 		        });
 
-			    ((View)dialog.findViewById(R.id.neutral_button)).setOnClickListener(new View.OnClickListener() {
+			    dialog.findViewById(R.id.neutral_button).setOnClickListener(new View.OnClickListener() {
 		            public void onClick(View v) {
 		            	dialog.dismiss();
 		            }
@@ -1582,7 +1582,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 				break ;
 
 				//ファイルが対象
-			case 3:
+			case CHOOSE_FILE_CODE:
 
 				try {
 					String path = URLDecoder.decode(intent.getDataString().replace("file://", ""),"utf-8");
