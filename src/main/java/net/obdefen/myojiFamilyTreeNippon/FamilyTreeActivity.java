@@ -2223,17 +2223,17 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                         }
 
                                         if (position == 1) {
-                                            View phoneView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
+                                            View rowView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
 
                                             if (selectedPersonView.personMap.get("image1") != null && selectedPersonView.personMap.get("image1").toString().length() != 0) {
                                                 String imageUrl = getText(R.string.https).toString() + getText(R.string.serverUrl).toString() + "/familyTree/uploadImages/" + selectedPersonView.personMap.get("image1").toString();
 
-                                                ImageView imageView = (ImageView) phoneView.findViewById(R.id.imageView);
+                                                ImageView imageView = (ImageView) rowView.findViewById(R.id.imageView);
                                                 Picasso.get().load(imageUrl).fit().centerInside().into(imageView);
                                                 imageView.setVisibility(View.VISIBLE);
                                             }
 
-                                            TextView textView = (TextView) phoneView.findViewById(R.id.textView);
+                                            TextView textView = (TextView) rowView.findViewById(R.id.textView);
 
                                             // A surname of "不明" with a given name present shows
                                             // only the given name.
@@ -2249,13 +2249,13 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                                 textView.setText(selectedPersonView.personMap.get("myojiKanji") + "(" + selectedPersonView.personMap.get("oldMyojiKanji") + ") " + selectedPersonView.personMap.get("namae"));
                                             }
 
-                                            return phoneView;
+                                            return rowView;
                                         }
 
                                         if (position == 2) {
-                                            View phoneView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
+                                            View rowView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
 
-                                            TextView textView = (TextView) phoneView.findViewById(R.id.textView);
+                                            TextView textView = (TextView) rowView.findViewById(R.id.textView);
 
                                             if (selectedPersonView.personMap.get("sex") != null && selectedPersonView.personMap.get("sex").toString().equals("0")) {
                                                 textView.setText("性別：男性");
@@ -2265,13 +2265,13 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                                 textView.setText("性別：不明");
                                             }
 
-                                            return phoneView;
+                                            return rowView;
                                         }
 
                                         if (position == 3) {
-                                            View homeView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
+                                            View rowView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
 
-                                            TextView textView = (TextView) homeView.findViewById(R.id.textView);
+                                            TextView textView = (TextView) rowView.findViewById(R.id.textView);
 
                                             // A birth date counts as unknown when year, month and
                                             // day are all 1, or when the year is 1 and month and
@@ -2284,7 +2284,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                                     && selectedPersonView.personMap.get("birthDay").toString().equals("0"))) {
                                                 textView.setText("生年月日：不明");
                                             } else {
-                                                String jpnYear1 = greToJpn(
+                                                String jpnYear = greToJpn(
                                                         Integer.parseInt(selectedPersonView.personMap.get("birthYear").toString())
                                                         , Integer.parseInt(selectedPersonView.personMap.get("birthMonth").toString())
                                                         , Integer.parseInt(selectedPersonView.personMap.get("birthDay").toString()));
@@ -2329,7 +2329,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                                 String birthInfo = "生年月日：";
 
                                                 if (!selectedPersonView.personMap.get("birthYear").toString().equals("1")) {
-                                                    birthInfo += selectedPersonView.personMap.get("birthYear") + "(" + jpnYear1 + ")" + "年";
+                                                    birthInfo += selectedPersonView.personMap.get("birthYear") + "(" + jpnYear + ")" + "年";
                                                 }
 
                                                 if (!selectedPersonView.personMap.get("birthMonth").toString().equals("0")) {
@@ -2358,13 +2358,13 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                                 textView.setText(birthInfo);
                                             }
 
-                                            return homeView;
+                                            return rowView;
                                         }
 
                                         if (position == 4) {
-                                            View homeView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
+                                            View rowView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
 
-                                            TextView textView = (TextView) homeView.findViewById(R.id.textView);
+                                            TextView textView = (TextView) rowView.findViewById(R.id.textView);
 
                                             if ((selectedPersonView.personMap.get("deathYear") != null && selectedPersonView.personMap.get("deathYear").toString().length() != 0)
                                                     || (selectedPersonView.personMap.get("deathMonth") != null && selectedPersonView.personMap.get("deathMonth").toString().length() != 0)
@@ -2391,13 +2391,13 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                                     deathDay = Integer.parseInt(selectedPersonView.personMap.get("deathDay").toString());
                                                 }
 
-                                                String jpnYear2 = greToJpn(deathYear, deathMonth, deathDay);
+                                                String jpnYear = greToJpn(deathYear, deathMonth, deathDay);
 
                                                 String deathInfo = "没年月日：";
 
                                                 if (selectedPersonView.personMap.get("deathYear") != null && selectedPersonView.personMap.get("deathYear").toString().length() != 0
                                                         && !selectedPersonView.personMap.get("deathYear").toString().equals("0")) {
-                                                    deathInfo += selectedPersonView.personMap.get("deathYear") + "(" + jpnYear2 + ")" + "年";
+                                                    deathInfo += selectedPersonView.personMap.get("deathYear") + "(" + jpnYear + ")" + "年";
                                                 }
 
                                                 if (selectedPersonView.personMap.get("deathMonth") != null && selectedPersonView.personMap.get("deathMonth").toString().length() != 0
@@ -2414,32 +2414,32 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                                 textView.setText("没年月日：―");
                                             }
 
-                                            return homeView;
+                                            return rowView;
                                         }
 
                                         if (position == 5) {
-                                            View pcView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
+                                            View rowView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
 
-                                            TextView textView = (TextView) pcView.findViewById(R.id.textView);
+                                            TextView textView = (TextView) rowView.findViewById(R.id.textView);
 
                                             textView.setText("続柄：" + selectedPersonView.personMap.get("relationship").toString());
 
-                                            return pcView;
+                                            return rowView;
                                         }
 
                                         if (position == 6) {
-                                            View pcView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
+                                            View rowView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
 
-                                            TextView textView = (TextView) pcView.findViewById(R.id.textView);
+                                            TextView textView = (TextView) rowView.findViewById(R.id.textView);
 
                                             String birthCountry = "";
                                             for (int i = 0; i < countryList.size(); i++) {
-                                                Map<String, String> stringStringMap = countryList.get(i);
+                                                Map<String, String> country = countryList.get(i);
                                                 // countryList entries map a stored code in "value"
                                                 // to a display name in "key". If several entries
                                                 // match, the last one wins.
-                                                if (stringStringMap.get("value").toString().equals(selectedPersonView.personMap.get("birthCountry"))) {
-                                                    birthCountry = stringStringMap.get("key").toString();
+                                                if (country.get("value").toString().equals(selectedPersonView.personMap.get("birthCountry"))) {
+                                                    birthCountry = country.get("key").toString();
                                                 }
                                             }
 
@@ -2451,13 +2451,13 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                                 textView.setText("出生地：" + birthCountry + " " + selectedPersonView.personMap.get("birthAddress"));
                                             }
 
-                                            return pcView;
+                                            return rowView;
                                         }
 
                                         if (position == 7) {
-                                            View mailView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
+                                            View rowView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
 
-                                            TextView textView = (TextView) mailView.findViewById(R.id.textView);
+                                            TextView textView = (TextView) rowView.findViewById(R.id.textView);
 
                                             String otherStr = "その他：";
 
@@ -2533,17 +2533,17 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 
                                             textView.setText(otherStr);
 
-                                            return mailView;
+                                            return rowView;
                                         }
 
                                         if (position == 8) {
-                                            View logoutView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
+                                            View rowView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
 
-                                            TextView textView = (TextView) logoutView.findViewById(R.id.textView);
+                                            TextView textView = (TextView) rowView.findViewById(R.id.textView);
 
                                             textView.setText("備考：" + selectedPersonView.personMap.get("comments").toString());
 
-                                            return logoutView;
+                                            return rowView;
                                         }
 
                                         if (position == 9) {
@@ -2563,13 +2563,13 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                         }
 
                                         if (position == 10) {
-                                            View logoutView = layoutInflater.inflate(R.layout.familytree_roll_list, null);
+                                            View rowView = layoutInflater.inflate(R.layout.familytree_roll_list, null);
 
-                                            TextView textView = (TextView) logoutView.findViewById(R.id.textView);
+                                            TextView textView = (TextView) rowView.findViewById(R.id.textView);
 
                                             textView.setText("巻物家系図について");
 
-                                            return logoutView;
+                                            return rowView;
                                         }
 
                                         if (position == 11) {
@@ -2583,26 +2583,26 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                         }
 
                                         if (position == 12) {
-                                            View logoutView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
+                                            View rowView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
 
-                                            TextView textView = (TextView) logoutView.findViewById(R.id.textView);
+                                            TextView textView = (TextView) rowView.findViewById(R.id.textView);
 
                                             textView.setText("イベント追加");
 
-                                            return logoutView;
+                                            return rowView;
                                         }
 
                                         // 13: 誕生, 14 以降: イベント, 最後: 死去
                                         if (position == selectedFamilyTreePersonEvent.size() + 13 + 1) {
-                                            View homeView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
+                                            View rowView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
 
                                             // The death row is hidden when the death fields are
                                             // all null or all empty.
                                             if (((selectedPersonView.personMap.get("deathYear") == null && selectedPersonView.personMap.get("deathMonth") == null && selectedPersonView.personMap.get("deathDay") == null)
                                                     || (selectedPersonView.personMap.get("deathYear").toString().length() == 0 && selectedPersonView.personMap.get("deathMonth").toString().length() == 0 && selectedPersonView.personMap.get("deathDay").toString().length() == 0))) {
-                                                homeView.setVisibility(View.GONE);
+                                                rowView.setVisibility(View.GONE);
                                             } else {
-                                                TextView textView = (TextView) homeView.findViewById(R.id.textView);
+                                                TextView textView = (TextView) rowView.findViewById(R.id.textView);
 
                                                 int deathYear = 1;
                                                 int deathMonth = 1;
@@ -2647,11 +2647,11 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                                 textView.setText(eventInfo);
                                             }
 
-                                            return homeView;
+                                            return rowView;
                                         } else if (position == 13) {
-                                            View homeView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
+                                            View rowView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
 
-                                            TextView textView = (TextView) homeView.findViewById(R.id.textView);
+                                            TextView textView = (TextView) rowView.findViewById(R.id.textView);
 
                                             if (selectedPersonView.personMap.get("birthYear").toString().equals("1")
                                                     && selectedPersonView.personMap.get("birthMonth").toString().equals("1")
@@ -2686,9 +2686,9 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                                 textView.setText(birthInfo);
                                             }
 
-                                            return homeView;
+                                            return rowView;
                                         } else if (position > 13 && position < selectedFamilyTreePersonEvent.size() + 13 + 1) {
-                                            View homeView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
+                                            View rowView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
 
                                             // Event rows start at position 14, so position 14 maps
                                             // to event index 0.
@@ -2697,12 +2697,12 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                             if (map.get("image1") != null && map.get("image1").toString().length() != 0) {
                                                 String imageUrl = getText(R.string.https).toString() + getText(R.string.serverUrl).toString() + "/familyTree/uploadImages/" + map.get("image1").toString();
 
-                                                ImageView imageView = (ImageView) homeView.findViewById(R.id.imageView);
+                                                ImageView imageView = (ImageView) rowView.findViewById(R.id.imageView);
                                                 Picasso.get().load(imageUrl).fit().centerCrop().into(imageView);
                                                 imageView.setVisibility(View.VISIBLE);
                                             }
 
-                                            TextView textView = (TextView) homeView.findViewById(R.id.textView);
+                                            TextView textView = (TextView) rowView.findViewById(R.id.textView);
 
                                             String eventKindName = "";
 
@@ -2745,15 +2745,15 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 
                                             textView.setText(eventInfo);
 
-                                            return homeView;
+                                            return rowView;
                                         } else {
-                                            View homeView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
+                                            View rowView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
 
-                                            TextView textView = (TextView) homeView.findViewById(R.id.textView);
+                                            TextView textView = (TextView) rowView.findViewById(R.id.textView);
 
                                             textView.setText("");
 
-                                            return homeView;
+                                            return rowView;
                                         }
                                     }
                                 });
@@ -2820,8 +2820,8 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                                     })
                                                     .setCancelable(true);
 
-                                            AlertDialog dialogAndroid = builder.create();
-                                            dialogAndroid.show();
+                                            AlertDialog alertDialog = builder.create();
+                                            alertDialog.show();
                                         } else if (position == 6) {
                                             if (selectedPersonView.personMap.get("birthPrefecture") != null && StringUtil.isNumber(selectedPersonView.personMap.get("birthPrefecture").toString()) && selectedPersonView.personMap.get("birthAddress") != null) {
                                                 final ArrayList params = new ArrayList();
@@ -3030,9 +3030,9 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                         }
 
                                         if (position == 1) {
-                                            View phoneView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
+                                            View rowView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
 
-                                            TextView textView = (TextView) phoneView.findViewById(R.id.textView);
+                                            TextView textView = (TextView) rowView.findViewById(R.id.textView);
 
                                             String fatherInfo = "父: ";
                                             if (fatherId != 0) {
@@ -3047,13 +3047,13 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                             }
                                             textView.setText(fatherInfo);
 
-                                            return phoneView;
+                                            return rowView;
                                         }
 
                                         if (position == 2) {
-                                            View phoneView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
+                                            View rowView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
 
-                                            TextView textView = (TextView) phoneView.findViewById(R.id.textView);
+                                            TextView textView = (TextView) rowView.findViewById(R.id.textView);
 
                                             String motherInfo = "母: ";
                                             if (motherId != 0) {
@@ -3066,13 +3066,13 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                             }
                                             textView.setText(motherInfo);
 
-                                            return phoneView;
+                                            return rowView;
                                         }
 
                                         if (position == 3) {
-                                            View homeView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
+                                            View rowView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
 
-                                            TextView textView = (TextView) homeView.findViewById(R.id.textView);
+                                            TextView textView = (TextView) rowView.findViewById(R.id.textView);
 
                                             String realFatherInfo = "実父: ";
                                             if (realFatherId != 0) {
@@ -3085,13 +3085,13 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                             }
                                             textView.setText(realFatherInfo);
 
-                                            return homeView;
+                                            return rowView;
                                         }
 
                                         if (position == 4) {
-                                            View homeView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
+                                            View rowView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
 
-                                            TextView textView = (TextView) homeView.findViewById(R.id.textView);
+                                            TextView textView = (TextView) rowView.findViewById(R.id.textView);
 
                                             String realMotherInfo = "実母: ";
                                             if (realMotherId != 0) {
@@ -3104,33 +3104,33 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                             }
                                             textView.setText(realMotherInfo);
 
-                                            return homeView;
+                                            return rowView;
                                         }
 
                                         if (position == 5) {
-                                            View phoneView = layoutInflater.inflate(R.layout.familytree_person_info_header, null);
+                                            View rowView = layoutInflater.inflate(R.layout.familytree_person_info_header, null);
 
-                                            TextView textView = (TextView) phoneView.findViewById(R.id.textView);
+                                            TextView textView = (TextView) rowView.findViewById(R.id.textView);
 
                                             textView.setText("結婚情報");
 
-                                            return phoneView;
+                                            return rowView;
                                         }
 
                                         if (position == 6) {
-                                            View phoneView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
+                                            View rowView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
 
-                                            TextView textView = (TextView) phoneView.findViewById(R.id.textView);
+                                            TextView textView = (TextView) rowView.findViewById(R.id.textView);
 
                                             textView.setText("結婚情報を追加");
                                             textView.setTextColor(Color.RED);
 
-                                            return phoneView;
+                                            return rowView;
                                         }
 
-                                        View phoneView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
+                                        View rowView = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
 
-                                        TextView textView = (TextView) phoneView.findViewById(R.id.textView);
+                                        TextView textView = (TextView) rowView.findViewById(R.id.textView);
 
                                         String spouseInfo = "配偶者: ";
                                         for (Map familyTreePerson : (ArrayList<Map>) familyTreePersons) {
@@ -3145,7 +3145,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                         }
                                         textView.setText(spouseInfo);
 
-                                        return phoneView;
+                                        return rowView;
                                     }
                                 });
 
@@ -3167,15 +3167,15 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 
                                             builder.setTitle("父親を選択")
                                                     .setItems((String[]) items.toArray(new String[0]), new DialogInterface.OnClickListener() {
-                                                        public void onClick(DialogInterface dialog, final int menID) {
+                                                        public void onClick(DialogInterface dialog, final int which) {
                                                             // Item 0 is the "none (delete)" choice and clears
                                                             // the id to 0. Every other item is shifted by one,
                                                             // so item n maps to combo entry n-1.
-                                                            if (menID == 0) {
+                                                            if (which == 0) {
                                                                 fatherId = 0;
                                                                 listView.invalidateViews();
                                                             } else {
-                                                                Map map = (Map) familyTreePersonMenCombo.get(menID - 1);
+                                                                Map map = (Map) familyTreePersonMenCombo.get(which - 1);
                                                                 Set keySet = map.keySet();
                                                                 // Each combo entry is a single-entry map whose key
                                                                 // is the person id and whose value is the label
@@ -3187,8 +3187,8 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                                         }
                                                     })
                                                     .setCancelable(true);
-                                            AlertDialog dialogAndroid = builder.create();
-                                            dialogAndroid.show();
+                                            AlertDialog alertDialog = builder.create();
+                                            alertDialog.show();
                                         } else if (position == 2) {
                                             ArrayList items = new ArrayList();
                                             items.add("なし(削除)");
@@ -3204,12 +3204,12 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 
                                             builder.setTitle("母親を選択")
                                                     .setItems((String[]) items.toArray(new String[0]), new DialogInterface.OnClickListener() {
-                                                        public void onClick(DialogInterface dialog, final int menID) {
-                                                            if (menID == 0) {
+                                                        public void onClick(DialogInterface dialog, final int which) {
+                                                            if (which == 0) {
                                                                 motherId = 0;
                                                                 listView.invalidateViews();
                                                             } else {
-                                                                Map map = (Map) familyTreePersonWomenCombo.get(menID - 1);
+                                                                Map map = (Map) familyTreePersonWomenCombo.get(which - 1);
                                                                 Set keySet = map.keySet();
                                                                 motherId = Integer.parseInt((keySet.toArray())[0].toString());
 
@@ -3218,8 +3218,8 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                                         }
                                                     })
                                                     .setCancelable(true);
-                                            AlertDialog dialogAndroid = builder.create();
-                                            dialogAndroid.show();
+                                            AlertDialog alertDialog = builder.create();
+                                            alertDialog.show();
                                         } else if (position == 3) {
                                             ArrayList items = new ArrayList();
                                             items.add("なし(削除)");
@@ -3235,12 +3235,12 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 
                                             builder.setTitle("実父を選択")
                                                     .setItems((String[]) items.toArray(new String[0]), new DialogInterface.OnClickListener() {
-                                                        public void onClick(DialogInterface dialog, final int menID) {
-                                                            if (menID == 0) {
+                                                        public void onClick(DialogInterface dialog, final int which) {
+                                                            if (which == 0) {
                                                                 realFatherId = 0;
                                                                 listView.invalidateViews();
                                                             } else {
-                                                                Map map = (Map) familyTreePersonMenCombo.get(menID - 1);
+                                                                Map map = (Map) familyTreePersonMenCombo.get(which - 1);
                                                                 Set keySet = map.keySet();
                                                                 realFatherId = Integer.parseInt((keySet.toArray())[0].toString());
 
@@ -3249,8 +3249,8 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                                         }
                                                     })
                                                     .setCancelable(true);
-                                            AlertDialog dialogAndroid = builder.create();
-                                            dialogAndroid.show();
+                                            AlertDialog alertDialog = builder.create();
+                                            alertDialog.show();
                                         } else if (position == 4) {
                                             ArrayList items = new ArrayList();
                                             items.add("なし(削除)");
@@ -3266,12 +3266,12 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 
                                             builder.setTitle("実母を選択")
                                                     .setItems((String[]) items.toArray(new String[0]), new DialogInterface.OnClickListener() {
-                                                        public void onClick(DialogInterface dialog, final int menID) {
-                                                            if (menID == 0) {
+                                                        public void onClick(DialogInterface dialog, final int which) {
+                                                            if (which == 0) {
                                                                 realMotherId = 0;
                                                                 listView.invalidateViews();
                                                             } else {
-                                                                Map map = (Map) familyTreePersonWomenCombo.get(menID - 1);
+                                                                Map map = (Map) familyTreePersonWomenCombo.get(which - 1);
                                                                 Set keySet = map.keySet();
                                                                 realMotherId = Integer.parseInt((keySet.toArray())[0].toString());
 
@@ -3280,8 +3280,8 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                                         }
                                                     })
                                                     .setCancelable(true);
-                                            AlertDialog dialogAndroid = builder.create();
-                                            dialogAndroid.show();
+                                            AlertDialog alertDialog = builder.create();
+                                            alertDialog.show();
                                         } else if (position == 6) {
                                             // Only the row count grows here. spouseArray gains an
                                             // entry when a person or "none" is picked for the new
@@ -3304,8 +3304,8 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 
                                                 builder.setTitle("配偶者を選択")
                                                         .setItems((String[]) items.toArray(new String[0]), new DialogInterface.OnClickListener() {
-                                                            public void onClick(DialogInterface dialog, final int menID) {
-                                                                if (menID == 0) {
+                                                            public void onClick(DialogInterface dialog, final int which) {
+                                                                if (which == 0) {
                                                                     // 追加した行の場合は末尾に追加、既存の行は置き換え
                                                                     if (spouseArray.size() < position - 6) {
                                                                         spouseArray.add(0);
@@ -3315,7 +3315,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 
                                                                     listView.invalidateViews();
                                                                 } else {
-                                                                    Map map = (Map) familyTreePersonWomenCombo.get(menID - 1);
+                                                                    Map map = (Map) familyTreePersonWomenCombo.get(which - 1);
                                                                     Set keySet = map.keySet();
 
                                                                     if (spouseArray.size() < position - 6) {
@@ -3329,8 +3329,8 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                                             }
                                                         })
                                                         .setCancelable(true);
-                                                AlertDialog dialogAndroid = builder.create();
-                                                dialogAndroid.show();
+                                                AlertDialog alertDialog = builder.create();
+                                                alertDialog.show();
 
                                             } else {
                                                 ArrayList items = new ArrayList();
@@ -3347,8 +3347,8 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 
                                                 builder.setTitle("配偶者を選択")
                                                         .setItems((String[]) items.toArray(new String[0]), new DialogInterface.OnClickListener() {
-                                                            public void onClick(DialogInterface dialog, final int menID) {
-                                                                if (menID == 0) {
+                                                            public void onClick(DialogInterface dialog, final int which) {
+                                                                if (which == 0) {
                                                                     // 追加した行の場合は末尾に追加、既存の行は置き換え
                                                                     if (spouseArray.size() < position - 6) {
                                                                         spouseArray.add(0);
@@ -3358,7 +3358,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 
                                                                     listView.invalidateViews();
                                                                 } else {
-                                                                    Map map = (Map) familyTreePersonMenCombo.get(menID - 1);
+                                                                    Map map = (Map) familyTreePersonMenCombo.get(which - 1);
                                                                     Set keySet = map.keySet();
 
                                                                     if (spouseArray.size() < position - 6) {
@@ -3372,8 +3372,8 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                                             }
                                                         })
                                                         .setCancelable(true);
-                                                AlertDialog dialogAndroid = builder.create();
-                                                dialogAndroid.show();
+                                                AlertDialog alertDialog = builder.create();
+                                                alertDialog.show();
                                             }
                                         }
                                     }
@@ -3445,12 +3445,12 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                             // width of 1080 px and a person width of 100 px: 10 * 50 * 2 - 540 +
                             // 200 = 660 px.
                             scrollView.scrollTo(
-                                    (int) (((int) Integer.parseInt(selectedPersonView.personMap.get("y").toString())) * gridSize_y * scale / mScale - (scrollView.getWidth() / 2) + personView.getWidth() * 1.5 / mScale),
-                                    (int) (((int) Integer.parseInt(selectedPersonView.personMap.get("x").toString())) * gridSize_x * scale / mScale - (scrollView.getHeight() / 2) + personView.getHeight() / 2 / mScale));
+                                    (int) (Integer.parseInt(selectedPersonView.personMap.get("y").toString()) * gridSize_y * scale / mScale - (scrollView.getWidth() / 2) + personView.getWidth() * 1.5 / mScale),
+                                    (int) (Integer.parseInt(selectedPersonView.personMap.get("x").toString()) * gridSize_x * scale / mScale - (scrollView.getHeight() / 2) + personView.getHeight() / 2 / mScale));
                         } else {
                             scrollView.scrollTo(
-                                    (int) (((int) Integer.parseInt(selectedPersonView.personMap.get("x").toString())) * gridSize_x * scale / mScale - (scrollView.getWidth() / 2) + personView.getWidth() * 2 / mScale),
-                                    (int) (((int) Integer.parseInt(selectedPersonView.personMap.get("y").toString())) * gridSize_y * scale / mScale - (scrollView.getHeight() / 2) + personView.getHeight() / 2 / mScale));
+                                    (int) (Integer.parseInt(selectedPersonView.personMap.get("x").toString()) * gridSize_x * scale / mScale - (scrollView.getWidth() / 2) + personView.getWidth() * 2 / mScale),
+                                    (int) (Integer.parseInt(selectedPersonView.personMap.get("y").toString()) * gridSize_y * scale / mScale - (scrollView.getHeight() / 2) + personView.getHeight() / 2 / mScale));
                         }
 
                         int[] menuLinearLayoutPoints = new int[2];
@@ -3564,8 +3564,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                     }
 
                     // 置かれた位置に最も近いグリッド
-                    int leftGrid = (int) Math.floor(personView.getLeft() / (gridSize_x * scale) + 0.5);
-                    int gridX = leftGrid;
+                    int gridX = (int) Math.floor(personView.getLeft() / (gridSize_x * scale) + 0.5);
                     int gridY = (int) Math.floor(personView.getTop() / (gridSize_y * scale) + 0.5);
                     // In horizontal mode the axes are swapped. The top edge gives the column (x)
                     // over 50 dp cells, and the left edge gives the row (y) over 150 dp cells.
@@ -3595,8 +3594,8 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                         }
 
                         // 元の位置に戻す
-                        int gridx = ((int) Integer.parseInt(personView.personMap.get("x").toString()));
-                        int gridy = ((int) Integer.parseInt(personView.personMap.get("y").toString()));
+                        int gridx = Integer.parseInt(personView.personMap.get("x").toString());
+                        int gridy = Integer.parseInt(personView.personMap.get("y").toString());
 
                         TranslateAnimation animation;
                         if (isHorizontal) {
@@ -3640,7 +3639,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                             (int) (gridy * gridSize_y * scale),
                                             0, 0);
                                 }
-                                personView.setLayoutParams((FrameLayout.LayoutParams) frameParams1);
+                                personView.setLayoutParams(frameParams1);
 
                                 // 振動アニメーション作成
                                 TranslateAnimation translateAnimation = new TranslateAnimation(
@@ -3682,7 +3681,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                         // the map's personId with equals. The tag must therefore
                                         // hold a value of the same type as that map entry.
                                         if (personView1.getTag() != null && personView1.getTag().equals(person.get("personId"))) {
-                                            int gridx1 = ((int) Integer.parseInt(personView.personMap.get("x").toString()));
+                                            int gridx = Integer.parseInt(personView.personMap.get("x").toString());
 
                                             PersonView personViewed = (PersonView) personView1;
 
@@ -3690,10 +3689,10 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                             if (isHorizontal) {
                                                 animation = new TranslateAnimation(
                                                         0, (personY * gridSize_y * scale) - personViewed.getX(),
-                                                        0, (gridx1 * gridSize_x * scale) - personViewed.getY());
+                                                        0, (gridx * gridSize_x * scale) - personViewed.getY());
                                             } else {
                                                 animation = new TranslateAnimation(
-                                                        0, (gridx1 * gridSize_x * scale) - personViewed.getX(),
+                                                        0, (gridx * gridSize_x * scale) - personViewed.getX(),
                                                         0, (personY * gridSize_y * scale) - personViewed.getY());
                                             }
                                             animation.setAnimationListener(new Animation.AnimationListener() {
@@ -3721,15 +3720,15 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                                     if (isHorizontal) {
                                                         frameParams1.setMargins(
                                                                 (int) (personY * gridSize_y * scale),
-                                                                (int) (gridx1 * gridSize_x * scale),
+                                                                (int) (gridx * gridSize_x * scale),
                                                                 0, 0);
                                                     } else {
                                                         frameParams1.setMargins(
-                                                                (int) (gridx1 * gridSize_x * scale),
+                                                                (int) (gridx * gridSize_x * scale),
                                                                 (int) (personY * gridSize_y * scale),
                                                                 0, 0);
                                                     }
-                                                    personView1.setLayoutParams((FrameLayout.LayoutParams) frameParams1);
+                                                    personView1.setLayoutParams(frameParams1);
                                                 }
                                             });
 
@@ -3750,7 +3749,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 
                                             undoManager.addUndoList(undoData);
 
-                                            personViewed.personMap.put("x", gridx1);
+                                            personViewed.personMap.put("x", gridx);
                                             break;
                                         }
                                     }
@@ -3818,7 +3817,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                                                 (int) (personY * gridSize_y * scale),
                                                                 0, 0);
                                                     }
-                                                    personView1.setLayoutParams((FrameLayout.LayoutParams) frameParams1);
+                                                    personView1.setLayoutParams(frameParams1);
                                                 }
                                             });
 
@@ -3849,12 +3848,12 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                             // people at columns 4 and 6, moving the first to 6 would add "6,y",
                             // and then moving the second would remove "6,y" again.
                             for (int k = 0; k < familyTreePersons.size(); k++) {
-                                Map person1 = (Map) familyTreePersons.get(k);
+                                Map person = (Map) familyTreePersons.get(k);
 
-                                int person1X = Integer.parseInt(person1.get("x").toString());
-                                int person1Y = Integer.parseInt(person1.get("y").toString());
-                                if (person1X >= gridX && person1Y == gridY) {
-                                    usedGrid.add(person1X + "," + person1Y);
+                                int personX = Integer.parseInt(person.get("x").toString());
+                                int personY = Integer.parseInt(person.get("y").toString());
+                                if (personX >= gridX && personY == gridY) {
+                                    usedGrid.add(personX + "," + personY);
                                 }
                             }
                         }
@@ -3938,7 +3937,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                                 (int) (finalY * gridSize_y * scale),
                                                 0, 0);
                                     }
-                                    personView.setLayoutParams((FrameLayout.LayoutParams) frameParams1);
+                                    personView.setLayoutParams(frameParams1);
 
                                     // 振動アニメーション作成
                                     TranslateAnimation translateAnimation = new TranslateAnimation(
