@@ -4057,7 +4057,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 			String drawnSpouseLineYGridCountKey = (Integer.parseInt(husbandCoordinate.get("y").toString())-minY+1 + "_" + (Integer.parseInt(wifeCoordinate.get("y").toString())-minY+1));
 			// The key uses husband then wife, so it depends on which spouse is in which row, not
 			// on left or right. Example: minY = -1, husband row 0, wife row 1 gives "2_3".
-			String drawnSpouseLineId_bef = (husbandCoordinate.get("personId").toString() + '_' + wifeCoordinate.get("personId").toString());
+			String drawnSpouseLineIdKey = (husbandCoordinate.get("personId").toString() + '_' + wifeCoordinate.get("personId").toString());
 			String tempCount = "0";
 			// The slot cycles 0,1,2,3,4,0: a missing entry or a stored "4" gives "0", anything
 			// else gives the stored value plus one.
@@ -4071,7 +4071,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 				continue;
 			}
 			drawnSpouseLineYGridCount.put(drawnSpouseLineYGridCountKey, tempCount);
-			drawnSpouseLineId.put(drawnSpouseLineId_bef, tempCount);
+			drawnSpouseLineId.put(drawnSpouseLineIdKey, tempCount);
 
 			// Slot n selects spouse_line0 to spouse_line4. It also shifts the line n*gridSize_y/33
 			// dp toward the top of the row, in int arithmetic. With gridSize_y 100, slot 1 gives 3
@@ -4655,54 +4655,54 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 					parentDownCount = drawnChildLineParentPosition.get(spousePosition).toString();
 				}
 
-				String redStringRed = null;
+				String lineOffset = null;
 
 				// a new parent pair takes the next of five line offsets on its row
 				if (parentDownCount == null) {
-					String mostUrethra = null;
+					String lastRowOffset = null;
 
 					// The row map is keyed by the parent's row index as an Integer. A pair whose
 					// left parent sits on row 2 competes for offsets with every other pair
 					// anchored on row 2.
 					if (this.drawnChildLineYGridCount.get(parent_y) != null) {
-						mostUrethra = this.drawnChildLineYGridCount.get(parent_y).toString();
+						lastRowOffset = this.drawnChildLineYGridCount.get(parent_y).toString();
 					}
 
-					if (mostUrethra == null) {
-						redStringRed = "0";
+					if (lastRowOffset == null) {
+						lineOffset = "0";
 					} else {
-						int mostUrethraStrategyCount = Integer.parseInt(mostUrethra);
+						int lastRowOffsetNumber = Integer.parseInt(lastRowOffset);
 						// Offsets run 0, 1, 2, 3, 4 and then wrap to 0, so a sixth new parent pair
 						// on one row shares offset 0 with the first. The row map stores the last
 						// offset handed out, not a count: after five pairs on row 2 it holds "4"
 						// and the next pair gets "0".
-						if (mostUrethraStrategyCount < 4) {
-							redStringRed = Integer.toString(Integer.parseInt(mostUrethra)+1);
+						if (lastRowOffsetNumber < 4) {
+							lineOffset = Integer.toString(Integer.parseInt(lastRowOffset)+1);
 						} else {
-							redStringRed = "0";
+							lineOffset = "0";
 						}
 					}
 
 					// Both maps are written before drawing, so a later sibling takes the else
 					// branch and reuses this offset rather than advancing the row counter again.
-					drawnChildLineParentPosition.put(spousePosition, redStringRed);
-					this.drawnChildLineYGridCount.put(parent_y, redStringRed);
+					drawnChildLineParentPosition.put(spousePosition, lineOffset);
+					this.drawnChildLineYGridCount.put(parent_y, lineOffset);
 				} else {
-					redStringRed = parentDownCount;
+					lineOffset = parentDownCount;
 				}
 
 				// A couple already joined by a spouse line lifts its drop point by
-				// goalSnapshot*gridSize_y/33. For example, 2*100/33 = 6 dp higher in vertical
+				// spouseLineOffset*gridSize_y/33. For example, 2*100/33 = 6 dp higher in vertical
 				// mode. If the pair has no entry in drawnSpouseLineId, or one parent is missing,
 				// the value stays 0.
-				int goalSnapshot = 0;
+				int spouseLineOffset = 0;
 
 				if (parent_fatherData != null && parent_motherData != null){
-					String spouseSnapshot = parent_fatherData.get("personId") + "_" + parent_motherData.get("personId");
+					String spousePositionKey = parent_fatherData.get("personId") + "_" + parent_motherData.get("personId");
 					// The key is "fatherPersonId_motherPersonId" taken from the personList
 					// entries, in that order. A pair stored wife-first would not match.
-					if (drawnSpouseLineId.get(spouseSnapshot) != null && drawnSpouseLineId.containsKey(spouseSnapshot))
-						goalSnapshot = Integer.parseInt(drawnSpouseLineId.get(spouseSnapshot).toString());
+					if (drawnSpouseLineId.get(spousePositionKey) != null && drawnSpouseLineId.containsKey(spousePositionKey))
+						spouseLineOffset = Integer.parseInt(drawnSpouseLineId.get(spousePositionKey).toString());
 				}
 
 				// A child is added here for its registered parents and again for real parents; the
@@ -4716,13 +4716,13 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 				// child_line0.
 				int childLine = R.drawable.child_line0;
 
-				if (redStringRed.equals("1")) {
+				if (lineOffset.equals("1")) {
 					childLine = R.drawable.child_line1;
-				} else if (redStringRed.equals("2")) {
+				} else if (lineOffset.equals("2")) {
 					childLine = R.drawable.child_line2;
-				} else if (redStringRed.equals("3")) {
+				} else if (lineOffset.equals("3")) {
 					childLine = R.drawable.child_line3;
-				} else if (redStringRed.equals("4")) {
+				} else if (lineOffset.equals("4")) {
 					childLine = R.drawable.child_line4;
 				}
 
@@ -4759,7 +4759,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 							// margin and x becomes the top margin, and rows are 150 dp deep. The
 							// lone-parent line leaves at 102/150 of the parent column instead of
 							// 73/100.
-							params = new FrameLayout.LayoutParams((int)((gridSize_y / 10+gridSize_y * tree_y-gridSize_y / 4+(Integer.parseInt(redStringRed) + 1) * gridSize_y / 33 - (gridSize_y * parent_y+gridSize_y * 102/150)+2) * density), (int) (2 * density));
+							params = new FrameLayout.LayoutParams((int)((gridSize_y / 10+gridSize_y * tree_y-gridSize_y / 4+(Integer.parseInt(lineOffset) + 1) * gridSize_y / 33 - (gridSize_y * parent_y+gridSize_y * 102/150)+2) * density), (int) (2 * density));
 							// LEFT|TOP gravity makes the margins absolute offsets from the
 							// layout's top-left corner. The right and bottom margins stay 0.
 							params.gravity = Gravity.LEFT | Gravity.TOP;
@@ -4775,11 +4775,11 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 							if (tree_x > parent_x) {
 								params = new FrameLayout.LayoutParams((int) (2 * density), (int)((gridSize_x * tree_x-gridSize_x * parent_x) * density));
 								params.gravity = Gravity.LEFT | Gravity.TOP;
-								params.setMargins((int)((gridSize_y / 10+gridSize_y * tree_y-gridSize_y / 4+(Integer.parseInt(redStringRed) + 1) * gridSize_y / 33) * density), (int)((gridSize_x*1/2+gridSize_x*parent_x)*density), 0, 0);
+								params.setMargins((int)((gridSize_y / 10+gridSize_y * tree_y-gridSize_y / 4+(Integer.parseInt(lineOffset) + 1) * gridSize_y / 33) * density), (int)((gridSize_x*1/2+gridSize_x*parent_x)*density), 0, 0);
 							} else {
 								params = new FrameLayout.LayoutParams((int) (2 * density), (int)((gridSize_x * parent_x-gridSize_x * tree_x) * density));
 								params.gravity = Gravity.LEFT | Gravity.TOP;
-								params.setMargins((int)((gridSize_y / 10+gridSize_y * tree_y-gridSize_y / 4+(Integer.parseInt(redStringRed) + 1) * gridSize_y / 33) * density), (int)((gridSize_x*1/2+gridSize_x*tree_x)*density), 0, 0);
+								params.setMargins((int)((gridSize_y / 10+gridSize_y * tree_y-gridSize_y / 4+(Integer.parseInt(lineOffset) + 1) * gridSize_y / 33) * density), (int)((gridSize_x*1/2+gridSize_x*tree_x)*density), 0, 0);
 							}
 							grid.setLayoutParams(params);
 							grid.setTag("line");
@@ -4791,9 +4791,9 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 							// That gives 22 - 4 = 18 dp at offset 0 and 22 - 22 = 0 at offset 4.
 							// Integer division runs left to right, so (offset+1)*gridSize_y is
 							// multiplied out before dividing by 33.
-							params = new FrameLayout.LayoutParams((int)((gridSize_y * 15/100-(Integer.parseInt(redStringRed) + 1) * gridSize_y / 33) * density), (int) (2 * density));
+							params = new FrameLayout.LayoutParams((int)((gridSize_y * 15/100-(Integer.parseInt(lineOffset) + 1) * gridSize_y / 33) * density), (int) (2 * density));
 							params.gravity = Gravity.LEFT | Gravity.TOP;
-							params.setMargins((int)((gridSize_y / 10+tree_y * gridSize_y - gridSize_y / 4+(Integer.parseInt(redStringRed) + 1) * gridSize_y / 33) * density), (int)((gridSize_x*1/2+gridSize_x*tree_x)*density), 0, 0);
+							params.setMargins((int)((gridSize_y / 10+tree_y * gridSize_y - gridSize_y / 4+(Integer.parseInt(lineOffset) + 1) * gridSize_y / 33) * density), (int)((gridSize_x*1/2+gridSize_x*tree_x)*density), 0, 0);
 							grid.setLayoutParams(params);
 							grid.setTag("line");
 							layout.addView(grid);
@@ -4806,9 +4806,9 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 							params.gravity = Gravity.LEFT | Gravity.TOP;
 							// The couple form starts at the right edge of the left parent's cell,
 							// gridSize_x*(parent_x+1), and reaches half a cell further right. For
-							// a left parent at (2,1) with goalSnapshot 0, the stub runs from x 150
+							// a left parent at (2,1) with spouseLineOffset 0, the stub runs from x 150
 							// to 175 at y 10 + 100 + 25 = 135 dp.
-							params.setMargins((int)((gridSize_y / 10+gridSize_y * parent_y+gridSize_y / 4 -gridSize_y * goalSnapshot / 33) * density), (int)(gridSize_x*(parent_x+1)*density), 0, 0);
+							params.setMargins((int)((gridSize_y / 10+gridSize_y * parent_y+gridSize_y / 4 -gridSize_y * spouseLineOffset / 33) * density), (int)(gridSize_x*(parent_x+1)*density), 0, 0);
 							grid.setLayoutParams(params);
 							grid.setTag("line");
 							layout.addView(grid);
@@ -4820,9 +4820,9 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 							// offset 1: 300 - 25 + 6 - (100 + 25 - 0) + 2 = 158, which ends at 135
 							// + 158 = 293. The 10 dp gridSize_y/10 term cancels because it appears
 							// in both the start margin and the bar position.
-							params = new FrameLayout.LayoutParams((int)((gridSize_y*tree_y -gridSize_y / 4+(Integer.parseInt(redStringRed) + 1) * gridSize_y / 33-(gridSize_y*parent_y+gridSize_y / 4 -gridSize_y * goalSnapshot / 33)+2) * density), (int) (2 * density));
+							params = new FrameLayout.LayoutParams((int)((gridSize_y*tree_y -gridSize_y / 4+(Integer.parseInt(lineOffset) + 1) * gridSize_y / 33-(gridSize_y*parent_y+gridSize_y / 4 -gridSize_y * spouseLineOffset / 33)+2) * density), (int) (2 * density));
 							params.gravity = Gravity.LEFT | Gravity.TOP;
-							params.setMargins((int)((gridSize_y / 10+gridSize_y * parent_y+gridSize_y / 4 -goalSnapshot * gridSize_y / 33) * density), (int)((gridSize_x*(parent_x+1)+gridSize_x*1/2)*density), 0, 0);
+							params.setMargins((int)((gridSize_y / 10+gridSize_y * parent_y+gridSize_y / 4 -spouseLineOffset * gridSize_y / 33) * density), (int)((gridSize_x*(parent_x+1)+gridSize_x*1/2)*density), 0, 0);
 							grid.setLayoutParams(params);
 							grid.setTag("line");
 							layout.addView(grid);
@@ -4837,11 +4837,11 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 								// goes negative.
 								params = new FrameLayout.LayoutParams((int) (2 * density), (int)((gridSize_x*1/2+gridSize_x * tree_x-(gridSize_x*(parent_x+1)+gridSize_x*1/2)) * density));
 								params.gravity = Gravity.LEFT | Gravity.TOP;
-								params.setMargins((int)((gridSize_y / 10+gridSize_y * tree_y-gridSize_y / 4+(Integer.parseInt(redStringRed) + 1) * gridSize_y / 33) * density), (int)(((parent_x+1)*gridSize_x+gridSize_x*1/2)*density), 0, 0);
+								params.setMargins((int)((gridSize_y / 10+gridSize_y * tree_y-gridSize_y / 4+(Integer.parseInt(lineOffset) + 1) * gridSize_y / 33) * density), (int)(((parent_x+1)*gridSize_x+gridSize_x*1/2)*density), 0, 0);
 							} else {
 								params = new FrameLayout.LayoutParams((int) (2 * density), (int)(((parent_x+1)*gridSize_x+gridSize_x*1/2-(gridSize_x*1/2+gridSize_x*tree_x))*density));
 								params.gravity = Gravity.LEFT | Gravity.TOP;
-								params.setMargins((int)((gridSize_y / 10+gridSize_y * tree_y-gridSize_y / 4+(Integer.parseInt(redStringRed) + 1) * gridSize_y / 33) * density), (int)((gridSize_x*1/2+gridSize_x*tree_x)*density), 0, 0);
+								params.setMargins((int)((gridSize_y / 10+gridSize_y * tree_y-gridSize_y / 4+(Integer.parseInt(lineOffset) + 1) * gridSize_y / 33) * density), (int)((gridSize_x*1/2+gridSize_x*tree_x)*density), 0, 0);
 							}
 							grid.setLayoutParams(params);
 							grid.setTag("line");
@@ -4849,9 +4849,9 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 
 							grid = new View(this);
 							grid.setBackgroundResource(childLine);
-							params = new FrameLayout.LayoutParams((int)((gridSize_y * 15/100-(Integer.parseInt(redStringRed) + 1) * gridSize_y / 33) * density), (int) (2 * density));
+							params = new FrameLayout.LayoutParams((int)((gridSize_y * 15/100-(Integer.parseInt(lineOffset) + 1) * gridSize_y / 33) * density), (int) (2 * density));
 							params.gravity = Gravity.LEFT | Gravity.TOP;
-							params.setMargins((int)((gridSize_y / 10+tree_y * gridSize_y -gridSize_y / 4+(Integer.parseInt(redStringRed) + 1) * gridSize_y / 33) * density), (int)((gridSize_x*1/2+gridSize_x*tree_x)*density), 0, 0);
+							params.setMargins((int)((gridSize_y / 10+tree_y * gridSize_y -gridSize_y / 4+(Integer.parseInt(lineOffset) + 1) * gridSize_y / 33) * density), (int)((gridSize_x*1/2+gridSize_x*tree_x)*density), 0, 0);
 							grid.setLayoutParams(params);
 							grid.setTag("line");
 							layout.addView(grid);
@@ -4861,7 +4861,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 						grid.setBackgroundResource(childLine);
 						params = new FrameLayout.LayoutParams((int) (2 * density), (int) (gridSize_x * 1/2 * density));
 						params.gravity = Gravity.LEFT | Gravity.TOP;
-						params.setMargins((int)((gridSize_y / 10+gridSize_y * parent_y+gridSize_y / 4 -gridSize_y * goalSnapshot / 33) * density), (int)(gridSize_x*(parent_x+1)*density), 0, 0);
+						params.setMargins((int)((gridSize_y / 10+gridSize_y * parent_y+gridSize_y / 4 -gridSize_y * spouseLineOffset / 33) * density), (int)(gridSize_x*(parent_x+1)*density), 0, 0);
 						grid.setLayoutParams(params);
 						grid.setTag("line");
 						layout.addView(grid);
@@ -4872,9 +4872,9 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 						// lift + 2) - (tree_y*gridSize_y - gridSize_y/4 +
 						// (offset+1)*gridSize_y/33). The top margin is the child's bar, so the
 						// segment grows downward from the bar to the couple level.
-						params = new FrameLayout.LayoutParams((int)((gridSize_y * parent_y+gridSize_y / 4 -goalSnapshot * gridSize_y / 33+2-gridSize_y * tree_y+gridSize_y / 4-(Integer.parseInt(redStringRed) + 1) * gridSize_y / 33) * density), (int) (2 * density));
+						params = new FrameLayout.LayoutParams((int)((gridSize_y * parent_y+gridSize_y / 4 -spouseLineOffset * gridSize_y / 33+2-gridSize_y * tree_y+gridSize_y / 4-(Integer.parseInt(lineOffset) + 1) * gridSize_y / 33) * density), (int) (2 * density));
 						params.gravity = Gravity.LEFT | Gravity.TOP;
-						params.setMargins((int)((gridSize_y / 10+gridSize_y * tree_y -gridSize_y / 4+(Integer.parseInt(redStringRed) + 1) * gridSize_y / 33) * density), (int)((gridSize_x*(parent_x+1)+gridSize_x*1/2)*density), 0, 0);
+						params.setMargins((int)((gridSize_y / 10+gridSize_y * tree_y -gridSize_y / 4+(Integer.parseInt(lineOffset) + 1) * gridSize_y / 33) * density), (int)((gridSize_x*(parent_x+1)+gridSize_x*1/2)*density), 0, 0);
 						grid.setLayoutParams(params);
 						grid.setTag("line");
 						layout.addView(grid);
@@ -4884,11 +4884,11 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 						if (tree_x > parent_x) {
 							params = new FrameLayout.LayoutParams((int) (2 * density), (int)((gridSize_x*1/2+gridSize_x * tree_x-(gridSize_x*(parent_x+1)+gridSize_x*1/2)) * density));
 							params.gravity = Gravity.LEFT | Gravity.TOP;
-							params.setMargins((int)((gridSize_y / 10+gridSize_y * tree_y-gridSize_y / 4+(Integer.parseInt(redStringRed) + 1) * gridSize_y / 33) * density), (int)(((parent_x+1)*gridSize_x+gridSize_x*1/2)*density), 0, 0);
+							params.setMargins((int)((gridSize_y / 10+gridSize_y * tree_y-gridSize_y / 4+(Integer.parseInt(lineOffset) + 1) * gridSize_y / 33) * density), (int)(((parent_x+1)*gridSize_x+gridSize_x*1/2)*density), 0, 0);
 						} else {
 							params = new FrameLayout.LayoutParams((int) (2 * density), (int)(((parent_x+1)*gridSize_x+gridSize_x*1/2-(gridSize_x*1/2+gridSize_x*tree_x))*density));
 							params.gravity = Gravity.LEFT | Gravity.TOP;
-							params.setMargins((int)((gridSize_y / 10+gridSize_y * tree_y-gridSize_y / 4+(Integer.parseInt(redStringRed) + 1) * gridSize_y / 33) * density), (int)((gridSize_x*1/2+gridSize_x*tree_x)*density), 0, 0);
+							params.setMargins((int)((gridSize_y / 10+gridSize_y * tree_y-gridSize_y / 4+(Integer.parseInt(lineOffset) + 1) * gridSize_y / 33) * density), (int)((gridSize_x*1/2+gridSize_x*tree_x)*density), 0, 0);
 						}
 						grid.setLayoutParams(params);
 						grid.setTag("line");
@@ -4896,9 +4896,9 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 
 						grid = new View(this);
 						grid.setBackgroundResource(childLine);
-						params = new FrameLayout.LayoutParams((int)((gridSize_y * 15/100-(Integer.parseInt(redStringRed) + 1) * gridSize_y / 33) * density), (int) (2 * density));
+						params = new FrameLayout.LayoutParams((int)((gridSize_y * 15/100-(Integer.parseInt(lineOffset) + 1) * gridSize_y / 33) * density), (int) (2 * density));
 						params.gravity = Gravity.LEFT | Gravity.TOP;
-						params.setMargins((int)((gridSize_y / 10+tree_y * gridSize_y -gridSize_y / 4+(Integer.parseInt(redStringRed) + 1) * gridSize_y / 33) * density), (int)((gridSize_x*1/2+gridSize_x*tree_x)*density), 0, 0);
+						params.setMargins((int)((gridSize_y / 10+tree_y * gridSize_y -gridSize_y / 4+(Integer.parseInt(lineOffset) + 1) * gridSize_y / 33) * density), (int)((gridSize_x*1/2+gridSize_x*tree_x)*density), 0, 0);
 						grid.setLayoutParams(params);
 						grid.setTag("line");
 						layout.addView(grid);
@@ -4914,7 +4914,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 							// (2,1) drops from 100 + 73 = 173 dp at x 25 + 100 = 125. The length
 							// 291 - 173 + 2 = 120 ends at 293, 2 dp past the bar top, so the 2 dp
 							// lines overlap and leave no gap.
-							params = new FrameLayout.LayoutParams((int) (2 * density), (int)((gridSize_y / 10+gridSize_y * tree_y-gridSize_y / 4+(Integer.parseInt(redStringRed) + 1) * gridSize_y / 33 - (gridSize_y * parent_y+gridSize_y * 73/100)+2) * density));
+							params = new FrameLayout.LayoutParams((int) (2 * density), (int)((gridSize_y / 10+gridSize_y * tree_y-gridSize_y / 4+(Integer.parseInt(lineOffset) + 1) * gridSize_y / 33 - (gridSize_y * parent_y+gridSize_y * 73/100)+2) * density));
 							params.gravity = Gravity.LEFT | Gravity.TOP;
 							params.setMargins((int)((gridSize_x*1/2+gridSize_x*parent_x)*density), (int)((gridSize_y*parent_y+gridSize_y*73/100)*density), 0, 0);
 							grid.setLayoutParams(params);
@@ -4930,11 +4930,11 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 								// column centre, gridSize_x*1/2 + gridSize_x*col. When the child
 								// is left of the parent, the margin starts at the child so the
 								// width stays positive.
-								params.setMargins((int)((gridSize_x*1/2+gridSize_x*parent_x)*density), (int)((gridSize_y / 10+gridSize_y * tree_y-gridSize_y / 4+(Integer.parseInt(redStringRed) + 1) * gridSize_y / 33) * density), 0, 0);
+								params.setMargins((int)((gridSize_x*1/2+gridSize_x*parent_x)*density), (int)((gridSize_y / 10+gridSize_y * tree_y-gridSize_y / 4+(Integer.parseInt(lineOffset) + 1) * gridSize_y / 33) * density), 0, 0);
 							} else {
 								params = new FrameLayout.LayoutParams((int)((gridSize_x * parent_x-gridSize_x * tree_x) * density), (int) (2 * density));
 								params.gravity = Gravity.LEFT | Gravity.TOP;
-								params.setMargins((int)((gridSize_x*1/2+gridSize_x*tree_x)*density), (int)((gridSize_y / 10+gridSize_y * tree_y-gridSize_y / 4+(Integer.parseInt(redStringRed) + 1) * gridSize_y / 33) * density), 0, 0);
+								params.setMargins((int)((gridSize_x*1/2+gridSize_x*tree_x)*density), (int)((gridSize_y / 10+gridSize_y * tree_y-gridSize_y / 4+(Integer.parseInt(lineOffset) + 1) * gridSize_y / 33) * density), 0, 0);
 							}
 							grid.setLayoutParams(params);
 							grid.setTag("line");
@@ -4947,9 +4947,9 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 							// it ends at 291 + 15 = 306 dp, just inside the child row at 300. Bars
 							// with a higher offset sit lower and get shorter stubs, so all stubs
 							// end at about the same depth.
-							params = new FrameLayout.LayoutParams((int) (2 * density), (int)((gridSize_y * 21/100-(Integer.parseInt(redStringRed) + 1) * gridSize_y / 33) * density));
+							params = new FrameLayout.LayoutParams((int) (2 * density), (int)((gridSize_y * 21/100-(Integer.parseInt(lineOffset) + 1) * gridSize_y / 33) * density));
 							params.gravity = Gravity.LEFT | Gravity.TOP;
-							params.setMargins((int)((gridSize_x*1/2+gridSize_x*tree_x)*density), (int)((gridSize_y / 10+tree_y * gridSize_y - gridSize_y / 4+(Integer.parseInt(redStringRed) + 1) * gridSize_y / 33) * density), 0, 0);
+							params.setMargins((int)((gridSize_x*1/2+gridSize_x*tree_x)*density), (int)((gridSize_y / 10+tree_y * gridSize_y - gridSize_y / 4+(Integer.parseInt(lineOffset) + 1) * gridSize_y / 33) * density), 0, 0);
 							grid.setLayoutParams(params);
 							grid.setTag("line");
 							layout.addView(grid);
@@ -4958,16 +4958,16 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 							grid.setBackgroundResource(childLine);
 							params = new FrameLayout.LayoutParams((int) (gridSize_x * 1/2 * density), (int) (2 * density));
 							params.gravity = Gravity.LEFT | Gravity.TOP;
-							params.setMargins((int)(gridSize_x*(parent_x+1)*density), (int)((gridSize_y / 10+gridSize_y * parent_y+gridSize_y / 4 -gridSize_y * goalSnapshot / 33) * density), 0, 0);
+							params.setMargins((int)(gridSize_x*(parent_x+1)*density), (int)((gridSize_y / 10+gridSize_y * parent_y+gridSize_y / 4 -gridSize_y * spouseLineOffset / 33) * density), 0, 0);
 							grid.setLayoutParams(params);
 							grid.setTag("line");
 							layout.addView(grid);
 
 							grid = new View(this);
 							grid.setBackgroundResource(childLine);
-							params = new FrameLayout.LayoutParams((int) (2 * density), (int)((gridSize_y*tree_y -gridSize_y / 4+(Integer.parseInt(redStringRed) + 1) * gridSize_y / 33-(gridSize_y*parent_y+gridSize_y / 4 -gridSize_y * goalSnapshot / 33)+2) * density));
+							params = new FrameLayout.LayoutParams((int) (2 * density), (int)((gridSize_y*tree_y -gridSize_y / 4+(Integer.parseInt(lineOffset) + 1) * gridSize_y / 33-(gridSize_y*parent_y+gridSize_y / 4 -gridSize_y * spouseLineOffset / 33)+2) * density));
 							params.gravity = Gravity.LEFT | Gravity.TOP;
-							params.setMargins((int)((gridSize_x*(parent_x+1)+gridSize_x*1/2)*density), (int)((gridSize_y / 10+gridSize_y * parent_y+gridSize_y / 4 -goalSnapshot * gridSize_y / 33) * density), 0, 0);
+							params.setMargins((int)((gridSize_x*(parent_x+1)+gridSize_x*1/2)*density), (int)((gridSize_y / 10+gridSize_y * parent_y+gridSize_y / 4 -spouseLineOffset * gridSize_y / 33) * density), 0, 0);
 							grid.setLayoutParams(params);
 							grid.setTag("line");
 							layout.addView(grid);
@@ -4977,11 +4977,11 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 							if (tree_x > parent_x) {
 								params = new FrameLayout.LayoutParams((int)((gridSize_x*1/2+gridSize_x * tree_x-(gridSize_x*(parent_x+1)+gridSize_x*1/2)) * density), (int) (2 * density));
 								params.gravity = Gravity.LEFT | Gravity.TOP;
-								params.setMargins((int)(((parent_x+1)*gridSize_x+gridSize_x*1/2)*density), (int)((gridSize_y / 10+gridSize_y * tree_y-gridSize_y / 4+(Integer.parseInt(redStringRed) + 1) * gridSize_y / 33) * density), 0, 0);
+								params.setMargins((int)(((parent_x+1)*gridSize_x+gridSize_x*1/2)*density), (int)((gridSize_y / 10+gridSize_y * tree_y-gridSize_y / 4+(Integer.parseInt(lineOffset) + 1) * gridSize_y / 33) * density), 0, 0);
 							} else {
 								params = new FrameLayout.LayoutParams((int)(((parent_x+1)*gridSize_x+gridSize_x*1/2-(gridSize_x*1/2+gridSize_x*tree_x))*density), (int) (2 * density));
 								params.gravity = Gravity.LEFT | Gravity.TOP;
-								params.setMargins((int)((gridSize_x*1/2+gridSize_x*tree_x)*density), (int)((gridSize_y / 10+gridSize_y * tree_y-gridSize_y / 4+(Integer.parseInt(redStringRed) + 1) * gridSize_y / 33) * density), 0, 0);
+								params.setMargins((int)((gridSize_x*1/2+gridSize_x*tree_x)*density), (int)((gridSize_y / 10+gridSize_y * tree_y-gridSize_y / 4+(Integer.parseInt(lineOffset) + 1) * gridSize_y / 33) * density), 0, 0);
 							}
 							grid.setLayoutParams(params);
 							grid.setTag("line");
@@ -4989,9 +4989,9 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 
 							grid = new View(this);
 							grid.setBackgroundResource(childLine);
-							params = new FrameLayout.LayoutParams((int) (2 * density), (int)((gridSize_y * 21/100-(Integer.parseInt(redStringRed) + 1) * gridSize_y / 33) * density));
+							params = new FrameLayout.LayoutParams((int) (2 * density), (int)((gridSize_y * 21/100-(Integer.parseInt(lineOffset) + 1) * gridSize_y / 33) * density));
 							params.gravity = Gravity.LEFT | Gravity.TOP;
-							params.setMargins((int)((gridSize_x*1/2+gridSize_x*tree_x)*density), (int)((gridSize_y / 10+tree_y * gridSize_y -gridSize_y / 4+(Integer.parseInt(redStringRed) + 1) * gridSize_y / 33) * density), 0, 0);
+							params.setMargins((int)((gridSize_x*1/2+gridSize_x*tree_x)*density), (int)((gridSize_y / 10+tree_y * gridSize_y -gridSize_y / 4+(Integer.parseInt(lineOffset) + 1) * gridSize_y / 33) * density), 0, 0);
 							grid.setLayoutParams(params);
 							grid.setTag("line");
 							layout.addView(grid);
@@ -5001,16 +5001,16 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 						grid.setBackgroundResource(childLine);
 						params = new FrameLayout.LayoutParams((int) (gridSize_x * 1/2 * density), (int) (2 * density));
 						params.gravity = Gravity.LEFT | Gravity.TOP;
-						params.setMargins((int)(gridSize_x*(parent_x+1)*density), (int)((gridSize_y / 10+gridSize_y * parent_y+gridSize_y / 4 -gridSize_y * goalSnapshot / 33) * density), 0, 0);
+						params.setMargins((int)(gridSize_x*(parent_x+1)*density), (int)((gridSize_y / 10+gridSize_y * parent_y+gridSize_y / 4 -gridSize_y * spouseLineOffset / 33) * density), 0, 0);
 						grid.setLayoutParams(params);
 						grid.setTag("line");
 						layout.addView(grid);
 
 						grid = new View(this);
 						grid.setBackgroundResource(childLine);
-						params = new FrameLayout.LayoutParams((int) (2 * density), (int)((gridSize_y * parent_y+gridSize_y / 4 -goalSnapshot * gridSize_y / 33+2-gridSize_y * tree_y+gridSize_y / 4-(Integer.parseInt(redStringRed) + 1) * gridSize_y / 33) * density));
+						params = new FrameLayout.LayoutParams((int) (2 * density), (int)((gridSize_y * parent_y+gridSize_y / 4 -spouseLineOffset * gridSize_y / 33+2-gridSize_y * tree_y+gridSize_y / 4-(Integer.parseInt(lineOffset) + 1) * gridSize_y / 33) * density));
 						params.gravity = Gravity.LEFT | Gravity.TOP;
-						params.setMargins((int)((gridSize_x*(parent_x+1)+gridSize_x*1/2)*density), (int)((gridSize_y / 10+gridSize_y * tree_y -gridSize_y / 4+(Integer.parseInt(redStringRed) + 1) * gridSize_y / 33) * density), 0, 0);
+						params.setMargins((int)((gridSize_x*(parent_x+1)+gridSize_x*1/2)*density), (int)((gridSize_y / 10+gridSize_y * tree_y -gridSize_y / 4+(Integer.parseInt(lineOffset) + 1) * gridSize_y / 33) * density), 0, 0);
 						grid.setLayoutParams(params);
 						grid.setTag("line");
 						layout.addView(grid);
@@ -5020,11 +5020,11 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 						if (tree_x > parent_x) {
 							params = new FrameLayout.LayoutParams((int)((gridSize_x*1/2+gridSize_x * tree_x-(gridSize_x*(parent_x+1)+gridSize_x*1/2)) * density), (int) (2 * density));
 							params.gravity = Gravity.LEFT | Gravity.TOP;
-							params.setMargins((int)(((parent_x+1)*gridSize_x+gridSize_x*1/2)*density), (int)((gridSize_y / 10+gridSize_y * tree_y-gridSize_y / 4+(Integer.parseInt(redStringRed) + 1) * gridSize_y / 33) * density), 0, 0);
+							params.setMargins((int)(((parent_x+1)*gridSize_x+gridSize_x*1/2)*density), (int)((gridSize_y / 10+gridSize_y * tree_y-gridSize_y / 4+(Integer.parseInt(lineOffset) + 1) * gridSize_y / 33) * density), 0, 0);
 						} else {
 							params = new FrameLayout.LayoutParams((int)(((parent_x+1)*gridSize_x+gridSize_x*1/2-(gridSize_x*1/2+gridSize_x*tree_x))*density), (int) (2 * density));
 							params.gravity = Gravity.LEFT | Gravity.TOP;
-							params.setMargins((int)((gridSize_x*1/2+gridSize_x*tree_x)*density), (int)((gridSize_y / 10+gridSize_y * tree_y-gridSize_y / 4+(Integer.parseInt(redStringRed) + 1) * gridSize_y / 33) * density), 0, 0);
+							params.setMargins((int)((gridSize_x*1/2+gridSize_x*tree_x)*density), (int)((gridSize_y / 10+gridSize_y * tree_y-gridSize_y / 4+(Integer.parseInt(lineOffset) + 1) * gridSize_y / 33) * density), 0, 0);
 						}
 						grid.setLayoutParams(params);
 						grid.setTag("line");
@@ -5032,9 +5032,9 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 
 						grid = new View(this);
 						grid.setBackgroundResource(childLine);
-						params = new FrameLayout.LayoutParams((int) (2 * density), (int)((gridSize_y * 21/100-(Integer.parseInt(redStringRed) + 1) * gridSize_y / 33) * density));
+						params = new FrameLayout.LayoutParams((int) (2 * density), (int)((gridSize_y * 21/100-(Integer.parseInt(lineOffset) + 1) * gridSize_y / 33) * density));
 						params.gravity = Gravity.LEFT | Gravity.TOP;
-						params.setMargins((int)((gridSize_x*1/2+gridSize_x*tree_x)*density), (int)((gridSize_y / 10+tree_y * gridSize_y -gridSize_y / 4+(Integer.parseInt(redStringRed) + 1) * gridSize_y / 33) * density), 0, 0);
+						params.setMargins((int)((gridSize_x*1/2+gridSize_x*tree_x)*density), (int)((gridSize_y / 10+tree_y * gridSize_y -gridSize_y / 4+(Integer.parseInt(lineOffset) + 1) * gridSize_y / 33) * density), 0, 0);
 						grid.setLayoutParams(params);
 						grid.setTag("line");
 						layout.addView(grid);
@@ -5050,20 +5050,20 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 				if (fatherMotherId.get("motherId") != null && personList.get(fatherMotherId.get("motherId")) != null )
 					key_motherId = Integer.parseInt(fatherMotherId.get("motherId").toString());
 				if (key_fatherId != 0 && key_motherId != 0) {
-					Boolean casualtyScoreA = false;
+					Boolean registeredAsSpouses = false;
 					// The match is directional: the father must be husbandId and the mother
 					// wifeId. The scan runs over the whole list even after a match.
 					for (int k = 0; k < familyTreeSpouse.size(); k++){
-						Map SpouseListTf = (Map)familyTreeSpouse.get(k);
-						if (Integer.parseInt(SpouseListTf.get("husbandId").toString()) == key_fatherId && Integer.parseInt(SpouseListTf.get("wifeId").toString()) == key_motherId)
-							casualtyScoreA = true;
+						Map spouse = (Map)familyTreeSpouse.get(k);
+						if (Integer.parseInt(spouse.get("husbandId").toString()) == key_fatherId && Integer.parseInt(spouse.get("wifeId").toString()) == key_motherId)
+							registeredAsSpouses = true;
 					}
 					// parents not registered as spouses get their own connecting line
-					if (casualtyScoreA == false) {
+					if (registeredAsSpouses == false) {
 						// Parents on the same row get one straight 3 dp line. Parents on different
 						// rows get a five-segment route.
-						int fw_y = fs_y-ms_y;
-						if (fw_y == 0) {
+						int rowDifference = fs_y-ms_y;
+						if (rowDifference == 0) {
 							grid = new View(this);
 							grid.setBackgroundResource(childLine);
 							if (isHorizontal) {
@@ -5074,27 +5074,27 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 								// is the couple level without the +1 used for bars. For row 1 at
 								// offset 2 that is 135 - 6 = 129 dp. It is 3 dp thick, one more
 								// than the child lines.
-								params.setMargins((int)((gridSize_y / 10+gridSize_y * parent_y +gridSize_y / 4 -Integer.parseInt(redStringRed) * gridSize_y / 33)*density), (int)((gridSize_x * (parent_x + 1)) * density), 0, 0);
+								params.setMargins((int)((gridSize_y / 10+gridSize_y * parent_y +gridSize_y / 4 -Integer.parseInt(lineOffset) * gridSize_y / 33)*density), (int)((gridSize_x * (parent_x + 1)) * density), 0, 0);
 							} else {
 								params = new FrameLayout.LayoutParams((int) ((tree_x-parent_x-1)*gridSize_x*density), (int) (3 * density));
 								params.gravity = Gravity.LEFT | Gravity.TOP;
-								params.setMargins((int)((gridSize_x * (parent_x + 1)) * density), (int)((gridSize_y / 10+gridSize_y * parent_y +gridSize_y / 4 -Integer.parseInt(redStringRed) * gridSize_y / 33)*density), 0, 0);
+								params.setMargins((int)((gridSize_x * (parent_x + 1)) * density), (int)((gridSize_y / 10+gridSize_y * parent_y +gridSize_y / 4 -Integer.parseInt(lineOffset) * gridSize_y / 33)*density), 0, 0);
 							}
 							grid.setLayoutParams(params);
 							grid.setTag("line");
 							layout.addView(grid);
 						} else {
-							Map S_Other;
-							Map Other_pos;
-							// S_Other is the parent with the smaller x; on equal x it is the
-							// mother. The route always starts from S_Other's right edge and ends
+							Map leftParent;
+							Map rightParent;
+							// leftParent is the parent with the smaller x; on equal x it is the
+							// mother. The route always starts from leftParent's right edge and ends
 							// at the other parent's left edge.
 							if (fs_x < ms_x) {
-								S_Other = parent_fatherData;
-								Other_pos = parent_motherData;
+								leftParent = parent_fatherData;
+								rightParent = parent_motherData;
 							} else {
-								S_Other = parent_motherData;
-								Other_pos = parent_fatherData;
+								leftParent = parent_motherData;
+								rightParent = parent_fatherData;
 							}
 
 							if (isHorizontal) {
@@ -5103,8 +5103,8 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 								params = new FrameLayout.LayoutParams((int) (3 * density), (int) (gridSize_x * 2/5 * density));
 								params.gravity = Gravity.LEFT | Gravity.TOP;
 								// First segment: a stub gridSize_x*2/5 = 20 dp long leaving
-								// S_Other's right edge at its couple level.
-								params.setMargins((int)((gridSize_y / 10+gridSize_y * Integer.parseInt(S_Other.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(redStringRed) * gridSize_y / 33) * density), (int)(gridSize_x*(Integer.parseInt(S_Other.get("x").toString()) + 1) * density), 0, 0);
+								// leftParent's right edge at its couple level.
+								params.setMargins((int)((gridSize_y / 10+gridSize_y * Integer.parseInt(leftParent.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(lineOffset) * gridSize_y / 33) * density), (int)(gridSize_x*(Integer.parseInt(leftParent.get("x").toString()) + 1) * density), 0, 0);
 								grid.setLayoutParams(params);
 								grid.setTag("line");
 								layout.addView(grid);
@@ -5113,19 +5113,19 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 								grid.setBackgroundResource(childLine);
 								// The branch depends on which parent is lower, so the segment is
 								// placed starting from the upper of the two levels.
-								if (Integer.parseInt(Other_pos.get("y").toString()) > Integer.parseInt(S_Other.get("y").toString())) {
-									params = new FrameLayout.LayoutParams((int)((Integer.parseInt(redStringRed) * gridSize_y / 33-(gridSize_y * Integer.parseInt(Other_pos.get("y").toString())-gridSize_y*2/20-gridSize_y*4/33)+3-(gridSize_y / 10+gridSize_y * Integer.parseInt(S_Other.get("y").toString())+gridSize_y / 4 -Integer.parseInt(redStringRed) * gridSize_y / 33)) * density), (int) (3 * density));
+								if (Integer.parseInt(rightParent.get("y").toString()) > Integer.parseInt(leftParent.get("y").toString())) {
+									params = new FrameLayout.LayoutParams((int)((Integer.parseInt(lineOffset) * gridSize_y / 33-(gridSize_y * Integer.parseInt(rightParent.get("y").toString())-gridSize_y*2/20-gridSize_y*4/33)+3-(gridSize_y / 10+gridSize_y * Integer.parseInt(leftParent.get("y").toString())+gridSize_y / 4 -Integer.parseInt(lineOffset) * gridSize_y / 33)) * density), (int) (3 * density));
 									params.gravity = Gravity.LEFT | Gravity.TOP;
 									// The routing level used by the middle segments is
 									// gridSize_y/10 + gridSize_y*row - gridSize_y*2/20 -
 									// gridSize_y*4/33 on the other parent's row. With gridSize_y
 									// 100 that is 10 + 100*row - 10 - 12, i.e. 12 dp above that
 									// row. With 150 it is 15 + 150*row - 15 - 18.
-									params.setMargins((int)((gridSize_y / 10+gridSize_y * Integer.parseInt(Other_pos.get("y").toString()) -gridSize_y*2/20-gridSize_y*4/33) * density), (int)(gridSize_x*(Integer.parseInt(S_Other.get("x").toString()) + 1) * density), 0, 0);
+									params.setMargins((int)((gridSize_y / 10+gridSize_y * Integer.parseInt(rightParent.get("y").toString()) -gridSize_y*2/20-gridSize_y*4/33) * density), (int)(gridSize_x*(Integer.parseInt(leftParent.get("x").toString()) + 1) * density), 0, 0);
 								} else {
-									params = new FrameLayout.LayoutParams((int)((gridSize_y / 10+gridSize_y * Integer.parseInt(S_Other.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(redStringRed) * gridSize_y / 33-(gridSize_y * Integer.parseInt(Other_pos.get("y").toString())-gridSize_y*2/20-gridSize_y*4/33)+3) * density), (int) (3 * density));
+									params = new FrameLayout.LayoutParams((int)((gridSize_y / 10+gridSize_y * Integer.parseInt(leftParent.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(lineOffset) * gridSize_y / 33-(gridSize_y * Integer.parseInt(rightParent.get("y").toString())-gridSize_y*2/20-gridSize_y*4/33)+3) * density), (int) (3 * density));
 									params.gravity = Gravity.LEFT | Gravity.TOP;
-									params.setMargins((int)((gridSize_y / 10+gridSize_y * Integer.parseInt(S_Other.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(redStringRed) * gridSize_y / 33)*density), (int)(gridSize_x*(Integer.parseInt(S_Other.get("x").toString()) + 1) * density), 0, 0);
+									params.setMargins((int)((gridSize_y / 10+gridSize_y * Integer.parseInt(leftParent.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(lineOffset) * gridSize_y / 33)*density), (int)(gridSize_x*(Integer.parseInt(leftParent.get("x").toString()) + 1) * density), 0, 0);
 								}
 								grid.setLayoutParams(params);
 								grid.setTag("line");
@@ -5133,21 +5133,21 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 
 								grid = new View(this);
 								grid.setBackgroundResource(childLine);
-								// The run along the routing level starts 20 dp right of S_Other's
+								// The run along the routing level starts 20 dp right of leftParent's
 								// cell edge and stops 20 dp left of the other parent's cell. For x
 								// 1 and x 5 with gridSize_x 50 that is 120 to 230, i.e. 110 dp.
-								params = new FrameLayout.LayoutParams((int) (3 * density), (int)((gridSize_x*Integer.parseInt(Other_pos.get("x").toString())-gridSize_x*2/5-(gridSize_x*(Integer.parseInt(S_Other.get("x").toString()) + 1)+gridSize_x*2/5)) * density));
+								params = new FrameLayout.LayoutParams((int) (3 * density), (int)((gridSize_x*Integer.parseInt(rightParent.get("x").toString())-gridSize_x*2/5-(gridSize_x*(Integer.parseInt(leftParent.get("x").toString()) + 1)+gridSize_x*2/5)) * density));
 								params.gravity = Gravity.LEFT | Gravity.TOP;
-								params.setMargins((int)((gridSize_y / 10+gridSize_y * Integer.parseInt(Other_pos.get("y").toString()) -gridSize_y*2/20-gridSize_y*4/33) * density), (int)((gridSize_x*(Integer.parseInt(S_Other.get("x").toString()) + 1)+gridSize_x*2/5) * density), 0, 0);
+								params.setMargins((int)((gridSize_y / 10+gridSize_y * Integer.parseInt(rightParent.get("y").toString()) -gridSize_y*2/20-gridSize_y*4/33) * density), (int)((gridSize_x*(Integer.parseInt(leftParent.get("x").toString()) + 1)+gridSize_x*2/5) * density), 0, 0);
 								grid.setLayoutParams(params);
 								grid.setTag("line");
 								layout.addView(grid);
 
 								grid = new View(this);
 								grid.setBackgroundResource(childLine);
-								params = new FrameLayout.LayoutParams((int)((gridSize_y * Integer.parseInt(Other_pos.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(redStringRed) * gridSize_y / 33-(gridSize_y * Integer.parseInt(Other_pos.get("y").toString())-gridSize_y*2/20-gridSize_y*4/33)) * density), (int) (3 * density));
+								params = new FrameLayout.LayoutParams((int)((gridSize_y * Integer.parseInt(rightParent.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(lineOffset) * gridSize_y / 33-(gridSize_y * Integer.parseInt(rightParent.get("y").toString())-gridSize_y*2/20-gridSize_y*4/33)) * density), (int) (3 * density));
 								params.gravity = Gravity.LEFT | Gravity.TOP;
-								params.setMargins((int)((gridSize_y / 10+gridSize_y * Integer.parseInt(Other_pos.get("y").toString()) -gridSize_y*2/20-gridSize_y*4/33) * density), (int)((gridSize_x*Integer.parseInt(Other_pos.get("x").toString())-gridSize_x*2/5) * density), 0, 0);
+								params.setMargins((int)((gridSize_y / 10+gridSize_y * Integer.parseInt(rightParent.get("y").toString()) -gridSize_y*2/20-gridSize_y*4/33) * density), (int)((gridSize_x*Integer.parseInt(rightParent.get("x").toString())-gridSize_x*2/5) * density), 0, 0);
 								grid.setLayoutParams(params);
 								grid.setTag("line");
 								layout.addView(grid);
@@ -5158,7 +5158,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 								params.gravity = Gravity.LEFT | Gravity.TOP;
 								// Last segment: a 20 dp stub ending at the other parent's left
 								// cell edge, at that parent's couple level for the same offset.
-								params.setMargins((int)((gridSize_y / 10+gridSize_y * Integer.parseInt(Other_pos.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(redStringRed) * gridSize_y / 33) * density), (int)((gridSize_x * Integer.parseInt(Other_pos.get("x").toString())-gridSize_x*2/5) * density), 0, 0);
+								params.setMargins((int)((gridSize_y / 10+gridSize_y * Integer.parseInt(rightParent.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(lineOffset) * gridSize_y / 33) * density), (int)((gridSize_x * Integer.parseInt(rightParent.get("x").toString())-gridSize_x*2/5) * density), 0, 0);
 								grid.setLayoutParams(params);
 								grid.setTag("line");
 								layout.addView(grid);
@@ -5167,21 +5167,21 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 								grid.setBackgroundResource(childLine);
 								params = new FrameLayout.LayoutParams((int) (gridSize_x * 2/5 * density), (int) (3 * density));
 								params.gravity = Gravity.LEFT | Gravity.TOP;
-								params.setMargins((int)(gridSize_x*(Integer.parseInt(S_Other.get("x").toString()) + 1) * density), (int)((gridSize_y / 10+gridSize_y * Integer.parseInt(S_Other.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(redStringRed) * gridSize_y / 33) * density), 0, 0);
+								params.setMargins((int)(gridSize_x*(Integer.parseInt(leftParent.get("x").toString()) + 1) * density), (int)((gridSize_y / 10+gridSize_y * Integer.parseInt(leftParent.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(lineOffset) * gridSize_y / 33) * density), 0, 0);
 								grid.setLayoutParams(params);
 								grid.setTag("line");
 								layout.addView(grid);
 
 								grid = new View(this);
 								grid.setBackgroundResource(childLine);
-								if (Integer.parseInt(Other_pos.get("y").toString()) > Integer.parseInt(S_Other.get("y").toString())) {
-									params = new FrameLayout.LayoutParams((int) (3 * density), (int)((Integer.parseInt(redStringRed) * gridSize_y / 33-(gridSize_y * Integer.parseInt(Other_pos.get("y").toString())-gridSize_y*2/20-gridSize_y*4/33)+3-(gridSize_y / 10+gridSize_y * Integer.parseInt(S_Other.get("y").toString())+gridSize_y / 4 -Integer.parseInt(redStringRed) * gridSize_y / 33)) * density));
+								if (Integer.parseInt(rightParent.get("y").toString()) > Integer.parseInt(leftParent.get("y").toString())) {
+									params = new FrameLayout.LayoutParams((int) (3 * density), (int)((Integer.parseInt(lineOffset) * gridSize_y / 33-(gridSize_y * Integer.parseInt(rightParent.get("y").toString())-gridSize_y*2/20-gridSize_y*4/33)+3-(gridSize_y / 10+gridSize_y * Integer.parseInt(leftParent.get("y").toString())+gridSize_y / 4 -Integer.parseInt(lineOffset) * gridSize_y / 33)) * density));
 									params.gravity = Gravity.LEFT | Gravity.TOP;
-									params.setMargins((int)(gridSize_x*(Integer.parseInt(S_Other.get("x").toString()) + 1) * density), (int)((gridSize_y / 10+gridSize_y * Integer.parseInt(Other_pos.get("y").toString()) -gridSize_y*2/20-gridSize_y*4/33) * density), 0, 0);
+									params.setMargins((int)(gridSize_x*(Integer.parseInt(leftParent.get("x").toString()) + 1) * density), (int)((gridSize_y / 10+gridSize_y * Integer.parseInt(rightParent.get("y").toString()) -gridSize_y*2/20-gridSize_y*4/33) * density), 0, 0);
 								} else {
-									params = new FrameLayout.LayoutParams((int) (3 * density), (int)((gridSize_y / 10+gridSize_y * Integer.parseInt(S_Other.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(redStringRed) * gridSize_y / 33-(gridSize_y * Integer.parseInt(Other_pos.get("y").toString())-gridSize_y*2/20-gridSize_y*4/33)+3) * density));
+									params = new FrameLayout.LayoutParams((int) (3 * density), (int)((gridSize_y / 10+gridSize_y * Integer.parseInt(leftParent.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(lineOffset) * gridSize_y / 33-(gridSize_y * Integer.parseInt(rightParent.get("y").toString())-gridSize_y*2/20-gridSize_y*4/33)+3) * density));
 									params.gravity = Gravity.LEFT | Gravity.TOP;
-									params.setMargins((int)(gridSize_x*(Integer.parseInt(S_Other.get("x").toString()) + 1) * density), (int)((gridSize_y / 10+gridSize_y * Integer.parseInt(S_Other.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(redStringRed) * gridSize_y / 33)*density), 0, 0);
+									params.setMargins((int)(gridSize_x*(Integer.parseInt(leftParent.get("x").toString()) + 1) * density), (int)((gridSize_y / 10+gridSize_y * Integer.parseInt(leftParent.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(lineOffset) * gridSize_y / 33)*density), 0, 0);
 								}
 								grid.setLayoutParams(params);
 								grid.setTag("line");
@@ -5189,18 +5189,18 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 
 								grid = new View(this);
 								grid.setBackgroundResource(childLine);
-								params = new FrameLayout.LayoutParams((int)((gridSize_x*Integer.parseInt(Other_pos.get("x").toString())-gridSize_x*2/5-(gridSize_x*(Integer.parseInt(S_Other.get("x").toString()) + 1)+gridSize_x*2/5)) * density), (int) (3 * density));
+								params = new FrameLayout.LayoutParams((int)((gridSize_x*Integer.parseInt(rightParent.get("x").toString())-gridSize_x*2/5-(gridSize_x*(Integer.parseInt(leftParent.get("x").toString()) + 1)+gridSize_x*2/5)) * density), (int) (3 * density));
 								params.gravity = Gravity.LEFT | Gravity.TOP;
-								params.setMargins((int)((gridSize_x*(Integer.parseInt(S_Other.get("x").toString()) + 1)+gridSize_x*2/5) * density), (int)((gridSize_y / 10+gridSize_y * Integer.parseInt(Other_pos.get("y").toString()) -gridSize_y*2/20-gridSize_y*4/33) * density), 0, 0);
+								params.setMargins((int)((gridSize_x*(Integer.parseInt(leftParent.get("x").toString()) + 1)+gridSize_x*2/5) * density), (int)((gridSize_y / 10+gridSize_y * Integer.parseInt(rightParent.get("y").toString()) -gridSize_y*2/20-gridSize_y*4/33) * density), 0, 0);
 								grid.setLayoutParams(params);
 								grid.setTag("line");
 								layout.addView(grid);
 
 								grid = new View(this);
 								grid.setBackgroundResource(childLine);
-								params = new FrameLayout.LayoutParams((int) (3 * density), (int)((gridSize_y * Integer.parseInt(Other_pos.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(redStringRed) * gridSize_y / 33-(gridSize_y * Integer.parseInt(Other_pos.get("y").toString())-gridSize_y*2/20-gridSize_y*4/33)) * density));
+								params = new FrameLayout.LayoutParams((int) (3 * density), (int)((gridSize_y * Integer.parseInt(rightParent.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(lineOffset) * gridSize_y / 33-(gridSize_y * Integer.parseInt(rightParent.get("y").toString())-gridSize_y*2/20-gridSize_y*4/33)) * density));
 								params.gravity = Gravity.LEFT | Gravity.TOP;
-								params.setMargins((int)((gridSize_x*Integer.parseInt(Other_pos.get("x").toString())-gridSize_x*2/5) * density), (int)((gridSize_y / 10+gridSize_y * Integer.parseInt(Other_pos.get("y").toString()) -gridSize_y*2/20-gridSize_y*4/33) * density), 0, 0);
+								params.setMargins((int)((gridSize_x*Integer.parseInt(rightParent.get("x").toString())-gridSize_x*2/5) * density), (int)((gridSize_y / 10+gridSize_y * Integer.parseInt(rightParent.get("y").toString()) -gridSize_y*2/20-gridSize_y*4/33) * density), 0, 0);
 								grid.setLayoutParams(params);
 								grid.setTag("line");
 								layout.addView(grid);
@@ -5209,7 +5209,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 								grid.setBackgroundResource(childLine);
 								params = new FrameLayout.LayoutParams((int) (gridSize_x * 2/5 * density), (int) (3 * density));
 								params.gravity = Gravity.LEFT | Gravity.TOP;
-								params.setMargins((int)((gridSize_x * Integer.parseInt(Other_pos.get("x").toString())-gridSize_x*2/5) * density), (int)((gridSize_y / 10+gridSize_y * Integer.parseInt(Other_pos.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(redStringRed) * gridSize_y / 33) * density), 0, 0);
+								params.setMargins((int)((gridSize_x * Integer.parseInt(rightParent.get("x").toString())-gridSize_x*2/5) * density), (int)((gridSize_y / 10+gridSize_y * Integer.parseInt(rightParent.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(lineOffset) * gridSize_y / 33) * density), 0, 0);
 								grid.setLayoutParams(params);
 								grid.setTag("line");
 								layout.addView(grid);
@@ -5291,16 +5291,16 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 				// The same 0-4 cycle as for registered parents, counted on the row of the real
 				// parent that anchors the line.
 				if (parent_position == null) {
-					String mostUrethra = null;
+					String lastRowOffset = null;
 					if (this.drawnChildLineYGridCount.get(other_y) != null) {
-						mostUrethra = this.drawnChildLineYGridCount.get(other_y).toString();
+						lastRowOffset = this.drawnChildLineYGridCount.get(other_y).toString();
 					}
-					if (mostUrethra == null) {
+					if (lastRowOffset == null) {
 						parent_position = "0";
 					} else {
-						int mostUrethraStrategyCount = Integer.parseInt(mostUrethra);
-						if (mostUrethraStrategyCount < 4) {
-							parent_position = Integer.toString(Integer.parseInt(mostUrethra)+1);
+						int lastRowOffsetNumber = Integer.parseInt(lastRowOffset);
+						if (lastRowOffsetNumber < 4) {
+							parent_position = Integer.toString(Integer.parseInt(lastRowOffset)+1);
 						} else {
 							parent_position = "0";
 						}
@@ -5310,14 +5310,14 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 					this.drawnChildLineYGridCount.put(other_y, parent_position);
 				}
 
-				int goalSnapshot = 0;
+				int spouseLineOffset = 0;
 				if (realParent_fatherData != null && realParent_motherData != null){
 					// This key uses the raw realFatherId and realMotherId values of the child. It
 					// matches drawnSpouseLineId only if they print the same as the personId values
 					// used to build that map.
 					String spousePositionKey = child.get("realFatherId") + "_" + child.get("realMotherId");
 					if (drawnSpouseLineId.get(spousePositionKey) != null && drawnSpouseLineId.containsKey(spousePositionKey))
-						goalSnapshot = Integer.parseInt(drawnSpouseLineId.get(spousePositionKey).toString());
+						spouseLineOffset = Integer.parseInt(drawnSpouseLineId.get(spousePositionKey).toString());
 				}
 
 				drawnChildLine.add(child.get("personId").toString());
@@ -5381,16 +5381,16 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 							grid.setBackgroundResource(redLine);
 							params = new FrameLayout.LayoutParams((int) (2 * density), (int) (gridSize_x * 1/2 * density));
 							params.gravity = Gravity.LEFT | Gravity.TOP;
-							params.setMargins((int)((gridSize_y / 10+gridSize_y * other_y+gridSize_y / 4 -gridSize_y * goalSnapshot / 33) * density), (int)(gridSize_x*(other_x+1)*density), 0, 0);
+							params.setMargins((int)((gridSize_y / 10+gridSize_y * other_y+gridSize_y / 4 -gridSize_y * spouseLineOffset / 33) * density), (int)(gridSize_x*(other_x+1)*density), 0, 0);
 							grid.setLayoutParams(params);
 							grid.setTag("line");
 							layout.addView(grid);
 
 							grid = new View(this);
 							grid.setBackgroundResource(redLine);
-							params = new FrameLayout.LayoutParams((int)((gridSize_y*child_y -gridSize_y / 4+(Integer.parseInt(parent_position) + 1) * gridSize_y / 33-(gridSize_y*other_y+gridSize_y / 4 -gridSize_y * goalSnapshot / 33)+2) * density), (int) (2 * density));
+							params = new FrameLayout.LayoutParams((int)((gridSize_y*child_y -gridSize_y / 4+(Integer.parseInt(parent_position) + 1) * gridSize_y / 33-(gridSize_y*other_y+gridSize_y / 4 -gridSize_y * spouseLineOffset / 33)+2) * density), (int) (2 * density));
 							params.gravity = Gravity.LEFT | Gravity.TOP;
-							params.setMargins((int)((gridSize_y / 10+gridSize_y * other_y+gridSize_y / 4 -goalSnapshot * gridSize_y / 33) * density), (int)((gridSize_x*(other_x+1)+gridSize_x*1/2)*density), 0, 0);
+							params.setMargins((int)((gridSize_y / 10+gridSize_y * other_y+gridSize_y / 4 -spouseLineOffset * gridSize_y / 33) * density), (int)((gridSize_x*(other_x+1)+gridSize_x*1/2)*density), 0, 0);
 							grid.setLayoutParams(params);
 							grid.setTag("line");
 							layout.addView(grid);
@@ -5426,14 +5426,14 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 						grid.setBackgroundResource(redLine);
 						params = new FrameLayout.LayoutParams((int) (2 * density), (int) (gridSize_x * 1/2 * density));
 						params.gravity = Gravity.LEFT | Gravity.TOP;
-						params.setMargins((int)((gridSize_y / 10+gridSize_y * other_y+gridSize_y / 4 -gridSize_y * goalSnapshot / 33) * density), (int)(gridSize_x*(other_x+1)*density), 0, 0);
+						params.setMargins((int)((gridSize_y / 10+gridSize_y * other_y+gridSize_y / 4 -gridSize_y * spouseLineOffset / 33) * density), (int)(gridSize_x*(other_x+1)*density), 0, 0);
 						grid.setLayoutParams(params);
 						grid.setTag("line");
 						layout.addView(grid);
 
 						grid = new View(this);
 						grid.setBackgroundResource(redLine);
-						params = new FrameLayout.LayoutParams((int)((gridSize_y * other_y+gridSize_y / 4 -goalSnapshot * gridSize_y / 33+2-gridSize_y * child_y+gridSize_y / 4-(Integer.parseInt(parent_position) + 1) * gridSize_y / 33) * density), (int) (2 * density));
+						params = new FrameLayout.LayoutParams((int)((gridSize_y * other_y+gridSize_y / 4 -spouseLineOffset * gridSize_y / 33+2-gridSize_y * child_y+gridSize_y / 4-(Integer.parseInt(parent_position) + 1) * gridSize_y / 33) * density), (int) (2 * density));
 						params.gravity = Gravity.LEFT | Gravity.TOP;
 						params.setMargins((int)((gridSize_y / 10+gridSize_y * child_y -gridSize_y / 4+(Integer.parseInt(parent_position) + 1) * gridSize_y / 33) * density), (int)((gridSize_x*(other_x+1)+gridSize_x*1/2)*density), 0, 0);
 						grid.setLayoutParams(params);
@@ -5474,7 +5474,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 						grid.setBackgroundResource(redLine);
 						params = new FrameLayout.LayoutParams((int) (gridSize_x * 1/2 * density), (int) (2 * density));
 						params.gravity = Gravity.LEFT | Gravity.TOP;
-						params.setMargins((int)(gridSize_x*(other_x+1)*density), (int)((gridSize_y / 10+gridSize_y * other_y+gridSize_y / 4 -gridSize_y * goalSnapshot / 33) * density), 0, 0);
+						params.setMargins((int)(gridSize_x*(other_x+1)*density), (int)((gridSize_y / 10+gridSize_y * other_y+gridSize_y / 4 -gridSize_y * spouseLineOffset / 33) * density), 0, 0);
 						grid.setLayoutParams(params);
 						grid.setTag("line");
 						layout.addView(grid);
@@ -5483,7 +5483,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 						grid.setBackgroundResource(redLine);
 						// Upward length as for registered parents: couple level + 2 minus the bar
 						// level, with the top margin at the child's bar.
-						params = new FrameLayout.LayoutParams((int) (2 * density), (int)((gridSize_y * other_y+gridSize_y / 4 -goalSnapshot * gridSize_y / 33+2-gridSize_y * child_y+gridSize_y / 4-(Integer.parseInt(parent_position) + 1) * gridSize_y / 33) * density));
+						params = new FrameLayout.LayoutParams((int) (2 * density), (int)((gridSize_y * other_y+gridSize_y / 4 -spouseLineOffset * gridSize_y / 33+2-gridSize_y * child_y+gridSize_y / 4-(Integer.parseInt(parent_position) + 1) * gridSize_y / 33) * density));
 						params.gravity = Gravity.LEFT | Gravity.TOP;
 						params.setMargins((int)((gridSize_x*(other_x+1)+gridSize_x*1/2)*density), (int)((gridSize_y / 10+gridSize_y * child_y -gridSize_y / 4+(Integer.parseInt(parent_position) + 1) * gridSize_y / 33) * density), 0, 0);
 						grid.setLayoutParams(params);
@@ -5555,16 +5555,16 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 							grid.setBackgroundResource(redLine);
 							params = new FrameLayout.LayoutParams((int) (gridSize_x * 1/2 * density), (int) (2 * density));
 							params.gravity = Gravity.LEFT | Gravity.TOP;
-							params.setMargins((int)(gridSize_x*(other_x+1)*density), (int)((gridSize_y / 10+gridSize_y * other_y+gridSize_y / 4 -gridSize_y * goalSnapshot / 33) * density), 0, 0);
+							params.setMargins((int)(gridSize_x*(other_x+1)*density), (int)((gridSize_y / 10+gridSize_y * other_y+gridSize_y / 4 -gridSize_y * spouseLineOffset / 33) * density), 0, 0);
 							grid.setLayoutParams(params);
 							grid.setTag("line");
 							layout.addView(grid);
 
 							grid = new View(this);
 							grid.setBackgroundResource(redLine);
-							params = new FrameLayout.LayoutParams((int) (2 * density), (int)((gridSize_y*child_y -gridSize_y / 4+(Integer.parseInt(parent_position) + 1) * gridSize_y / 33-(gridSize_y*other_y+gridSize_y / 4 -gridSize_y * goalSnapshot / 33)+2) * density));
+							params = new FrameLayout.LayoutParams((int) (2 * density), (int)((gridSize_y*child_y -gridSize_y / 4+(Integer.parseInt(parent_position) + 1) * gridSize_y / 33-(gridSize_y*other_y+gridSize_y / 4 -gridSize_y * spouseLineOffset / 33)+2) * density));
 							params.gravity = Gravity.LEFT | Gravity.TOP;
-							params.setMargins((int)((gridSize_x*(other_x+1)+gridSize_x*1/2)*density), (int)((gridSize_y / 10+gridSize_y * other_y+gridSize_y / 4 -goalSnapshot * gridSize_y / 33) * density), 0, 0);
+							params.setMargins((int)((gridSize_x*(other_x+1)+gridSize_x*1/2)*density), (int)((gridSize_y / 10+gridSize_y * other_y+gridSize_y / 4 -spouseLineOffset * gridSize_y / 33) * density), 0, 0);
 							grid.setLayoutParams(params);
 							grid.setTag("line");
 							layout.addView(grid);
@@ -5606,19 +5606,19 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 				if (child.get("realMotherId") != null && personList.get(child.get("realMotherId")) != null )
 					key_real_parent_mo = Integer.parseInt(child.get("realMotherId").toString());
 				if (key_real_parent_fa != 0 && key_real_parent_mo != 0) {
-					Boolean realEvent = false;
+					Boolean registeredAsSpouses = false;
 					for (int k = 0; k < familyTreeSpouse.size(); k++){
-						Map SpouseListTf = (Map)familyTreeSpouse.get(k);
-						if (Integer.parseInt(SpouseListTf.get("husbandId").toString()) == key_real_parent_fa && Integer.parseInt(SpouseListTf.get("wifeId").toString()) == key_real_parent_mo)
-							realEvent = true;
+						Map spouse = (Map)familyTreeSpouse.get(k);
+						if (Integer.parseInt(spouse.get("husbandId").toString()) == key_real_parent_fa && Integer.parseInt(spouse.get("wifeId").toString()) == key_real_parent_mo)
+							registeredAsSpouses = true;
 					}
 					// real parents not registered as spouses get their own connecting line
-					if (realEvent == false) {
+					if (registeredAsSpouses == false) {
 						// The same-row versus different-row split matches the registered-parent
 						// couple line. It uses the real parents' own rows and the real-parent
 						// offset.
-						int fw_y = real_parent_fa_y-real_parent_mo_y;
-						if (fw_y == 0) {
+						int rowDifference = real_parent_fa_y-real_parent_mo_y;
+						if (rowDifference == 0) {
 							grid = new View(this);
 							grid.setBackgroundResource(redLine);
 							if (isHorizontal) {
@@ -5634,15 +5634,15 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 							grid.setTag("line");
 							layout.addView(grid);
 						} else {
-							Map only_other;
-							Map or_pos;
-							// On equal x the real mother becomes only_other and anchors the route.
+							Map leftParent;
+							Map rightParent;
+							// On equal x the real mother becomes leftParent and anchors the route.
 							if (real_parent_fa_x < real_parent_mo_x) {
-								only_other = realParent_fatherData;
-								or_pos = realParent_motherData;
+								leftParent = realParent_fatherData;
+								rightParent = realParent_motherData;
 							} else {
-								only_other = realParent_motherData;
-								or_pos = realParent_fatherData;
+								leftParent = realParent_motherData;
+								rightParent = realParent_fatherData;
 							}
 
 							if (isHorizontal) {
@@ -5650,21 +5650,21 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 								grid.setBackgroundResource(redLine);
 								params = new FrameLayout.LayoutParams((int) (3 * density), (int) (gridSize_x * 2/5 * density));
 								params.gravity = Gravity.LEFT | Gravity.TOP;
-								params.setMargins((int)((gridSize_y / 10+gridSize_y * Integer.parseInt(only_other.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(parent_position) * gridSize_y / 33) * density), (int)(gridSize_x*(Integer.parseInt(only_other.get("x").toString()) + 1) * density), 0, 0);
+								params.setMargins((int)((gridSize_y / 10+gridSize_y * Integer.parseInt(leftParent.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(parent_position) * gridSize_y / 33) * density), (int)(gridSize_x*(Integer.parseInt(leftParent.get("x").toString()) + 1) * density), 0, 0);
 								grid.setLayoutParams(params);
 								grid.setTag("line");
 								layout.addView(grid);
 
 								grid = new View(this);
 								grid.setBackgroundResource(redLine);
-								if (Integer.parseInt(or_pos.get("y").toString()) > Integer.parseInt(only_other.get("y").toString())) {
-									params = new FrameLayout.LayoutParams((int)((Integer.parseInt(parent_position) * gridSize_y / 33-(gridSize_y * Integer.parseInt(or_pos.get("y").toString())-gridSize_y*2/20-gridSize_y*4/33)+3-(gridSize_y / 10+gridSize_y * Integer.parseInt(only_other.get("y").toString())+gridSize_y / 4 -Integer.parseInt(parent_position) * gridSize_y / 33)) * density), (int) (3 * density));
+								if (Integer.parseInt(rightParent.get("y").toString()) > Integer.parseInt(leftParent.get("y").toString())) {
+									params = new FrameLayout.LayoutParams((int)((Integer.parseInt(parent_position) * gridSize_y / 33-(gridSize_y * Integer.parseInt(rightParent.get("y").toString())-gridSize_y*2/20-gridSize_y*4/33)+3-(gridSize_y / 10+gridSize_y * Integer.parseInt(leftParent.get("y").toString())+gridSize_y / 4 -Integer.parseInt(parent_position) * gridSize_y / 33)) * density), (int) (3 * density));
 									params.gravity = Gravity.LEFT | Gravity.TOP;
-									params.setMargins((int)((gridSize_y / 10+gridSize_y * Integer.parseInt(or_pos.get("y").toString()) -gridSize_y*2/20-gridSize_y*4/33) * density), (int)(gridSize_x*(Integer.parseInt(only_other.get("x").toString()) + 1) * density), 0, 0);
+									params.setMargins((int)((gridSize_y / 10+gridSize_y * Integer.parseInt(rightParent.get("y").toString()) -gridSize_y*2/20-gridSize_y*4/33) * density), (int)(gridSize_x*(Integer.parseInt(leftParent.get("x").toString()) + 1) * density), 0, 0);
 								} else {
-									params = new FrameLayout.LayoutParams((int)((gridSize_y / 10+gridSize_y * Integer.parseInt(only_other.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(parent_position) * gridSize_y / 33-(gridSize_y * Integer.parseInt(or_pos.get("y").toString())-gridSize_y*2/20-gridSize_y*4/33)+3) * density), (int) (3 * density));
+									params = new FrameLayout.LayoutParams((int)((gridSize_y / 10+gridSize_y * Integer.parseInt(leftParent.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(parent_position) * gridSize_y / 33-(gridSize_y * Integer.parseInt(rightParent.get("y").toString())-gridSize_y*2/20-gridSize_y*4/33)+3) * density), (int) (3 * density));
 									params.gravity = Gravity.LEFT | Gravity.TOP;
-									params.setMargins((int)((gridSize_y / 10+gridSize_y * Integer.parseInt(only_other.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(parent_position) * gridSize_y / 33)*density), (int)(gridSize_x*(Integer.parseInt(only_other.get("x").toString()) + 1) * density), 0, 0);
+									params.setMargins((int)((gridSize_y / 10+gridSize_y * Integer.parseInt(leftParent.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(parent_position) * gridSize_y / 33)*density), (int)(gridSize_x*(Integer.parseInt(leftParent.get("x").toString()) + 1) * density), 0, 0);
 								}
 								grid.setLayoutParams(params);
 								grid.setTag("line");
@@ -5672,18 +5672,18 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 
 								grid = new View(this);
 								grid.setBackgroundResource(redLine);
-								params = new FrameLayout.LayoutParams((int) (3 * density), (int)((gridSize_x*Integer.parseInt(or_pos.get("x").toString())-gridSize_x*2/5-(gridSize_x*(Integer.parseInt(only_other.get("x").toString()) + 1)+gridSize_x*2/5)) * density));
+								params = new FrameLayout.LayoutParams((int) (3 * density), (int)((gridSize_x*Integer.parseInt(rightParent.get("x").toString())-gridSize_x*2/5-(gridSize_x*(Integer.parseInt(leftParent.get("x").toString()) + 1)+gridSize_x*2/5)) * density));
 								params.gravity = Gravity.LEFT | Gravity.TOP;
-								params.setMargins((int)((gridSize_y / 10+gridSize_y * Integer.parseInt(or_pos.get("y").toString()) -gridSize_y*2/20-gridSize_y*4/33) * density), (int)((gridSize_x*(Integer.parseInt(only_other.get("x").toString()) + 1)+gridSize_x*2/5) * density), 0, 0);
+								params.setMargins((int)((gridSize_y / 10+gridSize_y * Integer.parseInt(rightParent.get("y").toString()) -gridSize_y*2/20-gridSize_y*4/33) * density), (int)((gridSize_x*(Integer.parseInt(leftParent.get("x").toString()) + 1)+gridSize_x*2/5) * density), 0, 0);
 								grid.setLayoutParams(params);
 								grid.setTag("line");
 								layout.addView(grid);
 
 								grid = new View(this);
 								grid.setBackgroundResource(redLine);
-								params = new FrameLayout.LayoutParams((int)((gridSize_y * Integer.parseInt(or_pos.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(parent_position) * gridSize_y / 33-(gridSize_y * Integer.parseInt(or_pos.get("y").toString())-gridSize_y*2/20-gridSize_y*4/33)) * density), (int) (3 * density));
+								params = new FrameLayout.LayoutParams((int)((gridSize_y * Integer.parseInt(rightParent.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(parent_position) * gridSize_y / 33-(gridSize_y * Integer.parseInt(rightParent.get("y").toString())-gridSize_y*2/20-gridSize_y*4/33)) * density), (int) (3 * density));
 								params.gravity = Gravity.LEFT | Gravity.TOP;
-								params.setMargins((int)((gridSize_y / 10+gridSize_y * Integer.parseInt(or_pos.get("y").toString()) -gridSize_y*2/20-gridSize_y*4/33) * density), (int)((gridSize_x*Integer.parseInt(or_pos.get("x").toString())-gridSize_x*2/5) * density), 0, 0);
+								params.setMargins((int)((gridSize_y / 10+gridSize_y * Integer.parseInt(rightParent.get("y").toString()) -gridSize_y*2/20-gridSize_y*4/33) * density), (int)((gridSize_x*Integer.parseInt(rightParent.get("x").toString())-gridSize_x*2/5) * density), 0, 0);
 								grid.setLayoutParams(params);
 								grid.setTag("line");
 								layout.addView(grid);
@@ -5692,7 +5692,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 								grid.setBackgroundResource(redLine);
 								params = new FrameLayout.LayoutParams((int) (3 * density), (int) (gridSize_x * 2/5 * density));
 								params.gravity = Gravity.LEFT | Gravity.TOP;
-								params.setMargins((int)((gridSize_y / 10+gridSize_y * Integer.parseInt(or_pos.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(parent_position) * gridSize_y / 33) * density), (int)((gridSize_x * Integer.parseInt(or_pos.get("x").toString())-gridSize_x*2/5) * density), 0, 0);
+								params.setMargins((int)((gridSize_y / 10+gridSize_y * Integer.parseInt(rightParent.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(parent_position) * gridSize_y / 33) * density), (int)((gridSize_x * Integer.parseInt(rightParent.get("x").toString())-gridSize_x*2/5) * density), 0, 0);
 								grid.setLayoutParams(params);
 								grid.setTag("line");
 								layout.addView(grid);
@@ -5704,21 +5704,21 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 								// The vertical first stub starts 3 dp further right than its
 								// registered-parent counterpart. Its level uses the real-parent
 								// offset without the +1 step.
-								params.setMargins((int)((gridSize_x*(Integer.parseInt(only_other.get("x").toString()) + 1)+3) * density), (int)((gridSize_y / 10+gridSize_y * Integer.parseInt(only_other.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(parent_position) * gridSize_y / 33) * density), 0, 0);
+								params.setMargins((int)((gridSize_x*(Integer.parseInt(leftParent.get("x").toString()) + 1)+3) * density), (int)((gridSize_y / 10+gridSize_y * Integer.parseInt(leftParent.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(parent_position) * gridSize_y / 33) * density), 0, 0);
 								grid.setLayoutParams(params);
 								grid.setTag("line");
 								layout.addView(grid);
 
 								grid = new View(this);
 								grid.setBackgroundResource(redLine);
-								if (Integer.parseInt(or_pos.get("y").toString()) > Integer.parseInt(only_other.get("y").toString())) {
-									params = new FrameLayout.LayoutParams((int) (3 * density), (int)((Integer.parseInt(parent_position) * gridSize_y / 33-(gridSize_y * Integer.parseInt(or_pos.get("y").toString())-gridSize_y*2/20-gridSize_y*4/33)+3-(gridSize_y / 10+gridSize_y * Integer.parseInt(only_other.get("y").toString())+gridSize_y / 4 -Integer.parseInt(parent_position) * gridSize_y / 33)) * density));
+								if (Integer.parseInt(rightParent.get("y").toString()) > Integer.parseInt(leftParent.get("y").toString())) {
+									params = new FrameLayout.LayoutParams((int) (3 * density), (int)((Integer.parseInt(parent_position) * gridSize_y / 33-(gridSize_y * Integer.parseInt(rightParent.get("y").toString())-gridSize_y*2/20-gridSize_y*4/33)+3-(gridSize_y / 10+gridSize_y * Integer.parseInt(leftParent.get("y").toString())+gridSize_y / 4 -Integer.parseInt(parent_position) * gridSize_y / 33)) * density));
 									params.gravity = Gravity.LEFT | Gravity.TOP;
-									params.setMargins((int)(gridSize_x*(Integer.parseInt(only_other.get("x").toString()) + 1) * density), (int)((gridSize_y / 10+gridSize_y * Integer.parseInt(or_pos.get("y").toString()) -gridSize_y*2/20-gridSize_y*4/33) * density), 0, 0);
+									params.setMargins((int)(gridSize_x*(Integer.parseInt(leftParent.get("x").toString()) + 1) * density), (int)((gridSize_y / 10+gridSize_y * Integer.parseInt(rightParent.get("y").toString()) -gridSize_y*2/20-gridSize_y*4/33) * density), 0, 0);
 								} else {
-									params = new FrameLayout.LayoutParams((int) (3 * density), (int)((gridSize_y / 10+gridSize_y * Integer.parseInt(only_other.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(parent_position) * gridSize_y / 33-(gridSize_y * Integer.parseInt(or_pos.get("y").toString())-gridSize_y*2/20-gridSize_y*4/33)+3) * density));
+									params = new FrameLayout.LayoutParams((int) (3 * density), (int)((gridSize_y / 10+gridSize_y * Integer.parseInt(leftParent.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(parent_position) * gridSize_y / 33-(gridSize_y * Integer.parseInt(rightParent.get("y").toString())-gridSize_y*2/20-gridSize_y*4/33)+3) * density));
 									params.gravity = Gravity.LEFT | Gravity.TOP;
-									params.setMargins((int)(gridSize_x*(Integer.parseInt(only_other.get("x").toString()) + 1) * density), (int)((gridSize_y / 10+gridSize_y * Integer.parseInt(only_other.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(parent_position) * gridSize_y / 33)*density), 0, 0);
+									params.setMargins((int)(gridSize_x*(Integer.parseInt(leftParent.get("x").toString()) + 1) * density), (int)((gridSize_y / 10+gridSize_y * Integer.parseInt(leftParent.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(parent_position) * gridSize_y / 33)*density), 0, 0);
 								}
 								grid.setLayoutParams(params);
 								grid.setTag("line");
@@ -5726,18 +5726,18 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 
 								grid = new View(this);
 								grid.setBackgroundResource(redLine);
-								params = new FrameLayout.LayoutParams((int)((gridSize_x*Integer.parseInt(or_pos.get("x").toString())-gridSize_x*2/5-(gridSize_x*(Integer.parseInt(only_other.get("x").toString()) + 1)+gridSize_x*2/5)) * density), (int) (3 * density));
+								params = new FrameLayout.LayoutParams((int)((gridSize_x*Integer.parseInt(rightParent.get("x").toString())-gridSize_x*2/5-(gridSize_x*(Integer.parseInt(leftParent.get("x").toString()) + 1)+gridSize_x*2/5)) * density), (int) (3 * density));
 								params.gravity = Gravity.LEFT | Gravity.TOP;
-								params.setMargins((int)((gridSize_x*(Integer.parseInt(only_other.get("x").toString()) + 1)+gridSize_x*2/5) * density), (int)((gridSize_y / 10+gridSize_y * Integer.parseInt(or_pos.get("y").toString()) -gridSize_y*2/20-gridSize_y*4/33) * density), 0, 0);
+								params.setMargins((int)((gridSize_x*(Integer.parseInt(leftParent.get("x").toString()) + 1)+gridSize_x*2/5) * density), (int)((gridSize_y / 10+gridSize_y * Integer.parseInt(rightParent.get("y").toString()) -gridSize_y*2/20-gridSize_y*4/33) * density), 0, 0);
 								grid.setLayoutParams(params);
 								grid.setTag("line");
 								layout.addView(grid);
 
 								grid = new View(this);
 								grid.setBackgroundResource(redLine);
-								params = new FrameLayout.LayoutParams((int) (3 * density), (int)((gridSize_y * Integer.parseInt(or_pos.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(parent_position) * gridSize_y / 33-(gridSize_y * Integer.parseInt(or_pos.get("y").toString())-gridSize_y*2/20-gridSize_y*4/33)) * density));
+								params = new FrameLayout.LayoutParams((int) (3 * density), (int)((gridSize_y * Integer.parseInt(rightParent.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(parent_position) * gridSize_y / 33-(gridSize_y * Integer.parseInt(rightParent.get("y").toString())-gridSize_y*2/20-gridSize_y*4/33)) * density));
 								params.gravity = Gravity.LEFT | Gravity.TOP;
-								params.setMargins((int)((gridSize_x*Integer.parseInt(or_pos.get("x").toString())-gridSize_x*2/5) * density), (int)((gridSize_y / 10+gridSize_y * Integer.parseInt(or_pos.get("y").toString()) -gridSize_y*2/20-gridSize_y*4/33) * density), 0, 0);
+								params.setMargins((int)((gridSize_x*Integer.parseInt(rightParent.get("x").toString())-gridSize_x*2/5) * density), (int)((gridSize_y / 10+gridSize_y * Integer.parseInt(rightParent.get("y").toString()) -gridSize_y*2/20-gridSize_y*4/33) * density), 0, 0);
 								grid.setLayoutParams(params);
 								grid.setTag("line");
 								layout.addView(grid);
@@ -5746,7 +5746,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 								grid.setBackgroundResource(redLine);
 								params = new FrameLayout.LayoutParams((int) (gridSize_x * 2/5 * density), (int) (3 * density));
 								params.gravity = Gravity.LEFT | Gravity.TOP;
-								params.setMargins((int)((gridSize_x * Integer.parseInt(or_pos.get("x").toString())-gridSize_x*2/5) * density), (int)((gridSize_y / 10+gridSize_y * Integer.parseInt(or_pos.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(parent_position) * gridSize_y / 33) * density), 0, 0);
+								params.setMargins((int)((gridSize_x * Integer.parseInt(rightParent.get("x").toString())-gridSize_x*2/5) * density), (int)((gridSize_y / 10+gridSize_y * Integer.parseInt(rightParent.get("y").toString()) +gridSize_y / 4 -Integer.parseInt(parent_position) * gridSize_y / 33) * density), 0, 0);
 								grid.setLayoutParams(params);
 								grid.setTag("line");
 								layout.addView(grid);
