@@ -6195,8 +6195,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
      * thread, and the progress dialog is cancelled on every path that returns normally.
      */
     void getData(){
-        String dialogMessage = "データ取得中…";
-        progressDialog = MyProgressFragment.newInstance(dialogMessage);
+        progressDialog = MyProgressFragment.newInstance("データ取得中…");
         progressDialog.show(getSupportFragmentManager(), "Tag");
         final Handler mainThreadHandler = new Handler(Looper.getMainLooper());
         Runnable runnable = new Runnable() {
@@ -6741,38 +6740,38 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 		// This appends to familyTreeSpouse without clearing it. Callers reset the list first, as
 		// the reload path does.
 		try {
-			String uri3 = getText(R.string.https).toString() + getText(R.string.serverUrl).toString() + "/familyTree/familyTreeSpouseJSON.htm?";
-			ArrayList<NameValuePair> params3 = new ArrayList<NameValuePair>();
-			params3.add(new BasicNameValuePair("createdUserId", Integer.toString(userId)));
-			String paramString3 = URLEncodedUtils.format(params3, "UTF-8");
-			HttpGet httpget3 = new HttpGet(uri3 + paramString3);
+			String uri = getText(R.string.https).toString() + getText(R.string.serverUrl).toString() + "/familyTree/familyTreeSpouseJSON.htm?";
+			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("createdUserId", Integer.toString(userId)));
+			String paramString = URLEncodedUtils.format(params, "UTF-8");
+			HttpGet httpget = new HttpGet(uri + paramString);
 
-			DefaultHttpClient httpclient3 = new DefaultHttpClient();
-			httpclient3.setCookieStore(SerializableCookieStore.cookieStore);
+			DefaultHttpClient httpclient = new DefaultHttpClient();
+			httpclient.setCookieStore(SerializableCookieStore.cookieStore);
 
-			HttpResponse response3 = httpclient3.execute(httpget3);
+			HttpResponse response = httpclient.execute(httpget);
 
-			SerializableCookieStore.cookieStore = httpclient3.getCookieStore();
+			SerializableCookieStore.cookieStore = httpclient.getCookieStore();
 
-			if(response3.getStatusLine().getStatusCode() != 200){
+			if(response.getStatusLine().getStatusCode() != 200){
 				throw new Exception("");
 			}
 
-			/* 通信した結果をJSONの値としてData3変数に代入する */
-			String Data3 = EntityUtils.toString(response3.getEntity(), "UTF-8");
+			/* 通信した結果をJSONの値としてData変数に代入する */
+			String Data = EntityUtils.toString(response.getEntity(), "UTF-8");
 
-			if(Data3 != null && Data3.length() != 0 && !Data3.equals("{\"result\":\"fail\"}")){
-				JSONObject json3 = new JSONObject(Data3);
+			if(Data != null && Data.length() != 0 && !Data.equals("{\"result\":\"fail\"}")){
+				JSONObject json = new JSONObject(Data);
 
-				JSONArray list3 = json3.getJSONArray("list");
+				JSONArray list = json.getJSONArray("list");
 
-				for(int i3 = 0; i3 < list3.length(); i3++){
+				for(int i = 0; i < list.length(); i++){
 					Map map = new HashMap();
 					// star フィールドをマップに追加
-					Iterator iterator = list3.getJSONObject(i3).keys();
+					Iterator iterator = list.getJSONObject(i).keys();
 					while(iterator.hasNext()) {
 						String key = iterator.next().toString();
-						String value = list3.getJSONObject(i3).get(key).equals(JSONObject.NULL) ? "" : list3.getJSONObject(i3).getString(key);
+						String value = list.getJSONObject(i).get(key).equals(JSONObject.NULL) ? "" : list.getJSONObject(i).getString(key);
 						map.put(key, value);
 					}
 					familyTreeSpouse.add(map);
@@ -7039,7 +7038,6 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 		task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
-    // add banner --------------------------------------------
     void getButtonLink() {
         // The fetch runs on a plain thread. View updates are posted to the main looper because
         // views may only be touched there.
@@ -7160,7 +7158,6 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
             }}).start();
     }
 
-    // add delete person --------------------------------------------
     void deletePerson(final PersonView personView) {
         // Normal user deletion records an undo entry.
         deletePerson(personView, false);
@@ -7203,16 +7200,16 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                     } else {
                         bitmap1 = null;
                     }
-                    Bitmap bitmap2;
+                    Bitmap bitmap3;
                     if (m.get("image3") != null && m.get("image3").toString().length() != 0) {
-                        bitmap2 = ((BitmapDrawable) ((ImageView) personView.findViewById(R.id.kamonImageView)).getDrawable()).getBitmap();
+                        bitmap3 = ((BitmapDrawable) ((ImageView) personView.findViewById(R.id.kamonImageView)).getDrawable()).getBitmap();
                     } else {
-                        bitmap2 = null;
+                        bitmap3 = null;
                     }
                     hash.put("image1", bitmap1);
                     hash.put("image2", null);
-                    hash.put("image3", bitmap2);
-                    undoManager.addUndoList((Map) hash);
+                    hash.put("image3", bitmap3);
+                    undoManager.addUndoList(hash);
                 }
             }
 
@@ -7322,22 +7319,22 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
     public void onMyDialogSucceeded(int requestCode, int result, Bundle param) {
 
         if(requestCode == 101){
-            if(result == -1){
-                Intent inte = new Intent(this, SetFragmentActivity.class);
-                inte.putExtra("fragment", JoinPremiumFragment.class.getName());
-                startActivity(inte);
+            if(result == DialogInterface.BUTTON_POSITIVE){
+                Intent intent = new Intent(this, SetFragmentActivity.class);
+                intent.putExtra("fragment", JoinPremiumFragment.class.getName());
+                startActivity(intent);
             }
         } else if(requestCode == 102){
-            if(result == -1){
+            if(result == DialogInterface.BUTTON_POSITIVE){
                 getFamilyTreeMulti(loginUserId);
             }
         } else if(requestCode == 103){
-            if(result == -1){
+            if(result == DialogInterface.BUTTON_POSITIVE){
                 deletePerson(selectedPersonView);
             }
         } else if(requestCode == 104){
             //undo the last recorded change
-            if(result == -1){
+            if(result == DialogInterface.BUTTON_POSITIVE){
                 // The entry's kind decides the reversing action. "addPerson" puts back a deleted
                 // person, and "deletePerson" removes a person who was just added.
                 Map map = undoManager.undo();
@@ -7438,17 +7435,17 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                     // In the horizontal layout x and y swap screen axes. At density 2, x=3 and y=2
                     // give a 204x100 px view at left 400 px and top 300 px.
                     if(isHorizontal){
-                        FrameLayout.LayoutParams youtubeViewLayoutParams = new FrameLayout.LayoutParams((int)(102*density), (int)(50*density));
-                        youtubeViewLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
-                        youtubeViewLayoutParams.setMargins((int)(y*gridSize_y*density),(int)((x * gridSize_x)*density),0,0);
-                        personView.setLayoutParams(youtubeViewLayoutParams);
+                        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int)(102*density), (int)(50*density));
+                        layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
+                        layoutParams.setMargins((int)(y*gridSize_y*density),(int)((x * gridSize_x)*density),0,0);
+                        personView.setLayoutParams(layoutParams);
                     } else{
                         // Vertical layout: at density 2, x=3 and y=2 give a 100x146 px view at
                         // left 300 px and top 400 px.
-                        FrameLayout.LayoutParams youtubeViewLayoutParams = new FrameLayout.LayoutParams((int)(50*density), (int)(73*density));
-                        youtubeViewLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
-                        youtubeViewLayoutParams.setMargins((int)((x * gridSize_x)*density),(int)((y*gridSize_y)*density),0,0);
-                        personView.setLayoutParams(youtubeViewLayoutParams);
+                        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int)(50*density), (int)(73*density));
+                        layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
+                        layoutParams.setMargins((int)((x * gridSize_x)*density),(int)((y*gridSize_y)*density),0,0);
+                        personView.setLayoutParams(layoutParams);
                     }
 
                     //remove the drawn lines before redrawing
@@ -7471,7 +7468,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
             }
         } else if(requestCode == 105){
             //add a new person
-            if(result == -1){
+            if(result == DialogInterface.BUTTON_POSITIVE){
 
                 // The Bundle is held in a final local so the anonymous task can read it.
                 final Bundle pa = param;
@@ -7749,7 +7746,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
             }
         } else if(requestCode == 106){
             //update the selected person
-            if(result == -1){
+            if(result == DialogInterface.BUTTON_POSITIVE){
 
                 final Bundle pa = param;
                 AsyncTask<Void, Void, Void> waitThread = new AsyncTask<Void, Void, Void>() {
@@ -7999,7 +7996,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
             }
         } else if(requestCode == 107){
             //export the tree as PDF
-            if(result == -1){
+            if(result == DialogInterface.BUTTON_POSITIVE){
                 // Each checkbox becomes "1" or "0".
                 CheckBox birthdayCheckBox = (CheckBox)dialog.findViewById(R.id.birthdayCheckBox);
                 CheckBox ageCheckBox = (CheckBox)dialog.findViewById(R.id.ageCheckBox);
@@ -8011,10 +8008,10 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                 if(ageCheckBox.isChecked()){
                     age = "1";
                 }
-                // With -1 openFlg is "", while the -3 branches send "1".
+                // With BUTTON_POSITIVE openFlg is "", while the BUTTON_NEUTRAL branches send "1".
                 String openFlg = "";
                 getPDF(birthday, age, openFlg);
-            } else if(result == -3){
+            } else if(result == DialogInterface.BUTTON_NEUTRAL){
                 // From Android 10 the export runs without asking for storage permission.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                     CheckBox birthdayCheckBox = (CheckBox)dialog.findViewById(R.id.birthdayCheckBox);
@@ -8065,7 +8062,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
             }
         } else if(requestCode == 108){
             //shift all persons so that the smallest x and y become 1
-            if(result == -1){
+            if(result == DialogInterface.BUTTON_POSITIVE){
                 // The minimum search starts at 10000, so coordinates are taken to be below that.
                 // With no persons both stay 10000.
                 int x = 10000;
@@ -8082,7 +8079,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
             }
         } else if(requestCode == 109){
             //open the app's settings screen
-            if(result == -1){
+            if(result == DialogInterface.BUTTON_POSITIVE){
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData( Uri.parse("package:" + getPackageName()));
@@ -8106,7 +8103,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
             getData();
         } else if(requestCode == 111){
             //add an event of the selected person
-            if(result == -1){
+            if(result == DialogInterface.BUTTON_POSITIVE){
                 // The dialog values are read on the calling thread into finals before the task
                 // starts.
                 final HashMap selectedFamilyTreePerson = (HashMap) param.getSerializable("selectedFamilyTreePerson");
@@ -8287,7 +8284,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
             }
         } else if(requestCode == 112){
             //update an event of the selected person
-            if(result == -1){
+            if(result == DialogInterface.BUTTON_POSITIVE){
                 final HashMap selectedFamilyTreePerson = (HashMap) param.getSerializable("selectedFamilyTreePerson");
                 // branchNo and delFlg come from the Bundle, not from the dialog views.
                 final int branchNo = param.getInt("branchNo");
@@ -8474,7 +8471,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
             } catch(Exception e){
 
             }
-        } else if(requestCode == 114 && result == -1){
+        } else if(requestCode == 114 && result == DialogInterface.BUTTON_POSITIVE){
             //save the parents and spouses of the selected person
             final ArrayList spouseArray = (ArrayList)param.getSerializable("spouseArray");
 
@@ -8565,9 +8562,9 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
             };
             waitThread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-        } else if(requestCode == 115){
+        } else if(requestCode == RC_UNLINK){
             //set the state of the link between two persons to 9
-            if(result == -1){
+            if(result == DialogInterface.BUTTON_POSITIVE){
 
                 final int fromPersonId = param.getInt("fromPersonId");
                 final int toPersonId = param.getInt("toPersonId");
@@ -8662,9 +8659,9 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                 waitThread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
 
-        } else if(requestCode == 116){
+        } else if(requestCode == RC_LINK){
             //set the state of the link between two persons to 1
-            if(result == -1){
+            if(result == DialogInterface.BUTTON_POSITIVE){
 
                 final int fromPersonId = param.getInt("fromPersonId");
                 final int toPersonId = param.getInt("toPersonId");
@@ -8757,7 +8754,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
             }
         } else if(requestCode == 117){
             //close the open dialog and reload the tree
-            if(result == -1){
+            if(result == DialogInterface.BUTTON_POSITIVE){
                 // Only a dialog that is still showing is dismissed.
                 if(dialog != null && dialog.isShowing()){
                     dialog.dismiss();
@@ -8803,7 +8800,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
             getData();
         } else if(requestCode == 119){
             //open the app's settings screen
-            if(result == -1){
+            if(result == DialogInterface.BUTTON_POSITIVE){
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData( Uri.parse("package:" + getPackageName()));
