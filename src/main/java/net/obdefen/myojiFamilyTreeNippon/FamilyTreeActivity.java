@@ -8894,28 +8894,28 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
     }
 
     /**
-     * Builds the person dialog. If isNew is false, the fields are filled from personMap. strX,
+     * Builds the person dialog. If isNew is false, the fields are filled from personMap. own,
      * relationship and the parent ids are not shown in the dialog; they are handed on to the
      * confirm dialog.
      */
-    void showPersonEditDialog(HashMap personMap, String strX, boolean isNew, String sex, String relationship, int fatherId, int motherId ){
+    void showPersonEditDialog(HashMap personMap, String own, boolean isNew, String sex, String relationship, int fatherId, int motherId ){
 
         dialog = new Dialog(FamilyTreeActivity.this);
         dialog.setContentView(R.layout.person_edit_dialog);
         final Spinner birthCountrySpinner = (Spinner)dialog.findViewById(R.id.birthCountrySpinner);
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, countryStringsList.toArray(new String[0]));
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        birthCountrySpinner.setAdapter(adapter1);
+        ArrayAdapter<String> countryAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, countryStringsList.toArray(new String[0]));
+        countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        birthCountrySpinner.setAdapter(countryAdapter);
 
         Spinner birthPrefectureSpinner = (Spinner)dialog.findViewById(R.id.birthPrefectureSpinner);
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, prefectureStrings);
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        birthPrefectureSpinner.setAdapter(adapter2);
+        ArrayAdapter<String> prefectureAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, prefectureStrings);
+        prefectureAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        birthPrefectureSpinner.setAdapter(prefectureAdapter);
 
         Spinner relationshipSpinner = (Spinner)dialog.findViewById(R.id.relationshipSpinner);
-        ArrayAdapter<String> adapter3 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, relationshipStrings);
-        adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        relationshipSpinner.setAdapter(adapter3);
+        ArrayAdapter<String> relationshipAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, relationshipStrings);
+        relationshipAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        relationshipSpinner.setAdapter(relationshipAdapter);
 
         final RadioButton sexRadio0 = (RadioButton)dialog.findViewById(R.id.sexRadio0);
         final RadioButton sexRadio1 = (RadioButton)dialog.findViewById(R.id.sexRadio1);
@@ -8923,13 +8923,13 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
         CheckBox delete3CheckBox = (CheckBox)dialog.findViewById(R.id.delete3CheckBox);
 
         final Spinner jpnBirthEraSpinner = (Spinner)dialog.findViewById(R.id.jpnBirthEraSpinner);
-        ArrayAdapter<String> adapter4 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, jpnEraStringsList.toArray(new String[0]));
-        adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        jpnBirthEraSpinner.setAdapter(adapter4);
+        ArrayAdapter<String> eraAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, jpnEraStringsList.toArray(new String[0]));
+        eraAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        jpnBirthEraSpinner.setAdapter(eraAdapter);
 
         final Spinner jpnDeathEraSpinner = (Spinner)dialog.findViewById(R.id.jpnDeathEraSpinner);
         // Both era spinners share one adapter, so their lists always hold the same eras.
-        jpnDeathEraSpinner.setAdapter(adapter4);
+        jpnDeathEraSpinner.setAdapter(eraAdapter);
 
          ((EditText) dialog.findViewById(R.id.jpnBirthYearText)).setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -8975,7 +8975,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                         if(dayText.getText().length() != 0 && StringUtil.isNumber(dayText.getText().toString())){
                             day = Integer.parseInt(dayText.getText().toString());
                         }
-                        String jpnDateString = greToJpn2(year, month, day);
+                        String jpnDateString = greToJpnEraYear(year, month, day);
                         // The result is read as "era,year". If it has no year part, only the era
                         // spinner changes and the era year field keeps its old text.
                         String[] jpnDateStrings = jpnDateString.split(",");
@@ -9029,7 +9029,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                         if(dayText.getText().length() != 0 && StringUtil.isNumber(dayText.getText().toString())){
                             day = Integer.parseInt(dayText.getText().toString());
                         }
-                        String jpnDateString = greToJpn2(year, month, day);
+                        String jpnDateString = greToJpnEraYear(year, month, day);
                         String[] jpnDateStrings = jpnDateString.split(",");
                         ((Spinner)dialog.findViewById(R.id.jpnDeathEraSpinner)).setSelection(jpnEraStringsList.indexOf(jpnDateStrings[0]));
                         if(jpnDateStrings.length >= 2){
@@ -9040,7 +9040,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
             }
         });
 
-        ((Button) dialog.findViewById(R.id.image1Button)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.image1Button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -9081,7 +9081,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
             }
         });
 
-        ((Button) dialog.findViewById(R.id.image3Button)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.image3Button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new AlertDialog.Builder(FamilyTreeActivity.this)
@@ -9210,7 +9210,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                 // These params travel with the confirm dialog, and the save is done by whoever
                 // handles its request code.
                 Bundle params = new Bundle();
-                params.putString("own", strX);
+                params.putString("own", own);
                 params.putString("relation", relationship);
                 params.putSerializable("selectedFamilyTreePerson",personMap);
                 // An id of 0 means no parent and is sent as an empty string. Any other value is
@@ -9388,8 +9388,8 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                 }
                 // The result is split on commas. Element 0 picks the era spinner entry and element
                 // 1, when present, is the year within that era.
-                String wYearYear=greToJpn2(birthYear,birthMonth,birthDay);
-                String[] wGengouStr=wYearYear.split(",");
+                String wGengou=greToJpnEraYear(birthYear,birthMonth,birthDay);
+                String[] wGengouStr=wGengou.split(",");
                 Spinner jpnBirthEraSpinner=(Spinner)dlg.findViewById(R.id.jpnBirthEraSpinner);
                 // Spinner positions are assumed to follow the order of jpnEraStringsList.
                 jpnBirthEraSpinner.setSelection(jpnEraStringsList.indexOf(wGengouStr[0]));
@@ -9421,11 +9421,10 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                         &&StringUtil.isNumber(person.get("deathDay").toString())){
                     deathDay = Integer.parseInt(person.get("deathDay").toString());
                 }
-                String wGengou=greToJpn2(deathYear,deathMonth,deathDay);
+                String wGengou=greToJpnEraYear(deathYear,deathMonth,deathDay);
                 String[] wGengouStr=wGengou.split(",");
                 Spinner jpnDeathEraSpinner=(Spinner)dlg.findViewById(R.id.jpnDeathEraSpinner);
-                int positon = jpnEraStringsList.indexOf(wGengouStr[0]);
-                jpnDeathEraSpinner.setSelection(positon);
+                jpnDeathEraSpinner.setSelection(jpnEraStringsList.indexOf(wGengouStr[0]));
                 if(wGengouStr.length>=2){
                     EditText jpnDeathYearText=(EditText)dlg.findViewById(R.id.jpnDeathYearText);
                     jpnDeathYearText.setText( wGengouStr[1]);
@@ -9589,7 +9588,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                             // and day is converted as 1990-01-01.
                             getuInt = (pmonth.getText().length() != 0 && StringUtil.isNumber(pmonth.getText().toString())) ? Integer.parseInt(pmonth.getText().toString()) : 1;
                             hiInt = (pday.getText().length() != 0 && StringUtil.isNumber(pday.getText().toString())) ? Integer.parseInt(pday.getText().toString()) : 1;
-                            String jpnDate = greToJpn2(nenInt, getuInt, hiInt);
+                            String jpnDate = greToJpnEraYear(nenInt, getuInt, hiInt);
                             // The result is an era name, optionally followed by a comma and a
                             // year. With no year part, the Japanese year field is left unchanged.
                             String spl[] = jpnDate.split(",");
@@ -9709,7 +9708,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                 int eventYearInt = Integer.parseInt(eventMap.get("eventYear").toString());
                 int eventMonthInt = (eventMap.get("eventMonth").toString().length() != 0 && StringUtil.isNumber(eventMap.get("eventMonth").toString())) ? Integer.parseInt(eventMap.get("eventMonth").toString()) : 1;
                 int eventDayInt = (eventMap.get("eventDay").toString().length() != 0 && StringUtil.isNumber(eventMap.get("eventDay").toString())) ? Integer.parseInt(eventMap.get("eventDay").toString()) : 1;
-                String jpnDateString = greToJpn2(eventYearInt, eventMonthInt, eventDayInt);
+                String jpnDateString = greToJpnEraYear(eventYearInt, eventMonthInt, eventDayInt);
                 String spl[] = jpnDateString.split(",");
                 jpnEventEraSpinner.setSelection(jpnEraStringsList.indexOf(spl[0]));
                 if (spl.length >= 2) {
@@ -10110,7 +10109,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
     /**
      * 年号計算
      */
-    String greToJpn2(int y, int m, int d){
+    String greToJpnEraYear(int y, int m, int d){
         // Returns "label,year" with no space after the comma, for example "慶長,5". The first year
         // of every label comes back as the digit 1. Before 1868 only y decides the result, and m
         // and d are ignored. From 1868 on, the packed date below is compared so that a change
@@ -11032,7 +11031,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
     }
 
     //家系図の設定を登録、更新する。
-    void insertFamilyTreeSettings(Map personMap){
+    void insertFamilyTreeSettings(Map settings){
         new AsyncTask<Void, Void, Void>() {
             String result="";
             @Override
@@ -11049,14 +11048,14 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                     HttpPost httpPost = new HttpPost(urlString);
 
                     MultipartEntityBuilder builder = MultipartEntityBuilder.create();
-                    // Each of these six keys must be present and non-null in personMap. Otherwise
+                    // Each of these six keys must be present and non-null in settings. Otherwise
                     // toString throws, the request is never sent and the upload flags stay set.
-                    builder.addPart("myoji",new StringBody(personMap.get("myoji").toString(), Charset.forName("UTF-8")));
-                    builder.addPart("horizontal",new StringBody(personMap.get("horizontal").toString(),Charset.forName("UTF-8")));
-                    builder.addPart("memo",new StringBody(personMap.get("memo").toString(), Charset.forName("UTF-8")));
-                    builder.addPart("del",new StringBody(personMap.get("del").toString(), Charset.forName("UTF-8")));
-                    builder.addPart("bgcolorId",new StringBody(personMap.get("bgcolorId").toString(), Charset.forName("UTF-8")));
-                    builder.addPart("paperId",new StringBody(personMap.get("paperId").toString(), Charset.forName("UTF-8")));
+                    builder.addPart("myoji",new StringBody(settings.get("myoji").toString(), Charset.forName("UTF-8")));
+                    builder.addPart("horizontal",new StringBody(settings.get("horizontal").toString(),Charset.forName("UTF-8")));
+                    builder.addPart("memo",new StringBody(settings.get("memo").toString(), Charset.forName("UTF-8")));
+                    builder.addPart("del",new StringBody(settings.get("del").toString(), Charset.forName("UTF-8")));
+                    builder.addPart("bgcolorId",new StringBody(settings.get("bgcolorId").toString(), Charset.forName("UTF-8")));
+                    builder.addPart("paperId",new StringBody(settings.get("paperId").toString(), Charset.forName("UTF-8")));
                     // The file is attached only when it was changed since the last successful
                     // save.
                     if(uploadFileChanged && uploadFile!=null){
@@ -11074,8 +11073,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 
 
                     HttpResponse response = client.execute(httpPost);
-                    HttpEntity entity2 = response.getEntity();
-                    result= EntityUtils.toString(entity2,"UTF-8");
+                    result= EntityUtils.toString(response.getEntity(),"UTF-8");
 
                     // Reached only when execute and reading the body do not throw. Only a 200 reply
                     // clears the pending file. A non-200 reply or an exception keeps it for the
@@ -11186,9 +11184,9 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                         values.put(MediaStore.Images.Media.IS_PENDING, 1);
                         ContentResolver resolver = getApplicationContext().getContentResolver();
                         //Uriが返ってくる
-                        Uri imageDeta = resolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY),values);
+                        Uri imageUri = resolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY),values);
                         //openOutputStreamの引数に渡し保存
-                        try (OutputStream ops = getContentResolver().openOutputStream(imageDeta)){
+                        try (OutputStream ops = getContentResolver().openOutputStream(imageUri)){
                             FileInputStream fin = null;
                             fin = new FileInputStream(file);
                             byte[] buf = new byte[256];
@@ -11206,7 +11204,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                         // Publishes the image. This runs even when the copy threw, so a partly
                         // written entry can become visible.
                         values.put(MediaStore.Images.Media.IS_PENDING,0);
-                        resolver.update(imageDeta,values,null,null);
+                        resolver.update(imageUri,values,null,null);
                     }else{
 
                         // Before API 29 the image goes to a "familyTree" folder at the root of
@@ -11301,28 +11299,28 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 
                     //追加した人物を父母、養父母に持つ人物の関係を登録し直す
                     for(Object obj:familyTreePerson){
-                        Map map2=(Map)obj;
+                        Map person=(Map)obj;
                         // A missing or empty id counts as 0 in the kept slots passed to
                         // registPersonRelations.
-                        int fatherId=( map2.get("fatherId")==null|| map2.get("fatherId").toString().length()==0 )?0:Integer.parseInt(map2.get("fatherId").toString());
-                        int motherId=( map2.get("motherId")==null|| map2.get("motherId").toString().length()==0 )?0:Integer.parseInt(map2.get("motherId").toString());
-                        int realFatherId=( map2.get("realFatherId")==null|| map2.get("realFatherId").toString().length()==0 )?0:Integer.parseInt(map2.get("realFatherId").toString());
-                        int realMotherId=( map2.get("realMotherId")==null|| map2.get("realMotherId").toString().length()==0 )?0:Integer.parseInt(map2.get("realMotherId").toString());
+                        int fatherId=( person.get("fatherId")==null|| person.get("fatherId").toString().length()==0 )?0:Integer.parseInt(person.get("fatherId").toString());
+                        int motherId=( person.get("motherId")==null|| person.get("motherId").toString().length()==0 )?0:Integer.parseInt(person.get("motherId").toString());
+                        int realFatherId=( person.get("realFatherId")==null|| person.get("realFatherId").toString().length()==0 )?0:Integer.parseInt(person.get("realFatherId").toString());
+                        int realMotherId=( person.get("realMotherId")==null|| person.get("realMotherId").toString().length()==0 )?0:Integer.parseInt(person.get("realMotherId").toString());
 
                         // A child matching the new person in a slot is re-registered with that
                         // slot set to personId and the other three slots kept. A child matching
                         // several slots gets one registPersonRelations call per match.
-                        if( map2.get("fatherId")!=null && map2.get("fatherId").toString().length()!=0 && Integer.parseInt(map2.get("fatherId").toString())==personId){
-                            registPersonRelations(Integer.parseInt(map2.get("personId").toString()),personId,motherId,realFatherId,realMotherId,null);
+                        if( person.get("fatherId")!=null && person.get("fatherId").toString().length()!=0 && Integer.parseInt(person.get("fatherId").toString())==personId){
+                            registPersonRelations(Integer.parseInt(person.get("personId").toString()),personId,motherId,realFatherId,realMotherId,null);
                         }
-                        if( map2.get("motherId")!=null && map2.get("motherId").toString().length()!=0 && Integer.parseInt(map2.get("motherId").toString())==personId){
-                            registPersonRelations(Integer.parseInt(map2.get("personId").toString()),fatherId,personId,realFatherId,realMotherId,null);
+                        if( person.get("motherId")!=null && person.get("motherId").toString().length()!=0 && Integer.parseInt(person.get("motherId").toString())==personId){
+                            registPersonRelations(Integer.parseInt(person.get("personId").toString()),fatherId,personId,realFatherId,realMotherId,null);
                         }
-                        if( map2.get("realFatherId")!=null && map2.get("realFatherId").toString().length()!=0 && Integer.parseInt(map2.get("realFatherId").toString())==personId){
-                            registPersonRelations(Integer.parseInt(map2.get("personId").toString()),fatherId,motherId,personId,realMotherId,null);
+                        if( person.get("realFatherId")!=null && person.get("realFatherId").toString().length()!=0 && Integer.parseInt(person.get("realFatherId").toString())==personId){
+                            registPersonRelations(Integer.parseInt(person.get("personId").toString()),fatherId,motherId,personId,realMotherId,null);
                         }
-                        if( map2.get("realMotherId")!=null && map2.get("realMotherId").toString().length()!=0 && Integer.parseInt(map2.get("realMotherId").toString())==personId){
-                            registPersonRelations(Integer.parseInt(map2.get("personId").toString()),fatherId,motherId,realFatherId,personId,null);
+                        if( person.get("realMotherId")!=null && person.get("realMotherId").toString().length()!=0 && Integer.parseInt(person.get("realMotherId").toString())==personId){
+                            registPersonRelations(Integer.parseInt(person.get("personId").toString()),fatherId,motherId,realFatherId,personId,null);
                         }
                     }
 
@@ -11401,8 +11399,8 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 
 
     //入力したデータをサーバに送信
-    void insertPerson(Map dto3, Bitmap bitmap1, Bitmap bitmap2, Bitmap bitmap3){
-        // Builds one multipart post from dto3 and the photos. Keys read without a null check are
+    void insertPerson(Map personMap, Bitmap bitmap1, Bitmap bitmap2, Bitmap bitmap3){
+        // Builds one multipart post from personMap and the photos. Keys read without a null check are
         // required. If one is missing, toString throws, the catch below takes it, and nothing is
         // sent.
         try{
@@ -11421,22 +11419,22 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
 
             MultipartEntityBuilder builder = MultipartEntityBuilder.create();
             builder.addPart("undo", new StringBody("undo", Charset.forName(enc)));
-            builder.addPart("personId", new StringBody(dto3.get("personId").toString(), Charset.forName(enc)));
-            builder.addPart("x", new StringBody(dto3.get("x").toString(), Charset.forName(enc)));
-            builder.addPart("y", new StringBody(dto3.get("y").toString(), Charset.forName(enc)));
-            builder.addPart("myojiKanji", new StringBody(dto3.get("myojiKanji").toString(), Charset.forName(enc)));
-            builder.addPart("oldMyojiKanji", new StringBody(dto3.get("oldMyojiKanji").toString(), Charset.forName(enc)));
-            builder.addPart("namae", new StringBody(dto3.get("namae").toString(), Charset.forName(enc)));
-            builder.addPart("sex", new StringBody(dto3.get("sex").toString(), Charset.forName(enc)));
+            builder.addPart("personId", new StringBody(personMap.get("personId").toString(), Charset.forName(enc)));
+            builder.addPart("x", new StringBody(personMap.get("x").toString(), Charset.forName(enc)));
+            builder.addPart("y", new StringBody(personMap.get("y").toString(), Charset.forName(enc)));
+            builder.addPart("myojiKanji", new StringBody(personMap.get("myojiKanji").toString(), Charset.forName(enc)));
+            builder.addPart("oldMyojiKanji", new StringBody(personMap.get("oldMyojiKanji").toString(), Charset.forName(enc)));
+            builder.addPart("namae", new StringBody(personMap.get("namae").toString(), Charset.forName(enc)));
+            builder.addPart("sex", new StringBody(personMap.get("sex").toString(), Charset.forName(enc)));
 
             // Photos are scaled to 240 px wide, with the height kept in proportion by integer
             // division. For example, 1000x750 gives 240x180 and 1000x333 gives 240x79.
             if(bitmap1 != null) {
                 //bitmapの追加
-                Bitmap bitmap4 = Bitmap.createScaledBitmap(bitmap1, 240, 240 * bitmap1.getHeight() / bitmap1.getWidth(), false);
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap1, 240, 240 * bitmap1.getHeight() / bitmap1.getWidth(), false);
                 File file = File.createTempFile("temp", ".jpg", getFilesDir());
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                bitmap4.compress(Bitmap.CompressFormat.JPEG, 60, baos);
+                scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
                 // The file is written and closed before execute, which reads it only when the
                 // entity is streamed.
                 OutputStream os = new FileOutputStream(file);
@@ -11449,86 +11447,86 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
             // has no effect on this request.
             if(bitmap3 != null) {
                 //bitmapの追加
-                Bitmap bitmap5 = Bitmap.createScaledBitmap(bitmap3, 240, 240 * bitmap3.getHeight() / bitmap3.getWidth(), false);
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap3, 240, 240 * bitmap3.getHeight() / bitmap3.getWidth(), false);
                 File file = File.createTempFile("temp", ".jpg", getFilesDir());
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                bitmap5.compress(Bitmap.CompressFormat.JPEG, 60, baos);
-                OutputStream os2 = new FileOutputStream(file);
-                os2.write(baos.toByteArray(), 0, baos.toByteArray().length);
+                scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
+                OutputStream os = new FileOutputStream(file);
+                os.write(baos.toByteArray(), 0, baos.toByteArray().length);
                 builder.addPart("inputFile3", new FileBody(file));
-                os2.close();
+                os.close();
             }
 
             // Birth date parts are required. The death parts below may be absent and then go as
             // empty strings, and both era fields are always empty.
-            builder.addPart("birthYear", new StringBody(dto3.get("birthYear").toString(), Charset.forName(enc)));
-            builder.addPart("birthMonth", new StringBody(dto3.get("birthMonth").toString(), Charset.forName(enc)));
-            builder.addPart("birthDay", new StringBody(dto3.get("birthDay").toString(), Charset.forName(enc)));
+            builder.addPart("birthYear", new StringBody(personMap.get("birthYear").toString(), Charset.forName(enc)));
+            builder.addPart("birthMonth", new StringBody(personMap.get("birthMonth").toString(), Charset.forName(enc)));
+            builder.addPart("birthDay", new StringBody(personMap.get("birthDay").toString(), Charset.forName(enc)));
             builder.addPart("birthEraJpn", new StringBody("", Charset.forName(enc)));
             builder.addPart("birthYearJpn", new StringBody("", Charset.forName(enc)));
-            if(dto3.get("deathYear") != null){
-                builder.addPart("deathYear", new StringBody(dto3.get("deathYear").toString(), Charset.forName(enc)));
+            if(personMap.get("deathYear") != null){
+                builder.addPart("deathYear", new StringBody(personMap.get("deathYear").toString(), Charset.forName(enc)));
             }else{
                 builder.addPart("deathYear", new StringBody("", Charset.forName(enc)));
             }
-            if(dto3.get("deathMonth") != null){
-                builder.addPart("deathMonth", new StringBody(dto3.get("deathMonth").toString(), Charset.forName(enc)));
+            if(personMap.get("deathMonth") != null){
+                builder.addPart("deathMonth", new StringBody(personMap.get("deathMonth").toString(), Charset.forName(enc)));
             }else{
                 builder.addPart("deathMonth", new StringBody("", Charset.forName(enc)));
             }
-            if(dto3.get("deathDay") != null){
-                builder.addPart("deathDay", new StringBody(dto3.get("deathDay").toString(), Charset.forName(enc)));
+            if(personMap.get("deathDay") != null){
+                builder.addPart("deathDay", new StringBody(personMap.get("deathDay").toString(), Charset.forName(enc)));
             }else{
                 builder.addPart("deathDay", new StringBody("", Charset.forName(enc)));
             }
             builder.addPart("deathEraJpn", new StringBody("", Charset.forName(enc)));
             builder.addPart("deathYearJpn", new StringBody("", Charset.forName(enc)));
-            builder.addPart("birthCountry", new StringBody(dto3.get("birthCountry").toString(), Charset.forName(enc)));
-            builder.addPart("birthPrefecture", new StringBody(dto3.get("birthPrefecture").toString(), Charset.forName(enc)));
-            builder.addPart("birthAddress", new StringBody(dto3.get("birthAddress").toString(), Charset.forName(enc)));
-            // The private, adopted and own flags go as "0" when absent from dto3.
-            if(dto3.get("privateFlg") != null){
-                builder.addPart("private", new StringBody(dto3.get("privateFlg").toString(), Charset.forName(enc)));
+            builder.addPart("birthCountry", new StringBody(personMap.get("birthCountry").toString(), Charset.forName(enc)));
+            builder.addPart("birthPrefecture", new StringBody(personMap.get("birthPrefecture").toString(), Charset.forName(enc)));
+            builder.addPart("birthAddress", new StringBody(personMap.get("birthAddress").toString(), Charset.forName(enc)));
+            // The private, adopted and own flags go as "0" when absent from personMap.
+            if(personMap.get("privateFlg") != null){
+                builder.addPart("private", new StringBody(personMap.get("privateFlg").toString(), Charset.forName(enc)));
             }else{
                 builder.addPart("private", new StringBody("0", Charset.forName(enc)));
             }
-            if(dto3.get("adoptedFlg") != null){
-                builder.addPart("adopted", new StringBody(dto3.get("adoptedFlg").toString(), Charset.forName(enc)));
+            if(personMap.get("adoptedFlg") != null){
+                builder.addPart("adopted", new StringBody(personMap.get("adoptedFlg").toString(), Charset.forName(enc)));
             }else{
                 builder.addPart("adopted", new StringBody("0", Charset.forName(enc)));
             }
-            builder.addPart("job", new StringBody(dto3.get("job").toString(), Charset.forName(enc)));
-            builder.addPart("comments", new StringBody(dto3.get("comments").toString(), Charset.forName(enc)));
-            if(dto3.get("ownFlg") != null){
-                builder.addPart("own", new StringBody(dto3.get("ownFlg").toString(), Charset.forName(enc)));
+            builder.addPart("job", new StringBody(personMap.get("job").toString(), Charset.forName(enc)));
+            builder.addPart("comments", new StringBody(personMap.get("comments").toString(), Charset.forName(enc)));
+            if(personMap.get("ownFlg") != null){
+                builder.addPart("own", new StringBody(personMap.get("ownFlg").toString(), Charset.forName(enc)));
             }else{
                 builder.addPart("own", new StringBody("0", Charset.forName(enc)));
             }
             // Null and empty ids both go as an empty value, so each parent part is always present.
-            if(dto3.get("fatherId") != null && dto3.get("fatherId").toString().length() != 0){
-                builder.addPart("fatherId", new StringBody(dto3.get("fatherId").toString(), Charset.forName(enc)));
+            if(personMap.get("fatherId") != null && personMap.get("fatherId").toString().length() != 0){
+                builder.addPart("fatherId", new StringBody(personMap.get("fatherId").toString(), Charset.forName(enc)));
             }else{
                 builder.addPart("fatherId", new StringBody("", Charset.forName(enc)));
             }
-            if(dto3.get("motherId") != null && dto3.get("motherId").toString().length() != 0){
-                builder.addPart("motherId", new StringBody(dto3.get("motherId").toString(), Charset.forName(enc)));
+            if(personMap.get("motherId") != null && personMap.get("motherId").toString().length() != 0){
+                builder.addPart("motherId", new StringBody(personMap.get("motherId").toString(), Charset.forName(enc)));
             }else{
                 builder.addPart("motherId", new StringBody("", Charset.forName(enc)));
             }
 
-            if(dto3.get("realFatherId") != null && dto3.get("realFatherId").toString().length() != 0){
-                builder.addPart("realFatherId", new StringBody(dto3.get("realFatherId").toString(), Charset.forName(enc)));
+            if(personMap.get("realFatherId") != null && personMap.get("realFatherId").toString().length() != 0){
+                builder.addPart("realFatherId", new StringBody(personMap.get("realFatherId").toString(), Charset.forName(enc)));
             }else{
                 builder.addPart("realFatherId", new StringBody("", Charset.forName(enc)));
             }
-            if(dto3.get("realMotherId") != null && dto3.get("realMotherId").toString().length() != 0){
-                builder.addPart("realMotherId", new StringBody(dto3.get("realMotherId").toString(), Charset.forName(enc)));
+            if(personMap.get("realMotherId") != null && personMap.get("realMotherId").toString().length() != 0){
+                builder.addPart("realMotherId", new StringBody(personMap.get("realMotherId").toString(), Charset.forName(enc)));
             }else{
                 builder.addPart("realMotherId", new StringBody("", Charset.forName(enc)));
             }
 
             builder.addPart("relation", new StringBody(""));
-            builder.addPart("relationship", new StringBody(dto3.get("relationship").toString(), Charset.forName(enc)));
+            builder.addPart("relationship", new StringBody(personMap.get("relationship").toString(), Charset.forName(enc)));
             builder.addPart("selectedPersonId", new StringBody("", Charset.forName(enc)));
             builder.addPart("newLogic", new StringBody("true", Charset.forName(enc)));
 
@@ -11554,7 +11552,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
             }
 
         }catch(Exception ee){
-            // Every failure ends here: missing dto3 keys, I/O and network errors, and a non-200
+            // Every failure ends here: missing personMap keys, I/O and network errors, and a non-200
             // status. It is passed on, so the caller can tell the user.
             throw new RuntimeException(ee);
         }
@@ -11564,7 +11562,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
      * Posts the parent ids and spouse list of selectedId as a UTF-8 form. Each id goes as decimal
      * text exactly as given.
      */
-    void registPersonRelations(int selectedId, int fatherId, int motherId, int realFatherId, int realMotherId, ArrayList spouse2){
+    void registPersonRelations(int selectedId, int fatherId, int motherId, int realFatherId, int realMotherId, ArrayList spouse){
         // Any exception in this method is passed on to the caller.
         try{
            String url = getText(R.string.https).toString() + getText(R.string.serverUrl) +  "/familyTree/registPersonRelations.htm";
@@ -11583,10 +11581,10 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
             // Spouse entries are joined with commas in list order, so [12, 40] gives "12,40". A
             // null or empty list gives "", and the spouse part is still sent.
             String buff = "";
-            if(spouse2 != null && spouse2.size() != 0) {
-                for(int i = 0; i < spouse2.size(); ++i) {
-                    buff = buff + spouse2.get(i);
-                    if(i != spouse2.size() - 1) {
+            if(spouse != null && spouse.size() != 0) {
+                for(int i = 0; i < spouse.size(); ++i) {
+                    buff = buff + spouse.get(i);
+                    if(i != spouse.size() - 1) {
                         buff = buff + ",";
                     }
                 }
@@ -11645,10 +11643,10 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
         // fromPersonId must be in familyTreePersons. If it is absent, fromPerson stays an empty
         // map and the first toString() below throws. If it appears twice, the last match wins.
         for(int i=0; i<familyTreePersons.size(); i++){
-            Map td = (Map)familyTreePersons.get(i);
+            Map person = (Map)familyTreePersons.get(i);
 
-            if(td.get("personId") != null &&  Integer.parseInt(td.get("personId").toString()) == fromPersonId){
-                fromData = td;
+            if(person.get("personId") != null &&  Integer.parseInt(person.get("personId").toString()) == fromPersonId){
+                fromData = person;
             }
         }
 
@@ -11676,24 +11674,24 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
             Calendar calDeath = Calendar.getInstance();
             if(fromPerson.get("deathYear") != null && fromPerson.get("deathYear").toString().length() != 0){
 
-                int startOffset = 0;
-                int endOffset = 0;
+                int deathMonth = 0;
+                int deathDay = 0;
 
                 if(fromPerson.get("deathMonth") != null && fromPerson.get("deathMonth").toString().length() != 0){
-                    startOffset = Integer.parseInt(fromPerson.get("deathMonth").toString());
+                    deathMonth = Integer.parseInt(fromPerson.get("deathMonth").toString());
                 }else{
-                    startOffset = 1;
+                    deathMonth = 1;
                 }
 
                 if(fromPerson.get("deathDay") != null && fromPerson.get("deathDay").toString().length() != 0){
-                    endOffset = Integer.parseInt(fromPerson.get("deathDay").toString());
+                    deathDay = Integer.parseInt(fromPerson.get("deathDay").toString());
                 }else{
-                    endOffset = 1;
+                    deathDay = 1;
                 }
 
                 // deathMonth is 1-based like birthMonth, so it is shifted the same way before
                 // going into Calendar.
-                calDeath.set(Integer.parseInt(fromPerson.get("deathYear").toString()), startOffset-1, endOffset);
+                calDeath.set(Integer.parseInt(fromPerson.get("deathYear").toString()), deathMonth-1, deathDay);
             }
 
             // Counts whole years, then subtracts one if the anniversary has not been reached. For
@@ -11957,22 +11955,22 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                     Calendar calDeath = Calendar.getInstance();
                                     if(toPerson.get("deathYear") != null && toPerson.get("deathYear").toString().length() != 0){
 
-                                        int startOffset = 0;
-                                        int endOffset = 0;
+                                        int deathMonth = 0;
+                                        int deathDay = 0;
 
                                         if(toPerson.get("deathMonth") != null && toPerson.get("deathMonth").toString().length() != 0){
-                                            startOffset = Integer.parseInt(toPerson.get("deathMonth").toString());
+                                            deathMonth = Integer.parseInt(toPerson.get("deathMonth").toString());
                                         }else{
-                                            startOffset = 1;
+                                            deathMonth = 1;
                                         }
 
                                         if(toPerson.get("deathDay") != null && toPerson.get("deathDay").toString().length() != 0){
-                                            endOffset = Integer.parseInt(toPerson.get("deathDay").toString());
+                                            deathDay = Integer.parseInt(toPerson.get("deathDay").toString());
                                         }else{
-                                            endOffset = 1;
+                                            deathDay = 1;
                                         }
 
-                                        calDeath.set(Integer.parseInt(toPerson.get("deathYear").toString()), startOffset-1, endOffset);
+                                        calDeath.set(Integer.parseInt(toPerson.get("deathYear").toString()), deathMonth-1, deathDay);
                                     }
 
                                     int age = calDeath.get(Calendar.YEAR) - calBirth.get(Calendar.YEAR);
@@ -12154,7 +12152,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
         dialog.findViewById(R.id.familyTreeButton).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
 
                 Intent i = new Intent(FamilyTreeActivity.this, FamilyTreeActivity.class);
@@ -12374,8 +12372,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                     if ( linkItemMap.get("oldMyojiKanji").toString().length() != 0){
                         myojiKanji = "(" + linkItemMap.get("oldMyojiKanji").toString()+ ")";
                     }
-                    String str = linkItemMap.get("myojiKanji").toString() + myojiKanji +  linkItemMap.get("namae").toString() + "さん";
-                    items[i] = str;
+                    items[i] = linkItemMap.get("myojiKanji").toString() + myojiKanji +  linkItemMap.get("namae").toString() + "さん";
                 }
                 PastLinkDialogListener listener = new PastLinkDialogListener();
 
