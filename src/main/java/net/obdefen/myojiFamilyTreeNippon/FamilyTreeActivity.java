@@ -3676,24 +3676,24 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                 int personY = Integer.parseInt(person.get("y").toString());
                                 if (personX == gridX && personY == gridY) {
                                     for (int j = frameLayout.getChildCount() - 1; j >= 0; j--) {
-                                        View personView1 = frameLayout.getChildAt(j);
+                                        View childView = frameLayout.getChildAt(j);
                                         // A view is matched to a person by comparing its tag to
                                         // the map's personId with equals. The tag must therefore
                                         // hold a value of the same type as that map entry.
-                                        if (personView1.getTag() != null && personView1.getTag().equals(person.get("personId"))) {
+                                        if (childView.getTag() != null && childView.getTag().equals(person.get("personId"))) {
                                             int gridx = Integer.parseInt(personView.personMap.get("x").toString());
 
-                                            PersonView personViewed = (PersonView) personView1;
+                                            PersonView otherPersonView = (PersonView) childView;
 
                                             TranslateAnimation animation;
                                             if (isHorizontal) {
                                                 animation = new TranslateAnimation(
-                                                        0, (personY * gridSize_y * scale) - personViewed.getX(),
-                                                        0, (gridx * gridSize_x * scale) - personViewed.getY());
+                                                        0, (personY * gridSize_y * scale) - otherPersonView.getX(),
+                                                        0, (gridx * gridSize_x * scale) - otherPersonView.getY());
                                             } else {
                                                 animation = new TranslateAnimation(
-                                                        0, (gridx * gridSize_x * scale) - personViewed.getX(),
-                                                        0, (personY * gridSize_y * scale) - personViewed.getY());
+                                                        0, (gridx * gridSize_x * scale) - otherPersonView.getX(),
+                                                        0, (personY * gridSize_y * scale) - otherPersonView.getY());
                                             }
                                             animation.setAnimationListener(new Animation.AnimationListener() {
                                                 public void onAnimationStart(Animation anim) {
@@ -3705,7 +3705,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                                 public void onAnimationEnd(Animation anim) {
 
                                                     // アニメーションを終了
-                                                    personView1.setAnimation(null);
+                                                    childView.setAnimation(null);
 
                                                     // アニメーションが終了し動いた箇所に表示
                                                     FrameLayout.LayoutParams frameParams1;
@@ -3728,13 +3728,13 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                                                 (int) (personY * gridSize_y * scale),
                                                                 0, 0);
                                                     }
-                                                    personView1.setLayoutParams(frameParams1);
+                                                    childView.setLayoutParams(frameParams1);
                                                 }
                                             });
 
                                             animation.setDuration(200);
                                             animation.setFillAfter(true);
-                                            personViewed.startAnimation(animation);
+                                            otherPersonView.startAnimation(animation);
 
                                             // The undo entry stores the swapped person's
                                             // coordinates before its map is overwritten. Undo
@@ -3743,13 +3743,13 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                             Map undoData = new HashMap();
 
                                             undoData.put("kind", "personMove");
-                                            undoData.put("personView", personViewed);
-                                            undoData.put("x", new Integer(personViewed.personMap.get("x").toString()));
-                                            undoData.put("y", new Integer(personViewed.personMap.get("y").toString()));
+                                            undoData.put("personView", otherPersonView);
+                                            undoData.put("x", new Integer(otherPersonView.personMap.get("x").toString()));
+                                            undoData.put("y", new Integer(otherPersonView.personMap.get("y").toString()));
 
                                             undoManager.addUndoList(undoData);
 
-                                            personViewed.personMap.put("x", gridx);
+                                            otherPersonView.personMap.put("x", gridx);
                                             break;
                                         }
                                     }
@@ -3770,19 +3770,19 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                     int newX = personX + 2;
 
                                     for (int j = frameLayout.getChildCount() - 1; j >= 0; j--) {
-                                        View personView1 = frameLayout.getChildAt(j);
-                                        if (personView1.getTag() != null && personView1.getTag().equals(person.get("personId"))) {
-                                            PersonView personViewed = (PersonView) personView1;
+                                        View childView = frameLayout.getChildAt(j);
+                                        if (childView.getTag() != null && childView.getTag().equals(person.get("personId"))) {
+                                            PersonView otherPersonView = (PersonView) childView;
 
                                             TranslateAnimation animation;
                                             if (isHorizontal) {
                                                 animation = new TranslateAnimation(
-                                                        0, (personY * gridSize_y * scale) - personViewed.getX(),
-                                                        0, (newX * gridSize_x * scale) - personViewed.getY());
+                                                        0, (personY * gridSize_y * scale) - otherPersonView.getX(),
+                                                        0, (newX * gridSize_x * scale) - otherPersonView.getY());
                                             } else {
                                                 animation = new TranslateAnimation(
-                                                        0, (newX * gridSize_x * scale) - personViewed.getX(),
-                                                        0, (personY * gridSize_y * scale) - personViewed.getY());
+                                                        0, (newX * gridSize_x * scale) - otherPersonView.getX(),
+                                                        0, (personY * gridSize_y * scale) - otherPersonView.getY());
                                             }
                                             animation.setAnimationListener(new Animation.AnimationListener() {
                                                 public void onAnimationStart(Animation anim) {
@@ -3794,7 +3794,7 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                                 public void onAnimationEnd(Animation anim) {
 
                                                     // アニメーションを終了
-                                                    personView1.setAnimation(null);
+                                                    childView.setAnimation(null);
 
                                                     // アニメーションが終了し動いた箇所に表示
                                                     FrameLayout.LayoutParams frameParams1;
@@ -3817,24 +3817,24 @@ public class FamilyTreeActivity extends TemplateFamilyTreeActivity implements My
                                                                 (int) (personY * gridSize_y * scale),
                                                                 0, 0);
                                                     }
-                                                    personView1.setLayoutParams(frameParams1);
+                                                    childView.setLayoutParams(frameParams1);
                                                 }
                                             });
 
                                             animation.setDuration(200);
                                             animation.setFillAfter(true);
-                                            personViewed.startAnimation(animation);
+                                            otherPersonView.startAnimation(animation);
 
                                             Map undoData = new HashMap();
 
                                             undoData.put("kind", "personMove");
-                                            undoData.put("personView", personViewed);
-                                            undoData.put("x", new Integer(personViewed.personMap.get("x").toString()));
-                                            undoData.put("y", new Integer(personViewed.personMap.get("y").toString()));
+                                            undoData.put("personView", otherPersonView);
+                                            undoData.put("x", new Integer(otherPersonView.personMap.get("x").toString()));
+                                            undoData.put("y", new Integer(otherPersonView.personMap.get("y").toString()));
 
                                             undoManager.addUndoList(undoData);
 
-                                            personViewed.personMap.put("x", newX);
+                                            otherPersonView.personMap.put("x", newX);
                                         }
                                     }
                                     // Both the view's own map and the list entry are given the new
