@@ -566,7 +566,7 @@ public class TopFragment extends Fragment implements MyDialogFragment.Callback {
 					HttpResponse response = new DefaultHttpClient().execute(request);
 					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
 						throw new Exception("");
-			        final String json = EntityUtils.toString(response.getEntity(), "UTF-8");				    
+			        final String html = EntityUtils.toString(response.getEntity(), "UTF-8");				    
 	
 					handler.post(new Runnable() { 					
 						@Override
@@ -576,12 +576,12 @@ public class TopFragment extends Fragment implements MyDialogFragment.Callback {
 								if (!isAdded()) {
 									return;
 								}
-								if (json == null || json.length() == 0) {
+								if (html == null || html.length() == 0) {
 									return;
 								}
 								SharedPreferences settings = getActivity().getSharedPreferences(getText(R.string.prefs_name).toString(), Context.MODE_PRIVATE);
 
-							    final Document document = Jsoup.parse(json);
+							    final Document document = Jsoup.parse(html);
 							    Elements list = document.select("div");
 							    if (list.size() != 0) {
 									for (Element element : list) {
