@@ -9,7 +9,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -52,16 +51,16 @@ public class AboutFragment extends Fragment implements MyDialogFragment.Callback
 		// attachToRoot is false because the fragment manager adds the returned view to the
 		// container itself.
 		View v = inflater.inflate(R.layout.about, container, false);
-		WebView view=(WebView)v.findViewById(R.id.aboutWebView);
+		WebView webView=(WebView)v.findViewById(R.id.aboutWebView);
 		// The page is a file bundled in the app's assets, so it loads without a network
 		// connection.
-		view.loadUrl("file:///android_asset/html/about.html");
+		webView.loadUrl("file:///android_asset/html/about.html");
 		
 		// プライバシーポリシー
-		((Button)v.findViewById(R.id.privacyButton)).setOnClickListener(privacyListener);
+		v.findViewById(R.id.privacyButton).setOnClickListener(privacyListener);
 
 		// 利用規約
-		((Button)v.findViewById(R.id.termsButton)).setOnClickListener(termsListener);
+		v.findViewById(R.id.termsButton).setOnClickListener(termsListener);
 		return v;
 	}
 
