@@ -318,12 +318,12 @@ public class UserMyPageFragment extends Fragment implements Runnable, MyDialogFr
                     question2Spinner.setSelection(Integer.parseInt(resultMap.get("question2").toString()));
                     Spinner question3Spinner = (Spinner)getView().findViewById(R.id.question3Spinner);
                     question3Spinner.setSelection(Integer.parseInt(resultMap.get("question3").toString()));
-                    EditText answer1 = (EditText)getView().findViewById(R.id.answer1EditText);
-                    answer1.setText(resultMap.get("answer1").toString());
-                    EditText answer2 = (EditText)getView().findViewById(R.id.answer2EditText);
-                    answer2.setText(resultMap.get("answer2").toString());
-                    EditText answer3 = (EditText)getView().findViewById(R.id.answer3EditText);
-                    answer3.setText(resultMap.get("answer3").toString());
+                    EditText answer1EditText = (EditText)getView().findViewById(R.id.answer1EditText);
+                    answer1EditText.setText(resultMap.get("answer1").toString());
+                    EditText answer2EditText = (EditText)getView().findViewById(R.id.answer2EditText);
+                    answer2EditText.setText(resultMap.get("answer2").toString());
+                    EditText answer3EditText = (EditText)getView().findViewById(R.id.answer3EditText);
+                    answer3EditText.setText(resultMap.get("answer3").toString());
 
                     ImageView imageView = (ImageView)getView().findViewById(R.id.imageView);
                     Picasso.get().load(getText(R.string.https).toString() + getText(R.string.serverUrl) + "/profileImages/" + resultMap.get("imageFileName")).fit().centerCrop().into(imageView);
@@ -451,34 +451,34 @@ public class UserMyPageFragment extends Fragment implements Runnable, MyDialogFr
                 jobInt=99;
             job = String.format("%1$02d", jobInt);
 
-            Spinner questoin1Spinner = (Spinner)getView().findViewById(R.id.question1Spinner);
-            int inputQuestoin1 = questoin1Spinner.getSelectedItemPosition();
-            if (inputQuestoin1 == 0){
-                AlertDialog.Builder alertDialogForE = new AlertDialog.Builder(getActivity());
-                alertDialogForE.setTitle("お知らせ").setMessage("秘密の質問1を選択してください").setNeutralButton("OK", null).show();
+            Spinner question1Spinner = (Spinner)getView().findViewById(R.id.question1Spinner);
+            int inputQuestion1 = question1Spinner.getSelectedItemPosition();
+            if (inputQuestion1 == 0){
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle("お知らせ").setMessage("秘密の質問1を選択してください").setNeutralButton("OK", null).show();
                 return;
             }
-            question1 = String.format("%d", inputQuestoin1);
+            question1 = String.format("%d", inputQuestion1);
 
             Spinner question2Spinner = (Spinner)getView().findViewById(R.id.question2Spinner);
 
-            int inputQuestoin2 = question2Spinner.getSelectedItemPosition();
-            if (inputQuestoin2 == 0){
-                AlertDialog.Builder alertDialogForE = new AlertDialog.Builder(getActivity());
-                alertDialogForE.setTitle("お知らせ").setMessage("秘密の質問2を選択してください").setNeutralButton("OK", null).show();
+            int inputQuestion2 = question2Spinner.getSelectedItemPosition();
+            if (inputQuestion2 == 0){
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle("お知らせ").setMessage("秘密の質問2を選択してください").setNeutralButton("OK", null).show();
                 return;
             }
-            question2 = String.format("%d", inputQuestoin2);
+            question2 = String.format("%d", inputQuestion2);
 
             Spinner question3Spinner = (Spinner)getView().findViewById(R.id.question3Spinner);
 
-            int inputQuestoin3 = question3Spinner.getSelectedItemPosition();
-            if (inputQuestoin3 == 0){
-                AlertDialog.Builder alertDialogForE = new AlertDialog.Builder(getActivity());
-                alertDialogForE.setTitle("お知らせ").setMessage("秘密の質問3を選択してください").setNeutralButton("OK", null).show();
+            int inputQuestion3 = question3Spinner.getSelectedItemPosition();
+            if (inputQuestion3 == 0){
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle("お知らせ").setMessage("秘密の質問3を選択してください").setNeutralButton("OK", null).show();
                 return;
             }
-            question3 = String.format("%d", inputQuestoin3);
+            question3 = String.format("%d", inputQuestion3);
 
             answer1 = ((EditText)getView().findViewById(R.id.answer1EditText)).getText().toString();
             answer2 = ((EditText)getView().findViewById(R.id.answer2EditText)).getText().toString();
