@@ -377,8 +377,7 @@ public class UserMyPageFragment extends Fragment implements Runnable, MyDialogFr
 
             if (statusCode == HttpStatus.SC_OK) {
                 HttpEntity entity = response.getEntity();
-                String data = EntityUtils.toString(entity, "UTF-8");
-                return data;
+                return EntityUtils.toString(entity, "UTF-8");
             } else {
                 throw new Exception("");
             }
