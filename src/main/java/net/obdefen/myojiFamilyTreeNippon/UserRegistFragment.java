@@ -391,9 +391,7 @@ public class UserRegistFragment extends Fragment implements Runnable, MyDialogFr
             networkUtil = new NetworkUtil();
             networkUtil.doGetHttp(url, list);
 
-            String s = networkUtil.getData();
-
-            return s;
+            return networkUtil.getData();
         } catch (Exception e) {
             return null;
         }
