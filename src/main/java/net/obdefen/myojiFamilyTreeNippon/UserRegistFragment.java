@@ -304,8 +304,8 @@ public class UserRegistFragment extends Fragment implements Runnable, MyDialogFr
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
-                    Fragment basicSettingsFragment = new UserMyPageFragment();
-                    ft.replace(R.id.container, basicSettingsFragment, "UserMyPageFragment");
+                    Fragment myPageFragment = new UserMyPageFragment();
+                    ft.replace(R.id.container, myPageFragment, "UserMyPageFragment");
                     ft.commit();
                     break;
                 case DialogInterface.BUTTON_NEUTRAL:
