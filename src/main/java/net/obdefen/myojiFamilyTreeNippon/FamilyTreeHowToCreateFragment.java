@@ -42,7 +42,7 @@ public class FamilyTreeHowToCreateFragment extends Fragment implements MyDialogF
         }
     };
 
-    private static final String ARG_PARAM1 = "name";
+    private static final String ARG_NAME = "name";
 
     private OnFragmentInteractionListener mListener;
 
@@ -54,9 +54,9 @@ public class FamilyTreeHowToCreateFragment extends Fragment implements MyDialogF
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            if (getArguments().containsKey(ARG_PARAM1)) {
+            if (getArguments().containsKey(ARG_NAME)) {
                 // An argument "abc" becomes name "#abc". Without the argument, name stays "".
-                name = "#" + getArguments().getString(ARG_PARAM1);
+                name = "#" + getArguments().getString(ARG_NAME);
             }
         }
     }

@@ -46,8 +46,8 @@ public class SnsFragment extends Fragment {
      */
     private OnFragmentInteractionListener mListener;
 
-    private static final String ARG_PARAM1 = "toUserId";
-    private static final String ARG_PARAM2 = "threadCreate";
+    private static final String ARG_TO_USER_ID = "toUserId";
+    private static final String ARG_THREAD_CREATE = "threadCreate";
 
     boolean isBillingManagerActive = false;
 
@@ -169,11 +169,11 @@ public class SnsFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            if (getArguments().containsKey(ARG_PARAM1)) {
-                toUserId = getArguments().getInt(ARG_PARAM1);
+            if (getArguments().containsKey(ARG_TO_USER_ID)) {
+                toUserId = getArguments().getInt(ARG_TO_USER_ID);
             }
-            if (getArguments().containsKey(ARG_PARAM2)) {
-                threadCreate = getArguments().getBoolean(ARG_PARAM2);
+            if (getArguments().containsKey(ARG_THREAD_CREATE)) {
+                threadCreate = getArguments().getBoolean(ARG_THREAD_CREATE);
             }
         }
         mUpdateListener = new UpdateListener();
