@@ -82,7 +82,7 @@ public class TemplateActivity extends AppCompatActivity {
 			protected void onPreExecute() {
 			};
 			@Override
-			protected Void doInBackground(Void... arg0) {
+			protected Void doInBackground(Void... none) {
 				try{
 					SharedPreferences prefs = getSharedPreferences(getText(R.string.prefs_name).toString(), Context.MODE_PRIVATE);
 					String email = prefs.getString(getText(R.string.email).toString(), "");
@@ -218,7 +218,7 @@ public class TemplateActivity extends AppCompatActivity {
 			protected void onPreExecute() {
 			};
 			@Override
-			protected Void doInBackground(Void... arg0) {
+			protected Void doInBackground(Void... none) {
 
 				ConnectivityManager manager = (ConnectivityManager)getApplicationContext().getSystemService(CONNECTIVITY_SERVICE);
 				NetworkInfo info = manager.getActiveNetworkInfo();
@@ -232,7 +232,7 @@ public class TemplateActivity extends AppCompatActivity {
 				return null;
 			}
 			@Override
-			protected void onPostExecute(Void hoge){
+			protected void onPostExecute(Void none){
 				if(result != null){
 					if(result.equals("success")){
 					}else{
