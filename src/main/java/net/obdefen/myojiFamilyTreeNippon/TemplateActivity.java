@@ -261,8 +261,7 @@ public class TemplateActivity extends AppCompatActivity {
 				throw new Exception("");
 			} else {
 				HttpEntity entity = response.getEntity();
-				String result = EntityUtils.toString(entity, "utf-8");
-				return result;
+				return EntityUtils.toString(entity, "utf-8");
 			}
 		} catch(Exception e) {
 			return null;
