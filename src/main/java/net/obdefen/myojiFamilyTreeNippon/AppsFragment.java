@@ -25,7 +25,7 @@ public class AppsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.web_page, container, false);
-        WebView webView = (WebView) view.findViewById(R.id.pageWebView);
+        WebView webView = view.findViewById(R.id.pageWebView);
         webView.loadUrl(page);
         webView.setWebViewClient(new WebViewClient() {
             @Override

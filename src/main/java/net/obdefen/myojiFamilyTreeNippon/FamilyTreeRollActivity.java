@@ -17,7 +17,7 @@ public class FamilyTreeRollActivity extends TemplateActivity {
         setContentView(R.layout.web_page);
         getSupportActionBar().setTitle("巻物家系図");
 
-        WebView webView = (WebView) findViewById(R.id.pageWebView);
+        WebView webView = findViewById(R.id.pageWebView);
         webView.loadUrl("file:///android_asset/html/familyTreeRoll.html");
         webView.setWebViewClient(new WebViewClient() {
             @Override

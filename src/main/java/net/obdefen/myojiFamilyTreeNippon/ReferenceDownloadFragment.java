@@ -21,7 +21,7 @@ public class ReferenceDownloadFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.reference_download, container, false);
-        WebView webView = (WebView) view.findViewById(R.id.referenceDownloadWebView);
+        WebView webView = view.findViewById(R.id.referenceDownloadWebView);
         webView.getSettings().setJavaScriptEnabled(true);
         // ページ内のリンクもこのWebViewで表示
         webView.setWebViewClient(new WebViewClient());
