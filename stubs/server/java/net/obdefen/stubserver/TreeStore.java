@@ -104,7 +104,7 @@ class TreeStore {
     /** A person id, or "" for none. */
     private static Object id(String v) {
         int n = num(v, 0);
-        return n == 0 ? "" : (Object) n;
+        return n == 0 ? "" : n;
     }
 
     private static String name(Map<String, Object> p) {
