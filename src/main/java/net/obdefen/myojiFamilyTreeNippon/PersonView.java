@@ -50,7 +50,7 @@ public class PersonView extends FrameLayout {
         this.setTag(personMap.get("personId"));
         // Screen density is used as the multiplier for the vertical name size below. The product
         // is truncated to int, so density 2.625 with factor 2.0 gives 5, not 5.25.
-        float fontDp = this.getResources().getDisplayMetrics().density;
+        float density = this.getResources().getDisplayMetrics().density;
 
         final FrameLayout kamonFrameLayout;
         if(horizontal)      view = LayoutInflater.from(context).inflate(R.layout.person_view_horizontal, this);
@@ -101,7 +101,7 @@ public class PersonView extends FrameLayout {
             // A surname of "不明" is dropped only when a given name exists. With an empty given
             // name, "不明" alone is shown rather than a blank label.
             if (personMap.get("myojiKanji").toString().equals("不明") && personMap.get("namae").toString().length() != 0) {
-                nameTextView.setText((CharSequence) personMap.get("namae").toString());
+                nameTextView.setText(personMap.get("namae").toString());
             }
             else{
                 nameTextView.setText(personMap.get("myojiKanji").toString() + personMap.get("namae").toString());
@@ -114,20 +114,20 @@ public class PersonView extends FrameLayout {
             // factor 5.0; 4 or fewer get 7.0. Check the thresholds from the largest down, or the
             // longer names would match an earlier band.
             if ((personMap.get("myojiKanji").toString() + personMap.get("namae").toString()).length() > 12) {
-                nameTextView.setTextSize((int) (fontDp * 2.0F));
+                nameTextView.setTextSize((int) (density * 2.0F));
             } else if ((personMap.get("myojiKanji").toString() + personMap.get("namae").toString()).length() > 9) {
-                nameTextView.setTextSize((int) (fontDp * 3.0F));
+                nameTextView.setTextSize((int) (density * 3.0F));
             } else if ((personMap.get("myojiKanji").toString() + personMap.get("namae").toString()).length() > 7) {
-                nameTextView.setTextSize((int) (fontDp * 4.0F));
+                nameTextView.setTextSize((int) (density * 4.0F));
             } else if ((personMap.get("myojiKanji").toString() + personMap.get("namae").toString()).length() > 5) {
-                nameTextView.setTextSize((int) (fontDp * 5.0F));
+                nameTextView.setTextSize((int) (density * 5.0F));
             } else if ((personMap.get("myojiKanji").toString() + personMap.get("namae").toString()).length() > 4) {
-                nameTextView.setTextSize((int) (fontDp * 6.0F));
+                nameTextView.setTextSize((int) (density * 6.0F));
             } else {
-                nameTextView.setTextSize((int) (fontDp * 7.0F));
+                nameTextView.setTextSize((int) (density * 7.0F));
             }
             if (personMap.get("myojiKanji").toString().equals("不明") && personMap.get("namae").toString().length() != 0) {
-                nameTextView.setText((CharSequence) personMap.get("namae").toString());
+                nameTextView.setText(personMap.get("namae").toString());
             }
             else{
                 nameTextView.setText(personMap.get("myojiKanji").toString() + personMap.get("namae").toString());
@@ -138,7 +138,7 @@ public class PersonView extends FrameLayout {
         // The photo is fetched from the server's uploadImages path. Picasso loads it
         // asynchronously, and fit() waits until the view has been measured.
         if (personMap.get("image1") != null && personMap.get("image1").toString().length() != 0) {
-            String uri = context.getText(R.string.https).toString() + context.getText(R.string.serverUrl).toString() + "/familyTree/uploadImages/" + (String) personMap.get("image1").toString();
+            String uri = context.getText(R.string.https).toString() + context.getText(R.string.serverUrl).toString() + "/familyTree/uploadImages/" + personMap.get("image1").toString();
             Picasso.get()
                     .load(uri)
                     .fit()
@@ -161,7 +161,7 @@ public class PersonView extends FrameLayout {
 
         // The kamon image uses the same upload path as the photo.
         if (personMap.get("image3") != null && personMap.get("image3").toString().length() != 0) {
-            String uri = context.getText(R.string.https).toString() + context.getText(R.string.serverUrl).toString() + "/familyTree/uploadImages/" + (String) personMap.get("image3").toString();
+            String uri = context.getText(R.string.https).toString() + context.getText(R.string.serverUrl).toString() + "/familyTree/uploadImages/" + personMap.get("image3").toString();
             Picasso.get()
                     .load(uri)
                     .fit()
@@ -270,7 +270,7 @@ public class PersonView extends FrameLayout {
         }
         TextView dateTextView = view.findViewById(R.id.dateTextView);
 
-        dateTextView.setText((CharSequence) info);
+        dateTextView.setText(info);
 
     }
 
