@@ -47,9 +47,9 @@ public class SharedUndoManager {
     /**
      * undoリストに追加。
      */
-    public void addUndoList(final Map<String, Object> fn)
+    public void addUndoList(final Map<String, Object> entry)
     {
-        undoList.add(fn);
+        undoList.add(entry);
         if(undoList.size() >= 6) {
             undoList.remove(0);
         }
