@@ -16,7 +16,6 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -92,7 +91,7 @@ public class FamilyTreeSearchActivity extends TemplateFamilyTreeActivity {
 			// only advances when the current page is full.
 			if (searchResults!=null && searchResults.size()==100) {
 				page = page+1;
-				((Button)findViewById(R.id.previousButton)).setEnabled(true);
+				findViewById(R.id.previousButton).setEnabled(true);
 				familytreeSearch(null);
 			}
 		}
@@ -103,8 +102,8 @@ public class FamilyTreeSearchActivity extends TemplateFamilyTreeActivity {
 				page = page-1;
 				// Going back to page 1 disables "previous" again, and leaving a later page
 				// re-enables "next".
-				if (page==1) ((Button)findViewById(R.id.previousButton)).setEnabled(false);
-				((Button)findViewById(R.id.nextButton)).setEnabled(true);
+				if (page==1) findViewById(R.id.previousButton).setEnabled(false);
+				findViewById(R.id.nextButton).setEnabled(true);
 				familytreeSearch(null);
 			}
 		}
@@ -119,9 +118,9 @@ public class FamilyTreeSearchActivity extends TemplateFamilyTreeActivity {
 		if ((savedInstanceState==null || savedInstanceState.isEmpty()) && getIntent().getExtras().get("loginUserId")!=null) {
 			loginUserId = getIntent().getExtras().getInt("loginUserId");
 		}
-		listView = (ListView)findViewById(R.id.list);
+		listView = findViewById(R.id.list);
 		showSearchDialog();
-		((Button)findViewById(R.id.searchButton)).setOnClickListener(searchListener);
+		findViewById(R.id.searchButton).setOnClickListener(searchListener);
 		findViewById(R.id.nextButton).setOnClickListener(nextListener);
 		findViewById(R.id.previousButton).setOnClickListener(previousListener);
 		// The banner is fetched only for the non-premium flag "0".
@@ -164,18 +163,18 @@ public class FamilyTreeSearchActivity extends TemplateFamilyTreeActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int itemId = item.getItemId();
 		if (itemId == R.id.menu_familytree) {
-			Intent intent1 = new Intent(this,FamilyTreeActivity.class);
-			intent1.putExtra("isPremium", ((MyojiFamilyTreeNipponApplication)getApplication()).isPremium);
-			intent1.putExtra("loginUserId", loginUserId);
-			startActivity(intent1);
+			Intent intent = new Intent(this,FamilyTreeActivity.class);
+			intent.putExtra("isPremium", ((MyojiFamilyTreeNipponApplication)getApplication()).isPremium);
+			intent.putExtra("loginUserId", loginUserId);
+			startActivity(intent);
 		} else if (itemId == R.id.menu_timeline) {
-			Intent intent2 = new Intent(this,FamilyTreeTimelineActivity.class);
-			intent2.putExtra("isPremium", ((MyojiFamilyTreeNipponApplication)getApplication()).isPremium);
-			intent2.putExtra("loginUserId", loginUserId);
-			startActivity(intent2);
+			Intent intent = new Intent(this,FamilyTreeTimelineActivity.class);
+			intent.putExtra("isPremium", ((MyojiFamilyTreeNipponApplication)getApplication()).isPremium);
+			intent.putExtra("loginUserId", loginUserId);
+			startActivity(intent);
 		} else if (itemId == android.R.id.home) {
-			Intent intent3 = new Intent(this,TopActivity.class);
-			startActivity(intent3);
+			Intent intent = new Intent(this,TopActivity.class);
+			startActivity(intent);
 		}
 		return true;
 	}
@@ -184,11 +183,11 @@ public class FamilyTreeSearchActivity extends TemplateFamilyTreeActivity {
 		searchDialog.setContentView(R.layout.familytree_search_dialog);
 		searchDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		searchDialog.setTitle("遠縁検索");
-		Spinner spinner1 = (Spinner) searchDialog.findViewById(R.id.prefectureSpinner);
+		Spinner prefectureSpinner = searchDialog.findViewById(R.id.prefectureSpinner);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(FamilyTreeSearchActivity.this,
 				android.R.layout.simple_spinner_item, prefectureStrings);
 				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinner1.setAdapter(adapter);
+		prefectureSpinner.setAdapter(adapter);
 
         searchDialog.findViewById(R.id.searchButton).setOnClickListener(new View.OnClickListener() {
         	List<Map<String, String>> searchResults;
@@ -203,7 +202,7 @@ public class FamilyTreeSearchActivity extends TemplateFamilyTreeActivity {
             	deathYear = ((TextView)searchDialog.findViewById(R.id.deathYearText)).getText().toString();
             	deathMonth = ((TextView)searchDialog.findViewById(R.id.deathMonthText)).getText().toString();
             	deathDay = ((TextView)searchDialog.findViewById(R.id.deathDayText)).getText().toString();
-            	Spinner prefectureSpinner = (Spinner)searchDialog.findViewById(R.id.prefectureSpinner);
+            	Spinner prefectureSpinner = searchDialog.findViewById(R.id.prefectureSpinner);
             	prefecturePosition = prefectureSpinner.getSelectedItemPosition();
         		// At least one field or a non-blank prefecture is required; otherwise the user is
         		// asked to enter a condition and no request is made.
@@ -211,9 +210,8 @@ public class FamilyTreeSearchActivity extends TemplateFamilyTreeActivity {
         			page = 1;
         			familytreeSearch(searchDialog);
         		} else {
-        			String title = "遠縁検索";
         			new AlertDialog.Builder(FamilyTreeSearchActivity.this)
-        					.setTitle(title)
+        					.setTitle("遠縁検索")
         					.setMessage("検索条件を入力してください")
         					.setNeutralButton("OK", null)
         					.show();
@@ -354,7 +352,7 @@ public class FamilyTreeSearchActivity extends TemplateFamilyTreeActivity {
     	return result;
     }
 	public List<Map<String, String>> parseJSON(String jsonString){
-		List<Map<String, String>> fileList = new ArrayList<Map<String, String>>();
+		List<Map<String, String>> resultList = new ArrayList<Map<String, String>>();
 		// Any exception here is swallowed, so missing or malformed data gives an empty or partly
 		// filled list. That includes a null from a failed doSearch, for which the caller shows a
 		// failure alert instead of the not-found one.
@@ -381,11 +379,11 @@ public class FamilyTreeSearchActivity extends TemplateFamilyTreeActivity {
 					birth += " "+jsonArray.getJSONObject(i).getString("death")+"没";
 				}
 				item.put("birthday", birth);
-				fileList.add(item);
+				resultList.add(item);
 			}
 		} catch(Exception e) {
 		}
-		return fileList;
+		return resultList;
 	}
 	int rand;
 
@@ -449,21 +447,21 @@ public class FamilyTreeSearchActivity extends TemplateFamilyTreeActivity {
 	        				if (!bannerList.isEmpty()) {
 	        					// Picks one banner uniformly: with two banners, rand is 0 or 1.
 	        					rand = (int)(Math.random()*bannerList.size());
-	        					ImageButton imageButton1 = (ImageButton) findViewById(R.id.familyTreeBannerButton);
-	        					imageButton1.setVisibility(View.VISIBLE);
+	        					ImageButton bannerButton = findViewById(R.id.familyTreeBannerButton);
+	        					bannerButton.setVisibility(View.VISIBLE);
 	        					if (bannerList.get(rand).get("image")!=null && bannerList.get(rand).get("image").length()!=0) {
 	                        		// Animated .gif URLs go through Glide and all other images
 	                        		// through Picasso.
 	                        		if (bannerList.get(rand).get("image").endsWith(".gif")) {
-	                        			Glide.with(FamilyTreeSearchActivity.this).load(bannerList.get(rand).get("image")).into(imageButton1);
+	                        			Glide.with(FamilyTreeSearchActivity.this).load(bannerList.get(rand).get("image")).into(bannerButton);
 	                        		} else {
-	                        			Picasso.get().load(bannerList.get(rand).get("image")).into(imageButton1);
+	                        			Picasso.get().load(bannerList.get(rand).get("image")).into(bannerButton);
 	                        		}
 	        					}
 	        					// The button gets a tap handler only when the chosen banner has a
 	        					// URL.
 	        					if (bannerList.get(rand).get("url")!=null && bannerList.get(rand).get("url").length()!=0) {
-	                    			imageButton1.setOnClickListener(new View.OnClickListener() {
+	                    			bannerButton.setOnClickListener(new View.OnClickListener() {
 								        @Override
 								        public void onClick(View v) {
 	                			        	// A tap is logged to Analytics only when the banner
