@@ -89,11 +89,11 @@ public class FamilyTreeKamonSearchActivity extends TemplateActivity implements R
             if (!bundle.isEmpty()) {
             }
         }
-        Spinner spinner = (Spinner)findViewById(R.id.spinner);
+        Spinner spinner = findViewById(R.id.spinner);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this,android.R.layout.simple_spinner_item,genres);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
-        EditText editText = (EditText) findViewById(R.id.keywordEditText);
+        EditText editText = findViewById(R.id.keywordEditText);
         if (keyword != null) editText.setText(keyword);
         editText.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -108,14 +108,14 @@ public class FamilyTreeKamonSearchActivity extends TemplateActivity implements R
                 return false;
             }
         });
-        Button nextButton = (Button) findViewById(R.id.nextButton);
+        Button nextButton = findViewById(R.id.nextButton);
         nextButton.setOnClickListener(nextSearchListener);
-        Button previousButton = (Button) findViewById(R.id.previousButton);
+        Button previousButton = findViewById(R.id.previousButton);
         previousButton.setOnClickListener(previousSearchListener);
-        Button searchButton = (Button) findViewById(R.id.searchButton);
+        Button searchButton = findViewById(R.id.searchButton);
         searchButton.setOnClickListener(searchListener);
 
-        adView = (AdView)findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         // The layout's AdView is swapped for one created in code, in the same parent. This lets
         // the unit id and the size from getAdSize be set before the ad loads.
@@ -172,14 +172,14 @@ public class FamilyTreeKamonSearchActivity extends TemplateActivity implements R
                     LayoutInflater layoutInflater =
                             (LayoutInflater)getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);
 
-                    final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
+                    final LinearLayout linearLayout = findViewById(R.id.linearLayout);
                     linearLayout.removeAllViews();
                     for (int i=0; i<list.size(); i++) {
                         // Inflated without a parent, so the row root's XML layout params are not
                         // applied.
                         final View view = layoutInflater.inflate(R.layout.kamon_search_result_list, null);
-                        TextView nameTextView = (TextView) view.findViewById(R.id.nameTextView);
-                        final ImageView kamonImageView = (ImageView) view.findViewById(R.id.kamonImageView);
+                        TextView nameTextView = view.findViewById(R.id.nameTextView);
+                        final ImageView kamonImageView = view.findViewById(R.id.kamonImageView);
                         final Map<String, Object> map = list.get(i);
                         nameTextView.setText(map.get("kamonName").toString());
                         try {
@@ -196,25 +196,25 @@ public class FamilyTreeKamonSearchActivity extends TemplateActivity implements R
                             public void onClick(View v) {
                                 String name = map.get("kamonName").toString();
                                 Drawable drawable = kamonImageView.getDrawable();
-                                Intent intent1 = new Intent();
+                                Intent intent = new Intent();
                                 Bundle bundle = new Bundle();
                                 // The caller gets RESULT_OK with the crest image URL under
                                 // "image". The URL is built the same way as the one loaded into
                                 // the row.
                                 bundle.putString("image",getText(R.string.https) + getText(R.string.serverUrl).toString() +
                                         "/images/kamon/" + map.get("kamonId").toString() + ".png");
-                                intent1.putExtras(bundle);
-                                FamilyTreeKamonSearchActivity.this.setResult(Activity.RESULT_OK, intent1);
+                                intent.putExtras(bundle);
+                                FamilyTreeKamonSearchActivity.this.setResult(Activity.RESULT_OK, intent);
                                 finish();
                             }
                         });
                         linearLayout.addView(view);
                     }
-                    final ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
+                    final ScrollView scrollView = findViewById(R.id.scrollView);
                     // Each new page starts scrolled to the top.
                     scrollView.scrollTo(0,0);
-                    final Button previousButton = (Button) findViewById(R.id.previousButton);
-                    final Button nextButton = (Button) findViewById(R.id.nextButton);
+                    final Button previousButton = findViewById(R.id.previousButton);
+                    final Button nextButton = findViewById(R.id.nextButton);
                     if (!page.equals("1")) {
                         previousButton.setEnabled(true);
                     } else {
@@ -240,9 +240,9 @@ public class FamilyTreeKamonSearchActivity extends TemplateActivity implements R
 
     View.OnClickListener searchListener = new View.OnClickListener() {
         public void onClick(View v) {
-            EditText textView = (EditText)findViewById(R.id.keywordEditText);
-            String cleanString = StringUtil.trimUni(textView.getText().toString());
-            Spinner spinner = (Spinner)findViewById(R.id.spinner);
+            EditText keywordEditText = findViewById(R.id.keywordEditText);
+            String cleanString = StringUtil.trimUni(keywordEditText.getText().toString());
+            Spinner spinner = findViewById(R.id.spinner);
             InputMethodManager inputMethodManager =(InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
             keyword = cleanString;
@@ -275,7 +275,7 @@ public class FamilyTreeKamonSearchActivity extends TemplateActivity implements R
             if (genre.equals("5")) condition += "種類：" + "<font color=#ff0000>" + "家具・道具" + "</font>";
             if (genre.equals("6")) condition += "種類：" + "<font color=#ff0000>" + "文字" + "</font>";
             if (genre.equals("7")) condition += "種類：" + "<font color=#ff0000>" + "文様" + "</font>";
-            TextView searchConditionText = (TextView)findViewById(R.id.searchConditionTextView);
+            TextView searchConditionText = findViewById(R.id.searchConditionTextView);
             searchConditionText.setText(Html.fromHtml(condition));
         }
     };
