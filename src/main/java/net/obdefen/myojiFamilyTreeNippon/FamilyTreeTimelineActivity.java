@@ -633,8 +633,8 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 							//開始年月日よりイベント日付が前の場合、その年代の初めを開始年月日とする
 							if(startDate.compareTo(eventDate) >= 0){
 								int year = eventDate.get(Calendar.YEAR);
-								int ten = year / 10;
-								Date formatStartDate = format.parse(ten+"0-01-01");
+								int decade = year / 10;
+								Date formatStartDate = format.parse(decade+"0-01-01");
 								// Year 1 marks an unknown date elsewhere in this class (birthYear
 								// "1"), so such events never pull the start back to the first
 								// decade.
@@ -947,23 +947,23 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 
 					// Gradation
 					if((startEventDate.get(Calendar.YEAR) == 1 && endEventDate.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) || (Calendar.getInstance().get(Calendar.YEAR) - startEventDate.get(Calendar.YEAR)) > 130){
-						int[] mColors;
+						int[] colors;
 						if(sex.equals("0")){
-							mColors = new int[] {0xFF797FC6, 0xFF797FC6, 0x00797FC6};
+							colors = new int[] {0xFF797FC6, 0xFF797FC6, 0x00797FC6};
 						}
 						else{
-							mColors = new int[] {0xFFCE8D9F, 0xFFCE8D9F, 0x00CE8D9F};
+							colors = new int[] {0xFFCE8D9F, 0xFFCE8D9F, 0x00CE8D9F};
 						}
 						// Full colour holds for the first 80% of the bar and then fades to
 						// transparent at endX.
-						float[] mPositions = new float[] {0, (float) 0.8, 1};
+						float[] positions = new float[] {0, (float) 0.8, 1};
 
 						// A year-1 start lies far left of startDate. Clamping to 0 keeps the
 						// gradient's start point on the canvas.
 						if(startX < 0){
 							startX = 0;
 						}
-						Shader shader = new LinearGradient(startX * viewDensity, (personScale * (i - 1) + 15) * viewDensity, endX * viewDensity, ((personScale * (i - 1) + 15) + personScale / 2) * viewDensity, mColors, mPositions, Shader.TileMode.CLAMP);
+						Shader shader = new LinearGradient(startX * viewDensity, (personScale * (i - 1) + 15) * viewDensity, endX * viewDensity, ((personScale * (i - 1) + 15) + personScale / 2) * viewDensity, colors, positions, Shader.TileMode.CLAMP);
 						rectPaint.setDither(true);
 						rectPaint.setShader(shader);
 					}
@@ -1103,13 +1103,13 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 
 			/**
 			 * Pinchイベント
-			 * @param cpDetector
+			 * @param detector
 			 */
 			@Override
-			public void onPinchGestureListener(PinchGestureDetector cpDetector) {
+			public void onPinchGestureListener(PinchGestureDetector detector) {
 
 				//現在の2本の指の距離と、前回の2本の指の距離の倍率を計算
-				float nowScale = cpDetector.getDistance() / cpDetector.getPreDistance();
+				float nowScale = detector.getDistance() / detector.getPreDistance();
 
 				//最大スケールの場合、処理を終了
 				if(scale * nowScale > 0.4){
@@ -1173,17 +1173,17 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 				SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
 				Calendar calendar = (Calendar)startDate.clone();
 
-				Paint paint;
+				Paint longTickPaint;
 
-				paint = new Paint();
-				paint.setStyle(Paint.Style.STROKE);
-				paint.setColor(Color.DKGRAY);
-				paint.setStrokeWidth(2 * viewDensity);
+				longTickPaint = new Paint();
+				longTickPaint.setStyle(Paint.Style.STROKE);
+				longTickPaint.setColor(Color.DKGRAY);
+				longTickPaint.setStrokeWidth(2 * viewDensity);
 
-				Paint paint2 = new Paint();
-				paint2.setStyle(Paint.Style.STROKE);
-				paint2.setColor(Color.DKGRAY);
-				paint2.setStrokeWidth(1 * viewDensity);
+				Paint shortTickPaint = new Paint();
+				shortTickPaint.setStyle(Paint.Style.STROKE);
+				shortTickPaint.setColor(Color.DKGRAY);
+				shortTickPaint.setStrokeWidth(1 * viewDensity);
 
 				Paint paint3 = new Paint();
 				paint3.setStyle(Paint.Style.STROKE);
@@ -1212,11 +1212,11 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 						if(diffYear % 50 == 0){
 							// Long ticks run from 10 to 60 dp with the date baseline at 11 dp.
 							// Short ticks run from 20 to 60 dp with labels at 25 dp.
-							canvas.drawLine((float)(x) * viewDensity, (float)10 * viewDensity,  (float)(x) * viewDensity, (float)60 * viewDensity, paint);
+							canvas.drawLine((float)(x) * viewDensity, (float)10 * viewDensity,  (float)(x) * viewDensity, (float)60 * viewDensity, longTickPaint);
 							canvas.drawText(format.format(calendar.getTime()),(x + 2) * viewDensity, 11 * viewDensity, textPaint);
 						}
 						else{
-							canvas.drawLine((float)(x) * viewDensity, (float)20 * viewDensity,  (float)(x) * viewDensity, (float)60 * viewDensity, paint2);
+							canvas.drawLine((float)(x) * viewDensity, (float)20 * viewDensity,  (float)(x) * viewDensity, (float)60 * viewDensity, shortTickPaint);
 						}
 						calendar.add(Calendar.YEAR, 5);
 					}
@@ -1224,11 +1224,11 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 						//5年ごとの目盛りと年表示、50年ごとに日付表示
 						x = (int)(diffYear * 2 * drawScale * 100);
 						if(diffYear % 50 == 0){
-							canvas.drawLine((float)(x) * viewDensity, (float)10 * viewDensity,  (float)(x) * viewDensity,  (float)60 * viewDensity, paint);
+							canvas.drawLine((float)(x) * viewDensity, (float)10 * viewDensity,  (float)(x) * viewDensity,  (float)60 * viewDensity, longTickPaint);
 							canvas.drawText(format.format(calendar.getTime()),(x + 2) * viewDensity, 11 * viewDensity, textPaint);
 						}
 						else{
-							canvas.drawLine((float)(x) * viewDensity, (float)20 * viewDensity,  (float)(x) * viewDensity, (float)60 * viewDensity, paint2);
+							canvas.drawLine((float)(x) * viewDensity, (float)20 * viewDensity,  (float)(x) * viewDensity, (float)60 * viewDensity, shortTickPaint);
 							// In the 0.03 to 0.07 and 0.17 to 0.6 bands each short tick also shows
 							// its year.
 							canvas.drawText(calendar.get(Calendar.YEAR)+"",(x + 2) * viewDensity, 25 * viewDensity, textPaint);
@@ -1241,12 +1241,12 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 						// Yearly ticks, with a full date every 5 years. At drawScale 0.1 the ticks
 						// are 20 dp apart.
 						if(diffYear % 5 == 0){
-							canvas.drawLine((float)(x) * viewDensity, (float)10 * viewDensity,  (float)(x) * viewDensity,  (float)60 * viewDensity, paint);
+							canvas.drawLine((float)(x) * viewDensity, (float)10 * viewDensity,  (float)(x) * viewDensity,  (float)60 * viewDensity, longTickPaint);
 							canvas.drawText(format.format(calendar.getTime()),(x + 2) * viewDensity, 11 * viewDensity, textPaint);
 
 						}
 						else{
-							canvas.drawLine((float)(x) * viewDensity, (float)20 * viewDensity,  (float)(x) * viewDensity, (float)60 * viewDensity, paint2);
+							canvas.drawLine((float)(x) * viewDensity, (float)20 * viewDensity,  (float)(x) * viewDensity, (float)60 * viewDensity, shortTickPaint);
 						}
 						calendar.add(Calendar.YEAR, 1);
 					}
@@ -1254,11 +1254,11 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 						//1年ごとの目盛りと年表示、5年ごとに日付表示
 						x = (int)(diffYear * 2 * drawScale * 100);
 						if(diffYear % 5 == 0){
-							canvas.drawLine((float)(x) * viewDensity, (float)10 * viewDensity,  (float)(x) * viewDensity,  (float)60 * viewDensity, paint);
+							canvas.drawLine((float)(x) * viewDensity, (float)10 * viewDensity,  (float)(x) * viewDensity,  (float)60 * viewDensity, longTickPaint);
 							canvas.drawText(format.format(calendar.getTime()),(x + 2) * viewDensity, 11 * viewDensity, textPaint);
 						}
 						else{
-							canvas.drawLine((float)(x) * viewDensity, (float)20 * viewDensity,  (float)(x) * viewDensity, (float)60 * viewDensity, paint2);
+							canvas.drawLine((float)(x) * viewDensity, (float)20 * viewDensity,  (float)(x) * viewDensity, (float)60 * viewDensity, shortTickPaint);
 							canvas.drawText(calendar.get(Calendar.YEAR)+"",(x + 2) * viewDensity, 25 * viewDensity, textPaint);
 						}
 						calendar.add(Calendar.YEAR, 1);
@@ -1267,11 +1267,11 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 						//1か月ごとの目盛りと月表示、12か月ごとに日付表示
 						x = (int)((diffYear * 2 + diffMonth/(float)12 * 2) * drawScale * 100);
 						if(diffMonth % 12 == 0){
-							canvas.drawLine((float)(x) * viewDensity, (float)10 * viewDensity,  (float)(x) * viewDensity,  (float)60 * viewDensity, paint);
+							canvas.drawLine((float)(x) * viewDensity, (float)10 * viewDensity,  (float)(x) * viewDensity,  (float)60 * viewDensity, longTickPaint);
 							canvas.drawText(format.format(calendar.getTime()),(x + 2) * viewDensity, 11 * viewDensity, textPaint);
 						}
 						else{
-							canvas.drawLine((float)(x) * viewDensity, (float)20 * viewDensity,  (float)(x) * viewDensity, (float)60 * viewDensity, paint2);
+							canvas.drawLine((float)(x) * viewDensity, (float)20 * viewDensity,  (float)(x) * viewDensity, (float)60 * viewDensity, shortTickPaint);
 							canvas.drawText((calendar.get(Calendar.MONTH) + 1) + "",(x + 2) * viewDensity, 25 * viewDensity, textPaint);
 						}
 						calendar.add(Calendar.MONTH, 1);
@@ -1279,11 +1279,11 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 					else if(drawScale >= 0.9){
 						x = (int)((diffYear * 2 + diffMonth/(float)12 * 2) * drawScale * 100);
 						if(diffDay % 12 == 0){
-							canvas.drawLine((float)(x) * viewDensity, (float)10 * viewDensity,  (float)(x) * viewDensity,  (float)60 * viewDensity, paint);
+							canvas.drawLine((float)(x) * viewDensity, (float)10 * viewDensity,  (float)(x) * viewDensity,  (float)60 * viewDensity, longTickPaint);
 							canvas.drawText(format.format(calendar.getTime()),(x + 2) * viewDensity, 11 * viewDensity, textPaint);
 						}
 						else{
-							canvas.drawLine((float)(x) * viewDensity, (float)20 * viewDensity,  (float)(x) * viewDensity, (float)60 * viewDensity, paint2);
+							canvas.drawLine((float)(x) * viewDensity, (float)20 * viewDensity,  (float)(x) * viewDensity, (float)60 * viewDensity, shortTickPaint);
 							canvas.drawText((calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.DATE),(x + 2), 25 * viewDensity, textPaint);
 						}
 						calendar.add(Calendar.MONTH, 1);
@@ -1469,7 +1469,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 					}
 
 					@Override
-					protected Void doInBackground(Void... arg0) {
+					protected Void doInBackground(Void... voids) {
 
 						try {
 							StringBuilder url = new StringBuilder();
@@ -3094,7 +3094,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 	 * Fetches one person's events on the thread pool, then puts them in
 	 * selectedFamilyTreePersonEvent and refreshes the given list.
 	 */
-	void getFamilyTreePersonEvent(int personId,ListView mainListView){
+	void getFamilyTreePersonEvent(int personId,ListView listView){
 
 
 		//アクセス実行
@@ -3109,7 +3109,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 			}
 
 			@Override
-			protected Void doInBackground(Void... arg0) {
+			protected Void doInBackground(Void... voids) {
 
 				try {
 					StringBuilder url = new StringBuilder();
@@ -3174,7 +3174,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 				else{
 					// Any 200 answer replaces the list, and the adapter is told its count changed.
 					selectedFamilyTreePersonEvent = events;
-					((BaseAdapter)mainListView.getAdapter()).notifyDataSetChanged();
+					((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();
 				}
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -3275,18 +3275,18 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 			//自分の家系図もしくは選択したユーザの家系図の場合、連結先の人物を取得
 			if((treeNo == 0 && loginUserId == userId) || selectedUserId == userId){
 				// Only links with stateFlg "1" are followed. Each linked creator's persons are
-				// fetched once, tracked in stringSet.
+				// fetched once, tracked in fetchedUserIds.
 				if(familyTreeLink != null){
 					//取得済みの連結先ユーザID
-					HashSet stringSet = new HashSet();
+					HashSet fetchedUserIds = new HashSet();
 					for(Object linkObject : familyTreeLink){
 						Map linkMap = (Map)linkObject;
 
 						//連結されている人物を取得した場合
 						if(linkMap.get("stateFlg").equals("1")){
 
-							if(!stringSet.contains(linkMap.get("createdUserId"))){
-								stringSet.add(linkMap.get("createdUserId"));
+							if(!fetchedUserIds.contains(linkMap.get("createdUserId"))){
+								fetchedUserIds.add(linkMap.get("createdUserId"));
 								//人物リストを取得
 								url = new StringBuilder();
 								url.append(getText(R.string.https)).append(getText(R.string.serverUrl)).append("/familyTree/familyTreePersons2JSON.htm?");
@@ -3473,20 +3473,20 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 		try{
 			//人物IDのパラメータを作成
 			Iterator personIds = familyTreePersons.iterator();
-			String newLinkPersonString = "";
+			String personIdParams = "";
 			while(personIds.hasNext()){
-				newLinkPersonString += "personId="+((Map)personIds.next()).get("personId").toString()+"&";
+				personIdParams += "personId="+((Map)personIds.next()).get("personId").toString()+"&";
 			}
 			// Builds one personId pair per person and drops the trailing "&". For example, ids 5
 			// and 8 give "personId=5&personId=8". With no persons, substring(0, -1) throws and the
 			// catch leaves familyTreeLink unchanged.
-			newLinkPersonString = newLinkPersonString.substring(0,newLinkPersonString.length() - 1);
+			personIdParams = personIdParams.substring(0,personIdParams.length() - 1);
 
 
 			StringBuilder url = new StringBuilder();
 			url.append(getText(R.string.https)).append(getText(R.string.serverUrl)).append("/familyTree/familyTreeLinkJSON.htm?");
 
-			HttpGet get = new HttpGet(url.append(newLinkPersonString).toString());
+			HttpGet get = new HttpGet(url.append(personIdParams).toString());
 			DefaultHttpClient client = new DefaultHttpClient();
 			client.setCookieStore(SerializableCookieStore.cookieStore);
 			HttpResponse response = client.execute(get);
