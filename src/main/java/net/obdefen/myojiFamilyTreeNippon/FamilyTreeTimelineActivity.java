@@ -158,7 +158,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 	View.OnClickListener todayListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			BothScrollView timelineScrollView = (BothScrollView) findViewById(R.id.timelineScrollView);
+			BothScrollView timelineScrollView = findViewById(R.id.timelineScrollView);
 			// Scrolls to the full width. The right end is where today's line lies.
 			timelineScrollView.scrollTo((int)timelineViewWidth, 0);
 		}
@@ -185,13 +185,13 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 				// drawScale 0.1 and density 2: (120 × 2 × 0.1 × 100 + 50) × 2 = 4900 px.
 				timelineViewWidth = (nowYears * 2 * drawScale * 100 + 50) * viewDensity;
 
-				final BothScrollView timelineScrollView = (BothScrollView) findViewById(R.id.timelineScrollView);
+				final BothScrollView timelineScrollView = findViewById(R.id.timelineScrollView);
 				//スクロールビューの幅より小さい場合、スクロールビューの幅に設定
 				if(timelineViewWidth < timelineScrollView.getWidth()){
 					timelineViewWidth = timelineScrollView.getWidth();
 				}
 
-				final ObservableHorizontalScrollView gridScrollView = (ObservableHorizontalScrollView) findViewById(R.id.gridScrollView);
+				final ObservableHorizontalScrollView gridScrollView = findViewById(R.id.gridScrollView);
 				// The views are replaced rather than invalidated so that onMeasure runs again and
 				// reads the new timelineViewWidth. The name column keeps its height, so it is left
 				// as it is.
@@ -199,7 +199,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 				gridView = new GridView(FamilyTreeTimelineActivity.this);
 				gridScrollView.addView(gridView);
 
-				final ObservableScrollView nameScrollView = (ObservableScrollView) findViewById(R.id.nameScrollView);
+				final ObservableScrollView nameScrollView = findViewById(R.id.nameScrollView);
 
 				timelineScrollView.removeAllViews();
 				timelineView = new TimelineView(FamilyTreeTimelineActivity.this);
@@ -333,13 +333,13 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 		}
 
 		//今日ボタン
-		Button todayButton = (Button) findViewById(R.id.todayButton);
+		Button todayButton = findViewById(R.id.todayButton);
 		todayButton.setOnClickListener(todayListener);
 
-		Button howToUseButton = (Button) findViewById(R.id.howToUseButton);
+		Button howToUseButton = findViewById(R.id.howToUseButton);
 		howToUseButton.setOnClickListener(howToUseListener);
 
-		SeekBar seekBar = (SeekBar) findViewById(R.id.seekBar);
+		SeekBar seekBar = findViewById(R.id.seekBar);
 		seekBar.setOnSeekBarChangeListener(seekBarChangeListener);
 
 
@@ -351,7 +351,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 			getButtonLink();
 		}
 
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		AdRequest request;
 		request = new AdRequest.Builder().build();
 
@@ -367,7 +367,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 
 		getSupportActionBar().setTitle("家族年表");
 
-		ObservableHorizontalScrollView gridScrollViewX = (ObservableHorizontalScrollView) findViewById(R.id.gridScrollView);
+		ObservableHorizontalScrollView gridScrollViewX = findViewById(R.id.gridScrollView);
 		// A drag on the ruler moves the timeline horizontally. The timeline's own listener then
 		// syncs the name column.
 		gridScrollViewX.setOnScrollViewListener(new ObservableHorizontalScrollView.HorizontalScrollViewListener() {
@@ -377,12 +377,12 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 					int x,int y,
 					int oldx,int oldy)
 			{
-				BothScrollView timelineScrollView = (BothScrollView) findViewById(R.id.timelineScrollView);
+				BothScrollView timelineScrollView = findViewById(R.id.timelineScrollView);
 				//タイムラインのX座標をすべて同じ座標に変更
 				timelineScrollView.setScrollX(scrollView.getScrollX());
 			}
 		});
-		ObservableScrollView nameScrollViewY = (ObservableScrollView) findViewById(R.id.nameScrollView);
+		ObservableScrollView nameScrollViewY = findViewById(R.id.nameScrollView);
 		// A drag on the name column moves the timeline vertically.
 		nameScrollViewY.setOnScrollViewListener(new ObservableScrollView.ScrollViewListener() {
 			@Override
@@ -391,7 +391,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 					int x,int y,
 					int oldx,int oldy)
 			{
-				BothScrollView timelineScrollView = (BothScrollView) findViewById(R.id.timelineScrollView);
+				BothScrollView timelineScrollView = findViewById(R.id.timelineScrollView);
 				//タイムラインのY座標をすべて同じ座標に変更
 				timelineScrollView.setScrollY(scrollView.getScrollY());
 			}
@@ -670,8 +670,8 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 		public void handleMessage(Message msg) {
 			// 通信で取得したデータを表に設定
 			if(timelineList != null && timelineList.size() != 0){
-				final BothScrollView timelineScrollView = (BothScrollView) findViewById(R.id.timelineScrollView);
-				SeekBar seekBar = (SeekBar) findViewById(R.id.seekBar);
+				final BothScrollView timelineScrollView = findViewById(R.id.timelineScrollView);
+				SeekBar seekBar = findViewById(R.id.seekBar);
 
 				//家系図の幅を再セット(year*2*0.05*100 + 50) (10dip/year)
 				int nowYears = Calendar.getInstance().get(Calendar.YEAR) -  startDate.get(Calendar.YEAR);
@@ -686,7 +686,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 					timelineViewWidth = timelineScrollView.getWidth();
 				}
 				//目盛り
-				final ObservableHorizontalScrollView gridScrollView = (ObservableHorizontalScrollView) findViewById(R.id.gridScrollView);
+				final ObservableHorizontalScrollView gridScrollView = findViewById(R.id.gridScrollView);
 
 				// Views are added only here. Later zoom changes replace them in the seek bar
 				// listener.
@@ -694,7 +694,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 				gridScrollView.addView(gridView);
 
 				//氏名
-				final ObservableScrollView nameScrollView = (ObservableScrollView) findViewById(R.id.nameScrollView);
+				final ObservableScrollView nameScrollView = findViewById(R.id.nameScrollView);
 
 				nameView = new NameView(FamilyTreeTimelineActivity.this);
 				nameScrollView.addView(nameView);
@@ -878,7 +878,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 					endEventDate = null;
 					// Starting at -50 lets the first titled event at any x above 0 pass the 50 dp
 					// gap test.
-					int eventPreX = (int)-50;
+					int eventPreX = -50;
 					while (eventItr.hasNext()) {
 						Map event = eventItr.next();
 						count++;
@@ -956,7 +956,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 						}
 						// Full colour holds for the first 80% of the bar and then fades to
 						// transparent at endX.
-						float[] positions = new float[] {0, (float) 0.8, 1};
+						float[] positions = new float[] {0, 0.8f, 1};
 
 						// A year-1 start lies far left of startDate. Clamping to 0 keeps the
 						// gradient's start point on the canvas.
@@ -991,7 +991,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 				linePaint.setStyle(Paint.Style.STROKE);
 				linePaint.setColor(0xFFFF0000);
 				linePaint.setStrokeWidth(2 * viewDensity);
-				canvas.drawLine((float)(lineX) * viewDensity, 0,  (float)(lineX) * viewDensity, canvas.getHeight(), linePaint);
+				canvas.drawLine(lineX * viewDensity, 0,  lineX * viewDensity, canvas.getHeight(), linePaint);
 
 				//グリッド
 				//点線を描画
@@ -1018,7 +1018,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 						// startDate.
 						if(diffYear != 0){
 							if(diffYear % 50 == 0){
-								canvas.drawLine((float)(x) * viewDensity, 0,  (float)(x) * viewDensity, canvas.getHeight(), dashPaint);
+								canvas.drawLine(x * viewDensity, 0,  x * viewDensity, canvas.getHeight(), dashPaint);
 							}
 						}
 						calendar.add(Calendar.YEAR, 5);
@@ -1027,7 +1027,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 						x = (int)(diffYear * 2 * drawScale * 100);
 						if(diffYear != 0){
 							if(diffYear % 50 == 0){
-								canvas.drawLine((float)(x) * viewDensity, 0,  (float)(x) * viewDensity, canvas.getHeight(), dashPaint);
+								canvas.drawLine(x * viewDensity, 0,  x * viewDensity, canvas.getHeight(), dashPaint);
 							}
 						}
 						calendar.add(Calendar.YEAR, 5);
@@ -1036,7 +1036,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 						x = (int)(diffYear * 2 * drawScale * 100);
 						if(diffYear != 0){
 							if(diffYear % 5 == 0){
-								canvas.drawLine((float)(x) * viewDensity, 0,  (float)(x) * viewDensity, canvas.getHeight(), dashPaint);
+								canvas.drawLine(x * viewDensity, 0,  x * viewDensity, canvas.getHeight(), dashPaint);
 							}
 						}
 						calendar.add(Calendar.YEAR, 1);
@@ -1045,7 +1045,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 						x = (int)(diffYear * 2 * drawScale * 100);
 						if(diffYear != 0){
 							if(diffYear % 5 == 0){
-								canvas.drawLine((float)(x) * viewDensity, 0,  (float)(x) * viewDensity, canvas.getHeight(), dashPaint);
+								canvas.drawLine(x * viewDensity, 0,  x * viewDensity, canvas.getHeight(), dashPaint);
 							}
 						}
 						calendar.add(Calendar.YEAR, 1);
@@ -1054,7 +1054,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 						x = (int)((diffYear * 2 + diffMonth/(float)12 * 2) * drawScale * 100);
 						if(diffMonth != 0){
 							if(diffMonth % 12 == 0){
-								canvas.drawLine((float)(x) * viewDensity, 0,  (float)(x) * viewDensity, canvas.getHeight(), dashPaint);
+								canvas.drawLine(x * viewDensity, 0,  x * viewDensity, canvas.getHeight(), dashPaint);
 							}
 						}
 						calendar.add(Calendar.MONTH, 1);
@@ -1063,7 +1063,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 						x = (int)((diffYear * 2 + diffMonth/(float)12 * 2) * drawScale * 100);
 						if(diffDay != 0){
 							if(diffDay % 12 == 0){
-								canvas.drawLine((float)(x) * viewDensity, 0,  (float)(x) * viewDensity, canvas.getHeight(), dashPaint);
+								canvas.drawLine(x * viewDensity, 0,  x * viewDensity, canvas.getHeight(), dashPaint);
 							}
 						}
 						calendar.add(Calendar.MONTH, 1);
@@ -1125,9 +1125,9 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 
 				//家系図の幅を再セット
 				int nowYear =  Calendar.getInstance().get(Calendar.YEAR) - startDate.get(Calendar.YEAR);
-				BothScrollView timelineScrollView = (BothScrollView) FamilyTreeTimelineActivity.this.findViewById(R.id.timelineScrollView);
+				BothScrollView timelineScrollView = FamilyTreeTimelineActivity.this.findViewById(R.id.timelineScrollView);
 				//シークバー
-				SeekBar seekBar = (SeekBar) FamilyTreeTimelineActivity.this.findViewById(R.id.seekBar);
+				SeekBar seekBar = FamilyTreeTimelineActivity.this.findViewById(R.id.seekBar);
 
 				// The same sizes as handleMessage and the seek bar give, at the new drawScale.
 				timelineViewWidth = (nowYear * 2 * drawScale * 100 + 50) * viewDensity;
@@ -1212,11 +1212,11 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 						if(diffYear % 50 == 0){
 							// Long ticks run from 10 to 60 dp with the date baseline at 11 dp.
 							// Short ticks run from 20 to 60 dp with labels at 25 dp.
-							canvas.drawLine((float)(x) * viewDensity, (float)10 * viewDensity,  (float)(x) * viewDensity, (float)60 * viewDensity, longTickPaint);
+							canvas.drawLine(x * viewDensity, 10 * viewDensity,  x * viewDensity, 60 * viewDensity, longTickPaint);
 							canvas.drawText(format.format(calendar.getTime()),(x + 2) * viewDensity, 11 * viewDensity, textPaint);
 						}
 						else{
-							canvas.drawLine((float)(x) * viewDensity, (float)20 * viewDensity,  (float)(x) * viewDensity, (float)60 * viewDensity, shortTickPaint);
+							canvas.drawLine(x * viewDensity, 20 * viewDensity,  x * viewDensity, 60 * viewDensity, shortTickPaint);
 						}
 						calendar.add(Calendar.YEAR, 5);
 					}
@@ -1224,11 +1224,11 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 						//5年ごとの目盛りと年表示、50年ごとに日付表示
 						x = (int)(diffYear * 2 * drawScale * 100);
 						if(diffYear % 50 == 0){
-							canvas.drawLine((float)(x) * viewDensity, (float)10 * viewDensity,  (float)(x) * viewDensity,  (float)60 * viewDensity, longTickPaint);
+							canvas.drawLine(x * viewDensity, 10 * viewDensity,  x * viewDensity,  60 * viewDensity, longTickPaint);
 							canvas.drawText(format.format(calendar.getTime()),(x + 2) * viewDensity, 11 * viewDensity, textPaint);
 						}
 						else{
-							canvas.drawLine((float)(x) * viewDensity, (float)20 * viewDensity,  (float)(x) * viewDensity, (float)60 * viewDensity, shortTickPaint);
+							canvas.drawLine(x * viewDensity, 20 * viewDensity,  x * viewDensity, 60 * viewDensity, shortTickPaint);
 							// In the 0.03 to 0.07 and 0.17 to 0.6 bands each short tick also shows
 							// its year.
 							canvas.drawText(calendar.get(Calendar.YEAR)+"",(x + 2) * viewDensity, 25 * viewDensity, textPaint);
@@ -1241,12 +1241,12 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 						// Yearly ticks, with a full date every 5 years. At drawScale 0.1 the ticks
 						// are 20 dp apart.
 						if(diffYear % 5 == 0){
-							canvas.drawLine((float)(x) * viewDensity, (float)10 * viewDensity,  (float)(x) * viewDensity,  (float)60 * viewDensity, longTickPaint);
+							canvas.drawLine(x * viewDensity, 10 * viewDensity,  x * viewDensity,  60 * viewDensity, longTickPaint);
 							canvas.drawText(format.format(calendar.getTime()),(x + 2) * viewDensity, 11 * viewDensity, textPaint);
 
 						}
 						else{
-							canvas.drawLine((float)(x) * viewDensity, (float)20 * viewDensity,  (float)(x) * viewDensity, (float)60 * viewDensity, shortTickPaint);
+							canvas.drawLine(x * viewDensity, 20 * viewDensity,  x * viewDensity, 60 * viewDensity, shortTickPaint);
 						}
 						calendar.add(Calendar.YEAR, 1);
 					}
@@ -1254,11 +1254,11 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 						//1年ごとの目盛りと年表示、5年ごとに日付表示
 						x = (int)(diffYear * 2 * drawScale * 100);
 						if(diffYear % 5 == 0){
-							canvas.drawLine((float)(x) * viewDensity, (float)10 * viewDensity,  (float)(x) * viewDensity,  (float)60 * viewDensity, longTickPaint);
+							canvas.drawLine(x * viewDensity, 10 * viewDensity,  x * viewDensity,  60 * viewDensity, longTickPaint);
 							canvas.drawText(format.format(calendar.getTime()),(x + 2) * viewDensity, 11 * viewDensity, textPaint);
 						}
 						else{
-							canvas.drawLine((float)(x) * viewDensity, (float)20 * viewDensity,  (float)(x) * viewDensity, (float)60 * viewDensity, shortTickPaint);
+							canvas.drawLine(x * viewDensity, 20 * viewDensity,  x * viewDensity, 60 * viewDensity, shortTickPaint);
 							canvas.drawText(calendar.get(Calendar.YEAR)+"",(x + 2) * viewDensity, 25 * viewDensity, textPaint);
 						}
 						calendar.add(Calendar.YEAR, 1);
@@ -1267,11 +1267,11 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 						//1か月ごとの目盛りと月表示、12か月ごとに日付表示
 						x = (int)((diffYear * 2 + diffMonth/(float)12 * 2) * drawScale * 100);
 						if(diffMonth % 12 == 0){
-							canvas.drawLine((float)(x) * viewDensity, (float)10 * viewDensity,  (float)(x) * viewDensity,  (float)60 * viewDensity, longTickPaint);
+							canvas.drawLine(x * viewDensity, 10 * viewDensity,  x * viewDensity,  60 * viewDensity, longTickPaint);
 							canvas.drawText(format.format(calendar.getTime()),(x + 2) * viewDensity, 11 * viewDensity, textPaint);
 						}
 						else{
-							canvas.drawLine((float)(x) * viewDensity, (float)20 * viewDensity,  (float)(x) * viewDensity, (float)60 * viewDensity, shortTickPaint);
+							canvas.drawLine(x * viewDensity, 20 * viewDensity,  x * viewDensity, 60 * viewDensity, shortTickPaint);
 							canvas.drawText((calendar.get(Calendar.MONTH) + 1) + "",(x + 2) * viewDensity, 25 * viewDensity, textPaint);
 						}
 						calendar.add(Calendar.MONTH, 1);
@@ -1279,11 +1279,11 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 					else if(drawScale >= 0.9){
 						x = (int)((diffYear * 2 + diffMonth/(float)12 * 2) * drawScale * 100);
 						if(diffDay % 12 == 0){
-							canvas.drawLine((float)(x) * viewDensity, (float)10 * viewDensity,  (float)(x) * viewDensity,  (float)60 * viewDensity, longTickPaint);
+							canvas.drawLine(x * viewDensity, 10 * viewDensity,  x * viewDensity,  60 * viewDensity, longTickPaint);
 							canvas.drawText(format.format(calendar.getTime()),(x + 2) * viewDensity, 11 * viewDensity, textPaint);
 						}
 						else{
-							canvas.drawLine((float)(x) * viewDensity, (float)20 * viewDensity,  (float)(x) * viewDensity, (float)60 * viewDensity, shortTickPaint);
+							canvas.drawLine(x * viewDensity, 20 * viewDensity,  x * viewDensity, 60 * viewDensity, shortTickPaint);
 							canvas.drawText((calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.DATE),(x + 2), 25 * viewDensity, textPaint);
 						}
 						calendar.add(Calendar.MONTH, 1);
@@ -1551,7 +1551,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 							}
 
 							final LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-							ListView listView = (ListView) dialog.findViewById(R.id.listView);
+							ListView listView = dialog.findViewById(R.id.listView);
 
 							// Event rows arrive asynchronously. The method replaces
 							// selectedFamilyTreePersonEvent and notifies the adapter when done.
@@ -1581,7 +1581,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 									if(position == 0){
 										view = layoutInflater.inflate(R.layout.familytree_person_info_header, null);
 
-										TextView textView = (TextView) view.findViewById(R.id.textView);
+										TextView textView = view.findViewById(R.id.textView);
 										textView.setText("人物情報");
 									}
 									else if(position == 1){
@@ -1589,7 +1589,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 
 										if(personMap.get("image1") != null && personMap.get("image1").toString().length() != 0){
 											String imageUrl = getText(R.string.https).toString()+getText(R.string.serverUrl).toString()+"/familyTree/uploadImages/"+personMap.get("image1").toString();
-											ImageView imageView = (ImageView)view.findViewById(R.id.imageView);
+											ImageView imageView = view.findViewById(R.id.imageView);
 											//キャッシュ処理
 											Picasso.get()
 													.load(imageUrl)
@@ -1600,7 +1600,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 											imageView.setVisibility(View.VISIBLE);
 										}
 
-										TextView textView = (TextView) view.findViewById(R.id.textView);
+										TextView textView = view.findViewById(R.id.textView);
 										if(personMap.get("myojiKanji").toString().equals("不明") && personMap.get("namae").toString().length() != 0){
 											textView.setText(personMap.get("namae").toString());
 										}
@@ -1616,7 +1616,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 									else if(position == 2){
 										view = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
 
-										TextView textView = (TextView) view.findViewById(R.id.textView);
+										TextView textView = view.findViewById(R.id.textView);
 										if(personMap.get("sex") != null && personMap.get("sex").toString().equals("0")){
 											textView.setText("性別：男性");
 										}
@@ -1630,7 +1630,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 									else if(position == 3){
 										view = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
 
-										TextView textView = (TextView) view.findViewById(R.id.textView);
+										TextView textView = view.findViewById(R.id.textView);
 
 
 										//不明の場合
@@ -1710,7 +1710,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 									else if(position == 4){
 										view = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
 
-										TextView textView = (TextView) view.findViewById(R.id.textView);
+										TextView textView = view.findViewById(R.id.textView);
 
 										//なんらかの没年月日が設定されている場合
 										if(personMap.get("deathYear") != null && personMap.get("deathYear").toString().length() != 0 || personMap.get("deathMonth") != null && personMap.get("deathMonth").toString().length() != 0 || personMap.get("deathDay") != null && personMap.get("deathDay").toString().length() != 0){
@@ -1762,13 +1762,13 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 									else if(position == 5){
 										view = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
 
-										TextView textView = (TextView) view.findViewById(R.id.textView);
+										TextView textView = view.findViewById(R.id.textView);
 										textView.setText("続柄：" + personMap.get("relationship").toString());
 									}
 									else if(position == 6){
 										view = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
 
-										TextView textView = (TextView) view.findViewById(R.id.textView);
+										TextView textView = view.findViewById(R.id.textView);
 										String text = "その他：";
 
 										//親情報表示
@@ -1843,7 +1843,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 									else if(position == 7){
 										view = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
 
-										TextView textView = (TextView) view.findViewById(R.id.textView);
+										TextView textView = view.findViewById(R.id.textView);
 										String text = "";
 										// The country name is the "key" of the countryList entry
 										// whose "value" equals birthCountry. No match leaves it
@@ -1862,7 +1862,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 									else if(position == 8){
 										view = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
 
-										TextView textView = (TextView) view.findViewById(R.id.textView);
+										TextView textView = view.findViewById(R.id.textView);
 										String text = "備考：";
 										text += personMap.get("comments").toString();
 										textView.setText(text);
@@ -1870,7 +1870,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 									else if(position == 9){
 										view = layoutInflater.inflate(R.layout.familytree_sns_list, null);
 
-										TextView textView = (TextView) view.findViewById(R.id.textView);
+										TextView textView = view.findViewById(R.id.textView);
 										String text = "他の";
 										text += personMap.get("myojiKanji").toString();
 										text += "さんとやりとりする";
@@ -1879,20 +1879,20 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 									else if(position == 10){
 										view = layoutInflater.inflate(R.layout.familytree_roll_list, null);
 
-										TextView textView = (TextView) view.findViewById(R.id.textView);
+										TextView textView = view.findViewById(R.id.textView);
 										String text = "巻物家系図について";
 										textView.setText(text);
 									}
 									else if(position == 11){
 										view = layoutInflater.inflate(R.layout.familytree_person_info_header, null);
 
-										TextView textView = (TextView) view.findViewById(R.id.textView);
+										TextView textView = view.findViewById(R.id.textView);
 										textView.setText("イベント");
 									}
 									else if(position == 12){
 										view = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
 
-										TextView textView = (TextView) view.findViewById(R.id.textView);
+										TextView textView = view.findViewById(R.id.textView);
 
 										//不明の場合
 										if(personMap.get("birthYear").toString().equals("1") && personMap.get("birthMonth").toString().equals("1") && personMap.get("birthDay").toString().equals("1") || personMap.get("birthYear").toString().equals("1") && personMap.get("birthMonth").toString().equals("0") && personMap.get("birthDay").toString().equals("0")){
@@ -1924,7 +1924,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 										// event rows, and moves as the event count changes.
 										view = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
 
-										TextView textView = (TextView) view.findViewById(R.id.textView);
+										TextView textView = view.findViewById(R.id.textView);
 
 										//没年月日が設定されていない場合は非表示
 										if(personMap.get("deathYear") == null && personMap.get("deathMonth") == null && personMap.get("deathDay") == null || personMap.get("deathYear").toString().length() == 0 && personMap.get("deathMonth").toString().length() == 0 && personMap.get("deathDay").toString().length() == 0){
@@ -1982,7 +1982,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 
 										if(eventMap.get("image1") != null && eventMap.get("image1").toString().length() != 0){
 											String imageUrl = getText(R.string.https).toString()+getText(R.string.serverUrl).toString()+"/uploadImages/"+eventMap.get("image1").toString();
-											ImageView imageView = (ImageView)view.findViewById(R.id.imageView);
+											ImageView imageView = view.findViewById(R.id.imageView);
 											//キャッシュ処理
 											Picasso.get()
 													.load(imageUrl)
@@ -1992,7 +1992,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 											imageView.setVisibility(View.VISIBLE);
 										}
 
-										TextView textView = (TextView) view.findViewById(R.id.textView);
+										TextView textView = view.findViewById(R.id.textView);
 
 										String text = "";
 										// Codes "01" to "06" get a fixed prefix. Any other kind
@@ -2031,7 +2031,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 									else{
 										view = layoutInflater.inflate(R.layout.familytree_person_info_list, null);
 
-										TextView textView = (TextView) view.findViewById(R.id.textView);
+										TextView textView = view.findViewById(R.id.textView);
 
 										textView.setText("");
 									}
@@ -2154,9 +2154,9 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 
 								// Only slots whose image value is non-empty become candidates. The
 								// url and analytics values are optional.
-								map.put("image", (String)linkMap.get("bannerFamilyTree1image"));
-								map.put("url", (String)linkMap.get("bannerFamilyTree1url"));
-								map.put("analytics", (String)linkMap.get("bannerFamilyTree1analytics"));
+								map.put("image", linkMap.get("bannerFamilyTree1image"));
+								map.put("url", linkMap.get("bannerFamilyTree1url"));
+								map.put("analytics", linkMap.get("bannerFamilyTree1analytics"));
 
 								bannerList.add(map);
 							}
@@ -2164,9 +2164,9 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 								//配列情報を作成
 								Map map = new HashMap();
 
-								map.put("image", (String)linkMap.get("bannerFamilyTree2image"));
-								map.put("url", (String)linkMap.get("bannerFamilyTree2url"));
-								map.put("analytics", (String)linkMap.get("bannerFamilyTree2analytics"));
+								map.put("image", linkMap.get("bannerFamilyTree2image"));
+								map.put("url", linkMap.get("bannerFamilyTree2url"));
+								map.put("analytics", linkMap.get("bannerFamilyTree2analytics"));
 
 								bannerList.add(map);
 							}
@@ -2174,9 +2174,9 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 								//配列情報を作成
 								Map map = new HashMap();
 
-								map.put("image", (String)linkMap.get("bannerFamilyTree3image"));
-								map.put("url", (String)linkMap.get("bannerFamilyTree3url"));
-								map.put("analytics", (String)linkMap.get("bannerFamilyTree3analytics"));
+								map.put("image", linkMap.get("bannerFamilyTree3image"));
+								map.put("url", linkMap.get("bannerFamilyTree3url"));
+								map.put("analytics", linkMap.get("bannerFamilyTree3analytics"));
 
 								bannerList.add(map);
 							}
@@ -2189,7 +2189,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 
 								// rand is a field, and the click listener reads it again at tap
 								// time.
-								ImageButton linkButton = (ImageButton) findViewById(R.id.familyTreeBannerButton);
+								ImageButton linkButton = findViewById(R.id.familyTreeBannerButton);
 								linkButton.setVisibility(View.VISIBLE);
 
 								if(((Map)bannerList.get(rand)).get("image") == null || ((String)((Map)bannerList.get(rand)).get("image")).length() == 0){
@@ -3437,17 +3437,17 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 													// Spouse rows that point at the link target are
 													// rewritten to the from-person's id so the marriage
 													// attaches to this tree.
-													familyTreeSpouse.add(((Map)tmpSpouse.get(j)));
+													familyTreeSpouse.add(tmpSpouse.get(j));
 												}
 												//妻のIDが連結先の人物IDの場合
 												else if(Integer.parseInt(tmpSpouseMap.get("wifeId").toString()) == Integer.parseInt(linkMap.get("toPersonId").toString())){
 													//妻IDをつなぎ元のIDに変更し、配偶者リストに追加
 													((Map)tmpSpouse.get(j)).put("wifeId", familyTreePerson.get("personId"));
-													familyTreeSpouse.add(((Map)tmpSpouse.get(j)));
+													familyTreeSpouse.add(tmpSpouse.get(j));
 												}
 												else{
 													//配偶者情報を追加
-													familyTreeSpouse.add(((Map)tmpSpouse.get(j)));
+													familyTreeSpouse.add(tmpSpouse.get(j));
 												}
 
 											}
