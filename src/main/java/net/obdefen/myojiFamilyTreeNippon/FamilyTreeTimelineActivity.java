@@ -114,8 +114,8 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 	float viewDensity = 1;//画面のdensity
 
 	/**
-	 * Row height in dp. Row i (1-based) starts at personScale × (i − 1). The 40 used for
-	 * timelineViewHeight must stay equal to it.
+	 * Row height in dp. Row i (1-based) starts at personScale × (i − 1), and timelineViewHeight
+	 * is the row count times it, times density.
 	 */
 	float personScale = 40;//行の間隔
 
@@ -678,8 +678,8 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 
 				timelineViewWidth = (nowYears * 2 * scale * 100 + 50) * viewDensity;
 
-				// 40 dp per person, the same as personScale, so rows line up with NameView.
-				timelineViewHeight = timelineList.size() * 40 * viewDensity;
+				// personScale (40 dp) per person, so rows line up with NameView.
+				timelineViewHeight = timelineList.size() * personScale * viewDensity;
 
 				//スクロールビューの幅より小さい場合、スクロールビューの幅に初期設定
 				if(timelineViewWidth < timelineScrollView.getWidth()){
@@ -1131,7 +1131,7 @@ public class FamilyTreeTimelineActivity extends TemplateActivity implements Runn
 
 				// The same sizes as handleMessage and the seek bar give, at the new drawScale.
 				timelineViewWidth = (nowYear * 2 * drawScale * 100 + 50) * viewDensity;
-				timelineViewHeight = timelineList.size() * 40 * viewDensity;
+				timelineViewHeight = timelineList.size() * personScale * viewDensity;
 
 				//スクロールビューの幅より小さい場合、スクロールビューの幅に初期設定
 				if(timelineViewWidth < timelineScrollView.getWidth()){
