@@ -151,7 +151,7 @@ public class FamilyTreeEditTest {
         View old = tree.drawingView;
         tree.findViewById(R.id.undoButton).performClick();
         answer("1つ前に戻す", AlertDialog.BUTTON_POSITIVE);
-        waitFor("tree drawn again", () -> tree.drawingView != old || tree.dialog.isShowing());
+        waitFor("tree drawn again", () -> tree.drawingView != old || tree.dialog != null && tree.dialog.isShowing());
     }
 
     @Test
